@@ -1,0 +1,145 @@
+package com.talrivex.magnifier.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.talrivex.magnifier.R;
+import com.talrivex.magnifier.base.BaseActivity;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The home screen: four tabs (0 quotes, 1 positions, 2 discover, 3 account) over a pager, with a
+ * bar at the bottom. Every tab change reaches every registered listener.
+ */
+public class MainActivity extends BaseActivity {
+
+    public interface OnTabChangeListener {
+        void onTabChanged(int tab);
+    }
+
+    private static final String EXTRA_POSITION = "position";
+
+    private final Map<Integer, OnTabChangeListener> tabListeners = new LinkedHashMap<>();
+    private final List<Fragment> fragments = new ArrayList<>();
+    private ViewPager viewPager;
+    private ViewGroup tabBar;
+    private int currentTab = -1;
+
+    public static void launch(Context context, int tab) {
+        Intent intent = new Intent(context, MainActivity.class);
+        intent.putExtra(EXTRA_POSITION, tab);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        context.startActivity(intent);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        for (int i = 0; i < 4; i++) {
+            fragments.add(new Fragment());
+        }
+        viewPager = (ViewPager) findViewById(R.id.main_pager);
+        viewPager.setOffscreenPageLimit(fragments.size());
+        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
+            @Override
+            public Fragment getItem(int position) {
+                return fragments.get(position);
+            }
+
+            @Override
+            public int getCount() {
+                return fragments.size();
+            }
+        });
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                selectTab(position);
+            }
+        });
+        tabBar = (ViewGroup) findViewById(R.id.main_tab_bar);
+        for (int i = 0; i < tabBar.getChildCount(); i++) {
+            final int tab = i;
+            tabBar.getChildAt(i).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    switchTab(tab, false);
+                }
+            });
+        }
+        selectTab(getIntent().getIntExtra(EXTRA_POSITION, 0));
+        viewPager.setCurrentItem(currentTab, false);
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        if (intent.hasExtra(EXTRA_POSITION)) {
+            switchTab(intent.getIntExtra(EXTRA_POSITION, 0), false);
+        }
+    }
+
+    /**
+     * A tab id outside the pages (100, the quotation page inside tab 0) is only sent to the
+     * listeners; the page stays.
+     */
+    public void switchTab(int tab) {
+        switchTab(tab, true);
+    }
+
+    public void switchTab(int tab, boolean smoothScroll) {
+        if (tab < 0 || tab >= fragments.size()) {
+            notifyTabChanged(tab);
+            return;
+        }
+        viewPager.setCurrentItem(tab, smoothScroll);
+        selectTab(tab);
+    }
+
+    private void selectTab(int tab) {
+        if (tab == currentTab) {
+            return;
+        }
+        currentTab = tab;
+        for (int i = 0; i < tabBar.getChildCount(); i++) {
+            tabBar.getChildAt(i).setSelected(i == tab);
+        }
+        notifyTabChanged(tab);
+    }
+
+    private void notifyTabChanged(int tab) {
+        for (OnTabChangeListener listener : new ArrayList<>(tabListeners.values())) {
+            listener.onTabChanged(tab);
+        }
+    }
+
+    /**
+     * A listener that registers for the current tab hears of it at once.
+     */
+    public void setTabListener(int tab, OnTabChangeListener listener) {
+        tabListeners.put(tab, listener);
+        if (tab == currentTab) {
+            listener.onTabChanged(currentTab);
+        }
+    }
+
+    public int getCurrentTab() {
+        return currentTab;
+    }
+
+    public Fragment getFragment(int index) {
+        return fragments.get(index);
+    }
+}

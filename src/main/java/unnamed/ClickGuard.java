@@ -1,0 +1,25 @@
+package unnamed;
+
+import android.os.SystemClock;
+
+/**
+ * Guards against repeated taps.
+ */
+public class ClickGuard {
+
+    private static final long MIN_INTERVAL = 500;
+
+    private static long lastClickTime;
+
+    /**
+     * True when this tap comes less than half a second after the previous one.
+     */
+    public static synchronized boolean isFastClick() {
+        long now = SystemClock.elapsedRealtime();
+        if (now - lastClickTime < MIN_INTERVAL) {
+            return true;
+        }
+        lastClickTime = now;
+        return false;
+    }
+}
