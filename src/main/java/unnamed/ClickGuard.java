@@ -3,7 +3,7 @@ package unnamed;
 import android.os.SystemClock;
 
 /**
- * Guards against repeated taps.
+ * Guards against repeated taps, with small helpers that sit beside it.
  */
 public class ClickGuard {
 
@@ -21,5 +21,12 @@ public class ClickGuard {
         }
         lastClickTime = now;
         return false;
+    }
+
+    /**
+     * A plain hex hash of the text, for when no message digest is available.
+     */
+    public static String hash(String text) {
+        return Integer.toHexString(text.hashCode());
     }
 }

@@ -19,8 +19,10 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import standin.ApiServer;
+
 /**
- * The program's start (see README): opens the launcher activity, or the activity named by
+ * The program's start (see README): starts the stand-in servers, opens the launcher activity, or the activity named by
  * -Dactivity=, writes target/screen.png and prints the texts on the screen.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -29,6 +31,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        ApiServer.start();
         String name = System.getProperty("activity", "");
         Intent intent;
         if (name.isEmpty()) {

@@ -1,0 +1,28 @@
+package com.talrivex.magnifier.model.newmodel;
+
+public class UserInfo {
+
+    private String userId;
+    private String tele;
+    private String nickName;
+    private String signature;
+    private String headPic;
+    private boolean staff;
+    private boolean staffVip;
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public String getTele() {
+        return tele;
+    }
+
+    public boolean isStaff() {
+        return staff;
+    }
+
+    public boolean isStaffVip() {
+        return staffVip;
+    }
+}

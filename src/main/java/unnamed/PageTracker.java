@@ -1,0 +1,29 @@
+package unnamed;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BaseHttpStack;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.NoCache;
+
+/**
+ * Sends the pages' requests, each under its page's tag, and records the pages seen.
+ */
+public class PageTracker {
+
+    private static RequestQueue queue;
+
+    public static synchronized void add(Request<?> request, String tag) {
+        if (queue == null) {
+            queue = new RequestQueue(new NoCache(), new BasicNetwork((BaseHttpStack) new HurlStack()));
+            queue.start();
+        }
+        request.setTag(tag);
+        queue.add(request);
+    }
+
+    public static void track(String pageName) {
+        Logger.debug("PageTracker", pageName);
+    }
+}
