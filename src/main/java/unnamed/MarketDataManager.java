@@ -74,10 +74,10 @@ public class MarketDataManager {
             @Override
             public void subscribe(@NonNull final ObservableEmitter emitter) throws Exception {
                 RequestBuilder builder = new RequestBuilder<ListResponse<QuotaAddress>>();
-                HttpRequest request = builder.url(ApiUrls.buildUrl("/config/getTheAddressNew"))
-                        .responseType(new TypeToken<ListResponse<QuotaAddress>>() {
+                GsonRequest request = builder.url(ApiUrls.buildUrl("/config/getTheAddressNew"))
+                        .type(new TypeToken<ListResponse<QuotaAddress>>() {
                         }.getType())
-                        .listener(new HttpCallbacks.ResponseCallback<ListResponse<QuotaAddress>>() {
+                        .callback(new HttpCallbacks.ResponseCallback<ListResponse<QuotaAddress>>() {
                             @Override
                             public void onResponse(ListResponse<QuotaAddress> response) {
                                 if (response.isSuccess() && response.hasData()) {
@@ -91,13 +91,13 @@ public class MarketDataManager {
                         })
                         .errorHandler(new LoadingErrorHandler() {
                             @Override
-                            public void handleError(VolleyError error) {
-                                super.handleError(error);
+                            public void onError(VolleyError error) {
+                                super.onError(error);
                                 startClient((List<QuotaServer>) null);
                             }
                         }).build();
 
-                request.execute();
+                request.send(TAG);
 
                 //noinspection unchecked
                 emitter.onNext(" ----- start ---- ");
@@ -472,7 +472,7 @@ public class MarketDataManager {
             }
             // The token is read from the session at start time; a later token change does not
             // reach this client.
-            startup.setToken(UserSession.current().getToken());
+            startup.setToken(UserSession.getInstance().getToken());
             startup.start(set);
         } catch (Exception e) {
             e.printStackTrace();

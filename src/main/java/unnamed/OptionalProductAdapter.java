@@ -169,9 +169,9 @@ public class OptionalProductAdapter extends BaseAdapter {
                 .param("productCode", (Object) productCode)
                 .param("token", (Object) UserSession.getInstance().getToken()
                 )
-                .responseType(new TypeToken<Response>() {
+                .type(new TypeToken<Response>() {
                 }.getType())
-                .call(new HttpCallbacks.ResponseCallback<Response>() {
+                .callback(new HttpCallbacks.ResponseCallback<Response>() {
                     @Override
                     public void onResponse(Response response) {
                         // On success the code is recorded and the list refreshed, so the row
@@ -183,8 +183,8 @@ public class OptionalProductAdapter extends BaseAdapter {
                         }
                     }
                 })
-                .errorListener(new LoadingErrorHandler(false))
-                .build().send();
+                .errorHandler(new LoadingErrorHandler(false))
+                .build().send(null);
     }
 
     /**
@@ -209,9 +209,9 @@ public class OptionalProductAdapter extends BaseAdapter {
         new RequestBuilder().url(ApiUrls.buildUrl("/lt-interface/api/product/fundProductQuotaVo"))
                 .param("productCode", (Object) product.getProductCode())
                 .param("token", (Object) UserSession.getInstance().getToken())
-                .responseType(new TypeToken<ListResponse<ProductQuotation>>() {
+                .type(new TypeToken<ListResponse<ProductQuotation>>() {
                 }.getType())
-                .call(new HttpCallbacks.ResponseCallback<ListResponse<ProductQuotation>>() {
+                .callback(new HttpCallbacks.ResponseCallback<ListResponse<ProductQuotation>>() {
                     @Override
                     public void onResponse(ListResponse<ProductQuotation> response) {
                         if(response.isSuccess() && response.hasData()){
@@ -225,8 +225,8 @@ public class OptionalProductAdapter extends BaseAdapter {
                         }
                     }
                 })
-                .errorListener(new LoadingErrorHandler(false))
-                .build().send();
+                .errorHandler(new LoadingErrorHandler(false))
+                .build().send(null);
     }
 
 

@@ -249,9 +249,9 @@ public class ProductHoldingAdapter extends BaseAdapter {
         new RequestBuilder().url(ApiUrls.buildUrl("/lt-interface/api/product/fundProductQuotaVo"))
                 .param("productCode", (Object) product.getProductCode())
                 .param("token", (Object) UserSession.getInstance().getToken())
-                .responseType(new TypeToken<ListResponse<ProductQuotation>>() {
+                .type(new TypeToken<ListResponse<ProductQuotation>>() {
                 }.getType())
-                .call(new HttpCallbacks.ResponseCallback<ListResponse<ProductQuotation>>() {
+                .callback(new HttpCallbacks.ResponseCallback<ListResponse<ProductQuotation>>() {
                     @Override
                     public void onResponse(ListResponse<ProductQuotation> response) {
                         // Only the first returned quotation is checked. A failed response, no data
@@ -267,8 +267,8 @@ public class ProductHoldingAdapter extends BaseAdapter {
                         }
                     }
                 })
-                .errorListener(new LoadingErrorHandler(false))
-                .build().send();
+                .errorHandler(new LoadingErrorHandler(false))
+                .build().send(null);
     }
 
     /**
@@ -293,9 +293,9 @@ public class ProductHoldingAdapter extends BaseAdapter {
         new RequestBuilder().url(ApiUrls.buildUrl("/lt-interface/api/product/fundProductQuotaVo"))
                 .param("productCode", (Object) productCode.toString())
                 .param("token", (Object) UserSession.getInstance().getToken())
-                .responseType(new TypeToken<ListResponse<ProductQuotation>>() {
+                .type(new TypeToken<ListResponse<ProductQuotation>>() {
                 }.getType())
-                .call(new HttpCallbacks.ResponseCallback<ListResponse<ProductQuotation>>() {
+                .callback(new HttpCallbacks.ResponseCallback<ListResponse<ProductQuotation>>() {
                     @Override
                     public void onResponse(ListResponse<ProductQuotation> response) {
                         // A failed response or one without data leaves every row as it was.
@@ -317,8 +317,8 @@ public class ProductHoldingAdapter extends BaseAdapter {
                         }
                     }
                 })
-                .errorListener(new LoadingErrorHandler(false))
-                .build().send();
+                .errorHandler(new LoadingErrorHandler(false))
+                .build().send(null);
     }
 
     /**

@@ -206,9 +206,9 @@ public class ProductListAdapter extends BaseAdapter {
         final ListView listView = (ListView) viewGroup;
 
         new RequestBuilder().
-                url(ApiUrls.getUrl("/lt-interface/api/product/fundProductQuotaVo")).
-                put("productCode", (Object) product.getProductCode()).
-                put("token", (Object) UserSession.getInstance().getToken()).
+                url(ApiUrls.buildUrl("/lt-interface/api/product/fundProductQuotaVo")).
+                param("productCode", (Object) product.getProductCode()).
+                param("token", (Object) UserSession.getInstance().getToken()).
                 type(new TypeToken<ListResponse<ProductQuotation>>() {
                 }.getType()).
                 callback(new HttpCallbacks.ResponseCallback<ListResponse<ProductQuotation>>() {
@@ -225,7 +225,7 @@ public class ProductListAdapter extends BaseAdapter {
                 }).
                 errorHandler(new LoadingErrorHandler(false)).
                 build().
-                send();
+                send(null);
     }
 
     /**
@@ -246,9 +246,9 @@ public class ProductListAdapter extends BaseAdapter {
         }
 
         new RequestBuilder().
-                url(ApiUrls.getUrl("/lt-interface/api/product/fundProductQuotaVo")).
-                put("productCode", (Object) codesBuilder.toString()).
-                put("token", (Object) UserSession.getInstance().getToken()).
+                url(ApiUrls.buildUrl("/lt-interface/api/product/fundProductQuotaVo")).
+                param("productCode", (Object) codesBuilder.toString()).
+                param("token", (Object) UserSession.getInstance().getToken()).
                 type(new TypeToken<ListResponse<ProductQuotation>>() {
                 }.getType()).
                 callback(new HttpCallbacks.ResponseCallback<ListResponse<ProductQuotation>>() {
@@ -274,7 +274,7 @@ public class ProductListAdapter extends BaseAdapter {
                 }).
                 errorHandler(new LoadingErrorHandler(false)).
                 build().
-                send();
+                send(null);
     }
 
     private boolean isSameProduct(Product product, ProductQuotation quotation) {

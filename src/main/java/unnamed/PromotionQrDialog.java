@@ -78,7 +78,7 @@ public class PromotionQrDialog {
 
     private void loadQr(ImageView qrView){
         // The encoded text is the promotion URL for the current UserSession userId.
-        String content = "/m/promotion/"+ UserSession.getInstance().userId;
+        String content = "/m/promotion/"+ UserSession.getInstance().getUserId();
         content = ApiUrls.buildUrl(content);
 
         renderQr(qrView,content);

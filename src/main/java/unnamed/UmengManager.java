@@ -110,7 +110,7 @@ public class UmengManager {
                         super.dealWithNotificationMessage(context, msg);    //系统策略推送
                     }
                 } catch (Exception e) {
-                    Logger.error(LOG_TAG, e.getMessage());
+                    Logger.e(LOG_TAG, e.getMessage());
                 }
             }
 

@@ -135,22 +135,22 @@ public class ChartSwitchView extends LinearLayout
     final int indictorWidth = padDrawable.getBounds().width();
 
     //对klineTab的样式进行设置
-    int paddingVertical = (int) DensityUtils.dpToPx(3, getContext());
-    int paddingHorizontal = (int) DensityUtils.dpToPx(7, getContext());
+    int paddingVertical = (int) DensityUtils.dpToPx(3);
+    int paddingHorizontal = (int) DensityUtils.dpToPx(7);
     klineTab.setPadding(paddingHorizontal, paddingVertical, paddingHorizontal, paddingVertical);
 
     //对其余标签的样式进行设置
-    paddingVertical = (int) DensityUtils.dpToPx(3, getContext());
+    paddingVertical = (int) DensityUtils.dpToPx(3);
     // The other tabs get half the arrow width extra on each side; for example, a 20 px arrow adds
     // 10 px per side.
-    paddingHorizontal = (int) DensityUtils.dpToPx(8, getContext()) + indictorWidth / 2;
+    paddingHorizontal = (int) DensityUtils.dpToPx(8) + indictorWidth / 2;
     trendTab.setPadding(paddingHorizontal, paddingVertical, paddingHorizontal, paddingVertical);
     flashTab.setPadding(paddingHorizontal, paddingVertical, paddingHorizontal, paddingVertical);
     depthTab.setPadding(paddingHorizontal, paddingVertical, paddingHorizontal, paddingVertical);
 
     // One LayoutParams instance is shared by three tabs, so editing it changes all of them.
     LayoutParams rblp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-    rblp.leftMargin = (int) DensityUtils.dpToPx(10, getContext());
+    rblp.leftMargin = (int) DensityUtils.dpToPx(10);
     depthTab.setLayoutParams(rblp);
     flashTab.setLayoutParams(rblp);
     trendTab.setLayoutParams(rblp);
@@ -161,7 +161,7 @@ public class ChartSwitchView extends LinearLayout
     Paint paint = klineTab.getPaint();
     int tmp = indictorWidth + DensityUtils.measureTextWidth(paint, text);
     rblp = new LayoutParams(tmp, LayoutParams.WRAP_CONTENT);
-    rblp.leftMargin = (int) DensityUtils.dpToPx(10, getContext());
+    rblp.leftMargin = (int) DensityUtils.dpToPx(10);
     klineTab.setLayoutParams(rblp);
 
     //重新设置name

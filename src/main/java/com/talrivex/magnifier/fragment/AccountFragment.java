@@ -151,7 +151,7 @@ public class AccountFragment extends BaseMainFragment implements View.OnClickLis
             loadUserHomePage();
             // refreshAll runs 300 ms after the user info and account list requests start. Errors
             // from the delayed stream are ignored.
-            observable.delay(300, TimeUnit.MILLISECONDS).subscribe(new Observer() {
+            stream.delay(300, TimeUnit.MILLISECONDS).subscribe(new Observer() {
                 @Override
                 public void onSubscribe(@NonNull Disposable d) {
                 }
@@ -531,7 +531,7 @@ public class AccountFragment extends BaseMainFragment implements View.OnClickLis
     }
 
     private boolean checkLoggedIn() {
-        if (UserSession.getInstance().isAccountActivated()) {
+        if (UserSession.getInstance().isAccountOpened()) {
             return true;
         } else {
             showActivateAccountDialog();

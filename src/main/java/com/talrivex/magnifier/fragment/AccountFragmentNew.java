@@ -116,7 +116,7 @@ public class AccountFragmentNew extends BaseMainFragment {
             // Every callback is empty and the Disposable is not kept. Emissions, errors and
             // completion after the 300 ms delay are dropped, and the subscription cannot be
             // cancelled here.
-            mObservable.delay(300, TimeUnit.MILLISECONDS).subscribe(new Observer() {
+            stream.delay(300, TimeUnit.MILLISECONDS).subscribe(new Observer() {
                 @Override
                 public void onSubscribe(@NonNull Disposable d) {
 
@@ -205,7 +205,7 @@ public class AccountFragmentNew extends BaseMainFragment {
             case R.id.tv_nickname:
             case R.id.tv_signature:
             case R.id.ll_account:
-                ProfileActivity.start2(getActivity());
+                ProfileActivity.start(getActivity());
                 break;
         }
     }
@@ -249,7 +249,7 @@ public class AccountFragmentNew extends BaseMainFragment {
         // When logged out, nothing changes and the view keeps whatever image it already has.
         if (isUserLoggedIn()) {
             // if head picture is not empty, show in view
-            if (!TextUtils.isEmpty(UserSession.getInstance().getHeadPicture())) {
+            if (!TextUtils.isEmpty(UserSession.getInstance().getAvatarUrl())) {
                 // A border of 5 is drawn around a loaded picture; the default portrait gets width
                 // 0.
                 mHeadPicture.setBorderColor(getResources().getColor(R.color.app_main_white));
@@ -257,7 +257,7 @@ public class AccountFragmentNew extends BaseMainFragment {
                 // With both disk and memory cache skipped, every call fetches the picture again,
                 // so a changed image at an unchanged URL appears.
                 Glide.with(this)
-                        .load(UserSession.getInstance().getHeadPicture())
+                        .load(UserSession.getInstance().getAvatarUrl())
                         .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .skipMemoryCache(true)
                         .into(mHeadPicture);
@@ -277,11 +277,11 @@ public class AccountFragmentNew extends BaseMainFragment {
             new RequestBuilder()
                     .url(ApiUrls.buildUrl("/lt-interface/api/user/getUserHomePage"))
                     .param("token", UserSession.getInstance().getToken())
-                    .responseType(new TypeToken<ListResponse<AccountInfoListModel>>() {
+                    .type(new TypeToken<ListResponse<AccountInfoListModel>>() {
                     }.getType())
                     .callback(new HttpCallbacks.ResponseCallback<ListResponse<AccountInfoListModel>>() {
                         @Override
-                        public void onSuccess(ListResponse<AccountInfoListModel> response) {
+                        public void onResponse(ListResponse<AccountInfoListModel> response) {
                             // A failed or empty response leaves every view untouched. Request
                             // errors go to LoadingErrorHandler.
                             if (response.isSuccess() && response.hasData()) {
@@ -304,7 +304,7 @@ public class AccountFragmentNew extends BaseMainFragment {
      */
     private void applyAccountInfo(List<AccountInfoListModel> list) {
         AccountInfoListModel.addAccOpenItemNoCash(list);
-        UserSession.getInstance().saveAccountList(list);
+        UserSession.getInstance().setAccountList(list);
         mTvAccount.setVisibility(View.GONE);
         mSymbolAccount.setVisibility(View.GONE);
         tvAccountStatus.setVisibility(View.VISIBLE);
@@ -332,7 +332,7 @@ public class AccountFragmentNew extends BaseMainFragment {
      * open customizeService(SoBot)
      */
     private void openCustomerService() {
-        SobotApi.startSobotChat(getActivity(), UserSession.getInstance().getSobotInfo(getActivity()));
+        SobotApi.startSobotChat(getActivity(), UserSession.getInstance().getChatInformation(getActivity()));
         // 24*60 evaluates to 1440 and is passed unchanged.
         SobotApi.hideHistoryMsg(getActivity(),24*60);
     }

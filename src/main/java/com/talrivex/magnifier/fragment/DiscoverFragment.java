@@ -156,7 +156,7 @@ public class DiscoverFragment extends BaseMainFragment implements View.OnClickLi
             showLoginDialog();
             return false;
         } else {
-            if (!UserSession.getInstance().isActivated()) {
+            if (!UserSession.getInstance().isAccountOpened()) {
                 showActivateAccountDialog();
                 return false;
             }

@@ -258,14 +258,14 @@ public class HallFragment extends BaseMainFragment {
      */
     private void loadAdvertisements() {
         new RequestBuilder()
-                .setUrl(ApiUrls.buildUrl("/lt-interface/api/advertise/getAdvertistment"))
-                .put("token", (Object) UserSession.getInstance().getToken())
-                .put("adverType", 2)
-                .setType(
+                .url(ApiUrls.buildUrl("/lt-interface/api/advertise/getAdvertistment"))
+                .param("token", (Object) UserSession.getInstance().getToken())
+                .param("adverType", 2)
+                .type(
                         new TypeToken<ListResponse<Advertisement>>() {
                         }.getType()
                 )
-                .setListener(
+                .callback(
                         new HttpCallbacks.ResponseCallback<ListResponse<Advertisement>>() {
                             @Override
                             public void onResponse(ListResponse<Advertisement> response) {
@@ -273,7 +273,7 @@ public class HallFragment extends BaseMainFragment {
                             }
                         }
                 )
-                .setErrorListener(new LoadingErrorHandler())
+                .errorHandler(new LoadingErrorHandler())
                 .build()
                 .send(getFragmentName());
     }
@@ -384,14 +384,14 @@ public class HallFragment extends BaseMainFragment {
      */
     private void loadPositionCounts() {
         new RequestBuilder()
-                .setUrl(ApiUrls.buildUrl("/lt-interface/api/order/findPosiOrderCount"))
-                .put("token", (Object) UserSession.getInstance().getToken())
-                .put("fundType", 0)
-                .setType(
+                .url(ApiUrls.buildUrl("/lt-interface/api/order/findPosiOrderCount"))
+                .param("token", (Object) UserSession.getInstance().getToken())
+                .param("fundType", 0)
+                .type(
                         new TypeToken<ListResponse<PositionOrderCount>>() {
                         }.getType()
                 )
-                .setListener(
+                .callback(
                         new HttpCallbacks.ResponseCallback<ListResponse<PositionOrderCount>>() {
                             @Override
                             public void onResponse(ListResponse<PositionOrderCount> response) {
@@ -406,7 +406,7 @@ public class HallFragment extends BaseMainFragment {
                             }
                         }
                 )
-                .setErrorListener(new LoadingErrorHandler())
+                .errorHandler(new LoadingErrorHandler())
                 .build()
                 .send(getFragmentName());
     }
@@ -416,14 +416,14 @@ public class HallFragment extends BaseMainFragment {
      */
     public void loadProducts() {
         new RequestBuilder()
-                .setUrl(ApiUrls.buildUrl("/lt-interface/api/product/queryProductLobby"))
-                .put("fundType", 0)
-                .put("token", (Object) UserSession.getInstance().getToken())
-                .setType(
+                .url(ApiUrls.buildUrl("/lt-interface/api/product/queryProductLobby"))
+                .param("fundType", 0)
+                .param("token", (Object) UserSession.getInstance().getToken())
+                .type(
                         new TypeToken<ListResponse<List<Product>>>() {
                         }.getType()
                 )
-                .setListener(
+                .callback(
                         new HttpCallbacks.ResponseCallback<ListResponse<List<Product>>>() {
                             @Override
                             public void onResponse(ListResponse<List<Product>> response) {
@@ -446,7 +446,7 @@ public class HallFragment extends BaseMainFragment {
                             }
                         }
                 )
-                .setErrorListener(
+                .errorHandler(
                         new LoadingErrorHandler(false) {
 
                             @Override

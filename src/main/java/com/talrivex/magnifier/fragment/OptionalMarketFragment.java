@@ -209,14 +209,14 @@ public class OptionalMarketFragment extends BaseMainFragment {
             return;
         }
         new RequestBuilder()
-                .setUrl(ApiUrls.buildUrl("/lt-interface/api/order/findPosiOrderCount"))
-                .put("token", (Object) UserSession.getInstance().getToken())
-                .put("fundType", 0)
-                .setType(
+                .url(ApiUrls.buildUrl("/lt-interface/api/order/findPosiOrderCount"))
+                .param("token", (Object) UserSession.getInstance().getToken())
+                .param("fundType", 0)
+                .type(
                         new TypeToken<ListResponse<PositionOrderCount>>() {
                         }.getType()
                 )
-                .setListener(
+                .callback(
                         new HttpCallbacks.ResponseCallback<ListResponse<PositionOrderCount>>() {
                             @Override
                             public void onResponse(ListResponse<PositionOrderCount> response) {
@@ -228,7 +228,7 @@ public class OptionalMarketFragment extends BaseMainFragment {
                             }
                         }
                 )
-                .setErrorListener(new LoadingErrorHandler())
+                .errorHandler(new LoadingErrorHandler())
                 .build()
                 .send(getFragmentName());
     }
@@ -238,14 +238,14 @@ public class OptionalMarketFragment extends BaseMainFragment {
      */
     public void loadProducts() {
         new RequestBuilder()
-                .setUrl(ApiUrls.buildUrl("/lt-interface/api/product/getProductList"))
-                .put("token", (Object) UserSession.getInstance().getToken())
-                .put("productTypeId", kindsId)
-                .setType(
+                .url(ApiUrls.buildUrl("/lt-interface/api/product/getProductList"))
+                .param("token", (Object) UserSession.getInstance().getToken())
+                .param("productTypeId", kindsId)
+                .type(
                         new TypeToken<ListResponse<Product>>() {
                         }.getType()
                 )
-                .setListener(
+                .callback(
                         new HttpCallbacks.ResponseCallback<ListResponse<Product>>() {
                             @Override
                             public void onResponse(ListResponse<Product> response) {
@@ -265,7 +265,7 @@ public class OptionalMarketFragment extends BaseMainFragment {
                             }
                         }
                 )
-                .setErrorListener(
+                .errorHandler(
                         new LoadingErrorHandler(false) {
 
                             @Override

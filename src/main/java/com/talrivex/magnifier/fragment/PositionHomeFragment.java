@@ -145,7 +145,7 @@ public class PositionHomeFragment extends BaseMainFragment implements View.OnCli
     }
 
     @Override
-    protected void onArgumentsReceived(Bundle arguments) {
+    public void onArgumentsReceived(Bundle arguments) {
         super.onArgumentsReceived(arguments);
         // fundType 0 makes this the root page: no back button, entrust count shown, and quotes
         // tied to the second tab.
@@ -237,7 +237,7 @@ public class PositionHomeFragment extends BaseMainFragment implements View.OnCli
     }
 
     @Override
-    protected boolean isRootPage() {
+    public boolean isRootPage() {
         return fundType == 0;
     }
 
@@ -281,13 +281,13 @@ public class PositionHomeFragment extends BaseMainFragment implements View.OnCli
                 hideProgress();
                 if (response.isSuccess()) {
                     loadPositionOrders();
-                    ToastUtils.showMessage(response.getMsg());
+                    ToastUtils.show(response.getMsg());
                     fetchUserAmount();
                     // After a close, the balance is fetched again on the poll schedule as well as
                     // immediately.
                     startPolling();
                 } else {
-                    ToastUtils.showMessage(response.getMsg());
+                    ToastUtils.show(response.getMsg());
                 }
             }
 
@@ -499,9 +499,9 @@ public class PositionHomeFragment extends BaseMainFragment implements View.OnCli
             new RequestBuilder()
                     .url(ApiUrls.buildUrl("/lt-interface/api/user/getUserAmt"))
                     .param("token", UserSession.getInstance().getToken())
-                    .responseType(new TypeToken<com.talrivex.magnifier.model.newmodel.Response<UserFinances>>() {
+                    .type(new TypeToken<com.talrivex.magnifier.model.newmodel.Response<UserFinances>>() {
                     }.getType())
-                    .listener(new HttpCallbacks.ResponseCallback<com.talrivex.magnifier.model.newmodel.Response<UserFinances>>() {
+                    .callback(new HttpCallbacks.ResponseCallback<com.talrivex.magnifier.model.newmodel.Response<UserFinances>>() {
                         @Override
                         public void onResponse(com.talrivex.magnifier.model.newmodel.Response<UserFinances> response) {
                             // The stored finances are replaced only by a successful, non-null
@@ -513,9 +513,9 @@ public class PositionHomeFragment extends BaseMainFragment implements View.OnCli
                             }
                         }
                     })
-                    .errorListener(new LoadingErrorHandler())
+                    .errorHandler(new LoadingErrorHandler())
                     .build()
-                    .start(getFragmentName());
+                    .send(getFragmentName());
         }
     }
 
@@ -529,14 +529,14 @@ public class PositionHomeFragment extends BaseMainFragment implements View.OnCli
                 hideProgress();
                 Logger.debug("onServerResponse = " + response.toString());
                 if (response.isSuccess()) {
-                    ToastUtils.showMessage(response.getMsg());
+                    ToastUtils.show(response.getMsg());
                     loadPositionOrders();
                     fetchUserAmount();
                     // Same follow-up as closing all: reload the orders, fetch the balance, then
                     // start the poll chain.
                     startPolling();
                 } else {
-                    ToastUtils.showMessage(response.getMsg());
+                    ToastUtils.show(response.getMsg());
                 }
             }
 
@@ -596,7 +596,7 @@ public class PositionHomeFragment extends BaseMainFragment implements View.OnCli
             @Override
             public void onFailure(String error) {
                 hideProgress();
-                ToastUtils.showError(error);
+                ToastUtils.show(error);
             }
         });
 
@@ -613,9 +613,9 @@ public class PositionHomeFragment extends BaseMainFragment implements View.OnCli
                 .param("fundType", fundType)
                 .param("token", UserSession.getInstance().getToken())
                 .param("productCode", order.getProductCode())
-                .responseType(new TypeToken<ListResponse<List<Product>>>() {
+                .type(new TypeToken<ListResponse<List<Product>>>() {
                 }.getType())
-                .listener(new HttpCallbacks.ResponseCallback<ListResponse<List<Product>>>() {
+                .callback(new HttpCallbacks.ResponseCallback<ListResponse<List<Product>>>() {
                     @Override
                     public void onResponse(ListResponse<List<Product>> response) {
                         hideProgress();
@@ -625,18 +625,18 @@ public class PositionHomeFragment extends BaseMainFragment implements View.OnCli
                             Product product = response.getData().get(0).get(0);
                             PositionEditActivity.start(getActivity(), order, product, fundType, mode);
                         } else {
-                            ToastUtils.showError(response.getMsg());
+                            ToastUtils.show(response.getMsg());
                         }
                     }
                 })
-                .errorListener(new HttpCallbacks.ErrorCallback() {
+                .errorHandler(new HttpCallbacks.ErrorCallback() {
                     @Override
                     public void onError(VolleyError error) {
                         hideProgress();
                     }
                 })
                 .build()
-                .start(getFragmentName());
+                .send(getFragmentName());
     }
 
     private void openProductQuotation(Product product) {
@@ -676,9 +676,9 @@ public class PositionHomeFragment extends BaseMainFragment implements View.OnCli
                 .url(ApiUrls.buildUrl("/lt-interface/api/order/findPositionOrder"))
                 .param("token", UserSession.getInstance().getToken())
                 .param("fundType", fundType)
-                .responseType(new TypeToken<ListResponse<PositionOrder>>() {
+                .type(new TypeToken<ListResponse<PositionOrder>>() {
                 }.getType())
-                .listener(new HttpCallbacks.ResponseCallback<ListResponse<PositionOrder>>() {
+                .callback(new HttpCallbacks.ResponseCallback<ListResponse<PositionOrder>>() {
                     @Override
                     public void onResponse(ListResponse<PositionOrder> response) {
                         if (response.isSuccess()) {
@@ -704,9 +704,9 @@ public class PositionHomeFragment extends BaseMainFragment implements View.OnCli
                         }
                     }
                 })
-                .errorListener(new LoadingErrorHandler())
+                .errorHandler(new LoadingErrorHandler())
                 .build()
-                .start(getFragmentName());
+                .send(getFragmentName());
     }
 
     private void loadEntrustCount() {
@@ -718,9 +718,9 @@ public class PositionHomeFragment extends BaseMainFragment implements View.OnCli
         new RequestBuilder()
                 .url(ApiUrls.buildUrl("/lt-interface/api/order/findEntrustTheOrdersCount"))
                 .param("token", UserSession.getInstance().getToken())
-                .responseType(new TypeToken<com.talrivex.magnifier.model.newmodel.Response<Integer>>() {
+                .type(new TypeToken<com.talrivex.magnifier.model.newmodel.Response<Integer>>() {
                 }.getType())
-                .listener(new HttpCallbacks.ResponseCallback<com.talrivex.magnifier.model.newmodel.Response<Integer>>() {
+                .callback(new HttpCallbacks.ResponseCallback<com.talrivex.magnifier.model.newmodel.Response<Integer>>() {
                     @Override
                     public void onResponse(com.talrivex.magnifier.model.newmodel.Response<Integer> response) {
                         // The reply can arrive after the fragment is detached. getActivity() is
@@ -765,7 +765,7 @@ public class PositionHomeFragment extends BaseMainFragment implements View.OnCli
                         }
                     }
                 })
-                .errorListener(new LoadingErrorHandler() {
+                .errorHandler(new LoadingErrorHandler() {
                     @Override
                     public void onError(VolleyError error) {
                         super.onError(error);
@@ -773,7 +773,7 @@ public class PositionHomeFragment extends BaseMainFragment implements View.OnCli
                     }
                 })
                 .build()
-                .start(getFragmentName());
+                .send(getFragmentName());
     }
 
     private void scheduleMarketRefresh() {

@@ -92,10 +92,10 @@ public class OptionalEditActivity extends BaseActivity {
 				.errorHandler(new LoadingErrorHandler(false) {
 
 					@Override
-					public void handleError(VolleyError e) {
-						super.handleError(e);
+					public void onError(VolleyError e) {
+						super.onError(e);
 					}
-				}).build().execute(getRequestTag());
+				}).build().send(getRequestTag());
 	}
 
 	private void refreshProducts(List<Product> products) {
@@ -205,7 +205,7 @@ public class OptionalEditActivity extends BaseActivity {
 
 				@Override
 				public void onClick(View v) {
-					Logger.error("-------------->"
+					Logger.e("-------------->"
 							+ getProduct(position).getProductCode());
 					// Same order as the delete button: read the code first, then remove the item
 					// at position.
@@ -238,7 +238,7 @@ public class OptionalEditActivity extends BaseActivity {
 								}
 							})
 					.errorHandler(new LoadingErrorHandler(false)).build()
-					.execute();
+					.send(null);
 		}
 
 		private void bindHolder(ProductViewHolder holder, int position) {

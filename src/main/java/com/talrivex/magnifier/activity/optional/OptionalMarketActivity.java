@@ -232,9 +232,9 @@ public class OptionalMarketActivity extends BaseActivity {
 				.errorHandler(new LoadingErrorHandler(false) {
 
 					@Override
-					public void handleError(VolleyError e) {
-						super.handleError(e);
+					public void onError(VolleyError e) {
+						super.onError(e);
 					}
-				}).build().execute(getRequestTag());
+				}).build().send(getRequestTag());
 	}
 }

@@ -737,7 +737,7 @@ protected void onPause() {
 			// The dialog cannot be cancelled, so the user must press the button. That gives up the
 			// order and finishes with RESULT_CANCELED. Tapping the content instead opens the order
 			// records for this fund type and finishes.
-			new com.talrivex.magnifier.dialog.AlertDialog.Builder(activity).setContentView(rl)
+			new com.talrivex.magnifier.dialog.AlertDialog.Builder(activity).setCustomView(rl)
 					.setNegativeButton(R.string.positive, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -768,7 +768,7 @@ protected void onPause() {
 			} else if (msgs.length == 1) {
 				textMessage.setText(msgs[0]);
 			}
-			new SimpleAlertDialog.Builder(activity).setContentView(view)
+			new SimpleAlertDialog.Builder(activity).setCustomView(view)
 					.setPositiveButton(R.string.positive, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -803,8 +803,8 @@ protected void onPause() {
 		 */
 		public void showPriceLimitExceeded() {
 			new com.talrivex.magnifier.dialog.AlertDialog.Builder(activity)
-					.setMessageText("申报失败，超过涨跌幅限制")
-					.setPositiveText("确定", new DialogInterface.OnClickListener() {
+					.setMessage("申报失败，超过涨跌幅限制")
+					.setPositiveButton(R.string.positive, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							requestStamp = currentTimestamp();
@@ -818,8 +818,8 @@ protected void onPause() {
 		 */
 		public void showCashNotSupported() {
 			new com.talrivex.magnifier.dialog.AlertDialog.Builder(activity)
-					.setMessageText("抱歉，目前暂不支持现金交易！")
-					.setPositiveText("确定", new DialogInterface.OnClickListener() {
+					.setMessage("抱歉，目前暂不支持现金交易！")
+					.setPositiveButton(R.string.positive, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							requestStamp = currentTimestamp();
@@ -839,8 +839,8 @@ protected void onPause() {
 		 */
 		public void showPointsNotEnough() {
 			new com.talrivex.magnifier.dialog.AlertDialog.Builder(activity)
-					.setMessageText("您当前积分余额不足，无法买入")
-					.setPositiveText("确定", new DialogInterface.OnClickListener() {
+					.setMessage("您当前积分余额不足，无法买入")
+					.setPositiveButton(R.string.positive, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
@@ -865,7 +865,7 @@ protected void onPause() {
 		public void showPayFailure(String msg) {
 			// A null or empty message shows no dialog at all.
 			if (!TextUtils.isEmpty(msg)) {
-				new com.talrivex.magnifier.dialog.AlertDialog.Builder(activity).setMessageText(msg)
+				new com.talrivex.magnifier.dialog.AlertDialog.Builder(activity).setMessage(msg)
 						.setNegativeButton(R.string.positive,
 								new DialogInterface.OnClickListener() {
 									@Override
@@ -978,13 +978,13 @@ protected void onPause() {
 	private void queryMarketStatus() {
 		RequestBuilder builder = new RequestBuilder();
 		builder
-				.setUrl(
+				.url(
 						ApiUrls
 								.buildUrl("/lt-interface/api/product/queryStatusAndTimePeriod"))
-				.addParam("productCode", (Object) product.getProductCode())
-				.setType(new TypeToken<Response<ProductMarketStatus>>() {
+				.param("productCode", (Object) product.getProductCode())
+				.type(new TypeToken<Response<ProductMarketStatus>>() {
 				}.getType())
-				.setListener(new HttpCallbacks.ResponseCallback<Response<ProductMarketStatus>>() {
+				.callback(new HttpCallbacks.ResponseCallback<Response<ProductMarketStatus>>() {
 					@Override
 					public void onResponse(Response<ProductMarketStatus> response) {
 						// The status dialog is shown only for a successful response with data.
@@ -993,7 +993,7 @@ protected void onPause() {
 							handleMarketStatus(response.getData());
 						}
 					}
-				}).setErrorListener(new LoadingErrorHandler(false)).build()
+				}).errorHandler(new LoadingErrorHandler(false)).build()
 				.send(getRequestTag());
 	}
 
@@ -1017,7 +1017,7 @@ protected void onPause() {
 		// Money orders open MainActivity with argument 1 before finishing. Points orders return
 		// RESULT_OK to the caller that used request code 1652.
 		if (fundType == FUND_TYPE_MONEY) {
-			MainActivity.start(this, 1);
+			MainActivity.launch(this, 1);
 			finish();
 		} else {
 			setResult(RESULT_OK);
@@ -1039,13 +1039,13 @@ protected void onPause() {
 	}
 
 	@Override
-	public void onSoftKeyboardShow() {
+	public void onSoftKeyboardOpened() {
 		// The footer is hidden while the soft keyboard is up.
 		footerView.setVisibility(View.GONE);
 	}
 
 	@Override
-	public void onSoftKeyboardHide() {
+	public void onSoftKeyboardClosed() {
 		if (payConfigFragment != null) {
 			payConfigFragment.refreshOrderItems();
 		}

@@ -204,7 +204,7 @@ public class QuickBuySettingActivity extends BaseRequestActivity implements
 
     public void onRequestSuccess(Response<FeeRangConfig> response) {
         super.onResponse(response);
-        Logger.dump("onRequestSuccess", response);
+        Logger.debug("onRequestSuccess", response);
         if (response != null && response.isSuccess()) {
             FeeRangConfig feeRangConfig = response.getData();
             if (feeRangConfig != null) {

@@ -207,7 +207,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 		if (intent.resolveActivity(getPackageManager()) != null) {
 			startActivity(intent);
 		} else {
-			ToastUtils.showRes(R.string.not_find_market_app);
+			ToastUtils.show(R.string.not_find_market_app);
 		}
 	}
 

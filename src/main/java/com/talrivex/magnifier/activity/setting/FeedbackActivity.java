@@ -83,7 +83,7 @@ public class FeedbackActivity extends BaseRequestActivity implements View.OnClic
      * not logged in.
      */
     private void fetchLatestReply() {
-        if (UserSession.getInstance().isLogin()) {
+        if (UserSession.getInstance().isLoggedIn()) {
             new RequestBuilder().url(ApiUrls.buildUrl(ApiUrls.DeprecatedApiPaths.USER_READ_FEEDBACK_PATH))
                 .param("token", (Object) UserSession.getInstance().getToken())
                 .param("page", 1)
@@ -117,7 +117,7 @@ public class FeedbackActivity extends BaseRequestActivity implements View.OnClic
     }
 
     private void fetchReadState() {
-        if(UserSession.getInstance().isLogin()){
+        if(UserSession.getInstance().isLoggedIn()){
             new RequestBuilder().url(ApiUrls.buildUrl(ApiUrls.DeprecatedApiPaths.USER_FEEDBACK_IS_READ_PATH))
                     .param("token", (Object) UserSession.getInstance().getToken())
                     .type(new TypeToken<Response<ReplyRecord.ReplyRecordIsRead>>(){}.getType())
@@ -238,7 +238,7 @@ public class FeedbackActivity extends BaseRequestActivity implements View.OnClic
     @Override
     public void onRequestStart(Request request) {
         super.onRequestStart(request);
-        // Shown for every request start. It is dismissed in onSubmitResult or onRequestError.
+        // Shown for every request start. It is dismissed in onSubmitResult or onRequestFailure.
         showProgressDialog();
     }
 
@@ -266,12 +266,12 @@ public class FeedbackActivity extends BaseRequestActivity implements View.OnClic
     }
 
     @Override
-    public void onRequestError(VolleyError error) {
-        super.onRequestError(error);
+    public void onRequestFailure(VolleyError error) {
+        super.onRequestFailure(error);
         // A Volley error whose message equals "empty string", ignoring case, is reported to the
         // user as emoji content.
         if ("empty string".equalsIgnoreCase(error.getMessage())) {
-            ToastUtils.showRes(R.string.contains_emoji);
+            ToastUtils.show(R.string.contains_emoji);
         }
         dismissProgressDialog();
     }

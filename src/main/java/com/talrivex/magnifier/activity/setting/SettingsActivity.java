@@ -190,7 +190,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             Environment.saveEnvironment(onlineEnvironment.getEnvironment(type));
             updateAreaText();
             logout(this, true);
-            LoginActivity.launch(this);
+            LoginActivity.start(this);
         }
     }
 
@@ -214,8 +214,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
      * Only when exit is true is the given activity finished.
      */
     public void logout(Activity activity, boolean exit) {
-        UserSession.getInstance().logout();
-        LoginActivity.launch(this);
+        UserSession.getInstance().clear();
+        LoginActivity.start(this);
         getApplication().sendBroadcast(new Intent("com.talrivex.magnifier.action.logout"));
         if (exit) {
             activity.finish();

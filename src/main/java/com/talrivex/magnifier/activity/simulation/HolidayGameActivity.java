@@ -193,7 +193,7 @@ public class HolidayGameActivity extends BaseActivity {
     private void refreshUserInfo() {
         if (UserSession.getInstance().isLoggedIn()) {
             signatureView.setText(UserSession.getInstance().getSignature());
-            nicknameView.setText(UserSession.getInstance().getNickname());
+            nicknameView.setText(UserSession.getInstance().getNickName());
             // An empty avatar URL leaves the current image in place. Glide.clear drops any pending
             // load into this view before starting the new one.
             if (!TextUtils.isEmpty(UserSession.getInstance().getAvatarUrl())) {
@@ -229,11 +229,11 @@ public class HolidayGameActivity extends BaseActivity {
      */
     private void loadUserScore() {
         new RequestBuilder()
-                .setUrl(ApiUrls.buildUrl(ApiUrls.DeprecatedApiPaths.ORDER_MONI_TOTAL_PROFIT_PATH))
-                .addParam("token", UserSession.getInstance().getToken())
-                .setType(new TypeToken<Response<String>>() {
+                .url(ApiUrls.buildUrl(ApiUrls.DeprecatedApiPaths.ORDER_MONI_TOTAL_PROFIT_PATH))
+                .param("token", UserSession.getInstance().getToken())
+                .type(new TypeToken<Response<String>>() {
                 }.getType())
-                .setCallback(new HttpCallbacks.ResponseCallback<Response<String>>() {
+                .callback(new HttpCallbacks.ResponseCallback<Response<String>>() {
                     @Override
                     public void onResponse(Response<String> tResponse) {
                         // A null or failed response leaves the previous profit text in place.
@@ -242,7 +242,7 @@ public class HolidayGameActivity extends BaseActivity {
                             currentProfitView.setText(profitString);
                         }
                     }
-                }).setErrorListener(new LoadingErrorHandler(false)).build().send(getRequestTag());
+                }).errorHandler(new LoadingErrorHandler(false)).build().send(getRequestTag());
     }
 
     /**
@@ -250,10 +250,10 @@ public class HolidayGameActivity extends BaseActivity {
      */
     private void checkHoliday() {
         new RequestBuilder()
-                .setUrl(ApiUrls.buildUrl("/market/market/isHoliday"))
-                .setType(new TypeToken<Response<HolidayModel>>() {
+                .url(ApiUrls.buildUrl("/market/market/isHoliday"))
+                .type(new TypeToken<Response<HolidayModel>>() {
                 }.getType())
-                .setCallback(new HttpCallbacks.ResponseCallback<Response<HolidayModel>>() {
+                .callback(new HttpCallbacks.ResponseCallback<Response<HolidayModel>>() {
                     @Override
                     public void onResponse(Response<HolidayModel> holidayModelResponse) {
                         if ((holidayModelResponse != null) && holidayModelResponse.isSuccess()) {
@@ -261,7 +261,7 @@ public class HolidayGameActivity extends BaseActivity {
                             updateHolidayState();
                         }
                     }
-                }).setErrorListener(new LoadingErrorHandler()).build().send(getRequestTag());
+                }).errorHandler(new LoadingErrorHandler()).build().send(getRequestTag());
     }
 
     private void updateHolidayState() {
@@ -305,12 +305,12 @@ public class HolidayGameActivity extends BaseActivity {
      */
     private void loadPositionOrders() {
         new RequestBuilder()
-                .setUrl(ApiUrls.buildUrl("/order/posiOrderCount"))
-                .addParam("token", UserSession.getInstance().getToken())
-                .addParam("version", 20150915)
-                .setType(new TypeToken<ListResponse<PositionOrderCount>>() {
+                .url(ApiUrls.buildUrl("/order/posiOrderCount"))
+                .param("token", UserSession.getInstance().getToken())
+                .param("version", 20150915)
+                .type(new TypeToken<ListResponse<PositionOrderCount>>() {
                 }.getType())
-                .setCallback(new HttpCallbacks.ResponseCallback<ListResponse<PositionOrderCount>>() {
+                .callback(new HttpCallbacks.ResponseCallback<ListResponse<PositionOrderCount>>() {
                     @Override
                     public void onResponse(ListResponse<PositionOrderCount> response) {
                         // A failed response shows the server message. A null response is ignored.
@@ -322,7 +322,7 @@ public class HolidayGameActivity extends BaseActivity {
                             }
                         }
                     }
-                }).setErrorListener(new LoadingErrorHandler()).build().send(getRequestTag());
+                }).errorHandler(new LoadingErrorHandler()).build().send(getRequestTag());
     }
 
     /**
@@ -357,11 +357,11 @@ public class HolidayGameActivity extends BaseActivity {
 
     private void loadQuotation() {
         new RequestBuilder()
-                .setUrl(ApiUrls.buildUrl("/futuresquota/futuresCacheData"))
-                .addParam("futuresType", product.getShortCode())
-                .setType(new TypeToken<Response<ProductQuotation>>() {
+                .url(ApiUrls.buildUrl("/futuresquota/futuresCacheData"))
+                .param("futuresType", product.getShortCode())
+                .type(new TypeToken<Response<ProductQuotation>>() {
                 }.getType())
-                .setCallback(new HttpCallbacks.ResponseCallback<Response<ProductQuotation>>() {
+                .callback(new HttpCallbacks.ResponseCallback<Response<ProductQuotation>>() {
                     @Override
                     public void onResponse(Response<ProductQuotation> quotation) {
                         if (quotation.isSuccess()) {
@@ -371,7 +371,7 @@ public class HolidayGameActivity extends BaseActivity {
                             }
                         }
                     }
-                }).setErrorListener(new LoadingErrorHandler(false)).build().send(getRequestTag());
+                }).errorHandler(new LoadingErrorHandler(false)).build().send(getRequestTag());
     }
 
     private void showQuotation(ProductQuotation quotation) {
@@ -412,12 +412,12 @@ public class HolidayGameActivity extends BaseActivity {
         // The progress dialog is dismissed on both the response path and the error path.
         showProgressDialog();
         new RequestBuilder()
-                .setUrl(ApiUrls.buildUrl("/market/futureCommodity/selectByType_new"))
-                .addParam("lobby", 3)
-                .addParam("token", UserSession.getInstance().getToken())
-                .setType(new TypeToken<ListResponse<Product>>() {
+                .url(ApiUrls.buildUrl("/market/futureCommodity/selectByType_new"))
+                .param("lobby", 3)
+                .param("token", UserSession.getInstance().getToken())
+                .type(new TypeToken<ListResponse<Product>>() {
                 }.getType())
-                .setCallback(new HttpCallbacks.ResponseCallback<ListResponse<Product>>() {
+                .callback(new HttpCallbacks.ResponseCallback<ListResponse<Product>>() {
                     @Override
                     public void onResponse(ListResponse<Product> productListResponse) {
                         dismissProgressDialog();
@@ -433,10 +433,10 @@ public class HolidayGameActivity extends BaseActivity {
                             }
                         }
                     }
-                }).setErrorListener(new LoadingErrorHandler(false) {
+                }).errorHandler(new LoadingErrorHandler(false) {
             @Override
-            public void onErrorResponse(VolleyError volleyError) {
-                super.onErrorResponse(volleyError);
+            public void onError(VolleyError volleyError) {
+                super.onError(volleyError);
                 dismissProgressDialog();
             }
         }).build().send(getRequestTag());
@@ -447,11 +447,11 @@ public class HolidayGameActivity extends BaseActivity {
      */
     private void loadUserAmount() {
         new RequestBuilder()
-                .setUrl(ApiUrls.buildUrl("/lt-interface/api/user/getUserAmt"))
-                .addParam("token", UserSession.getInstance().getToken())
-                .setType(new TypeToken<Response<UserFinances>>() {
+                .url(ApiUrls.buildUrl("/lt-interface/api/user/getUserAmt"))
+                .param("token", UserSession.getInstance().getToken())
+                .type(new TypeToken<Response<UserFinances>>() {
                 }.getType())
-                .setCallback(new HttpCallbacks.ResponseCallback<Response<UserFinances>>() {
+                .callback(new HttpCallbacks.ResponseCallback<Response<UserFinances>>() {
                     @Override
                     public void onResponse(Response<UserFinances> userFinancesResponse) {
                         if (userFinancesResponse != null) {
@@ -466,7 +466,7 @@ public class HolidayGameActivity extends BaseActivity {
                             }
                         }
                     }
-                }).setErrorListener(new LoadingErrorHandler()).build().send(getRequestTag());
+                }).errorHandler(new LoadingErrorHandler()).build().send(getRequestTag());
     }
 
     /**

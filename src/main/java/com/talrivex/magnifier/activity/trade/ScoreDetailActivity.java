@@ -109,14 +109,14 @@ public class ScoreDetailActivity extends BaseActivity {
         // Requests page pageNumber with 15 rows per page and fundType 1; the request is tagged
         // with this class's simple name.
         new RequestBuilder()
-                .setUrl(ApiUrls.buildUrl("/lt-interface/api/fund/followList"))
-                .addParam("token", (Object) UserSession.getInstance().getToken())
-                .addParam("page", (Object) String.valueOf(pageNumber))
-                .addParam("rows", (Object) String.valueOf(15))
-                .addParam("fundType", (Object) String.valueOf(1))
-                .setResponseType(new TypeToken<ListResponse<FundFollow>>() {
+                .url(ApiUrls.buildUrl("/lt-interface/api/fund/followList"))
+                .param("token", (Object) UserSession.getInstance().getToken())
+                .param("page", (Object) String.valueOf(pageNumber))
+                .param("rows", (Object) String.valueOf(15))
+                .param("fundType", (Object) String.valueOf(1))
+                .type(new TypeToken<ListResponse<FundFollow>>() {
                 }.getType())
-                .setCallback(new HttpCallbacks.ResponseCallback<ListResponse<FundFollow>>() {
+                .callback(new HttpCallbacks.ResponseCallback<ListResponse<FundFollow>>() {
                     @Override
                     public void onResponse(ListResponse<FundFollow> response) {
                         // Rows are appended only on a successful, non-empty response; the refresh
@@ -129,7 +129,7 @@ public class ScoreDetailActivity extends BaseActivity {
                         pullToRefreshListView.onRefreshComplete();
                     }
                 })
-                .setErrorHandler(new LoadingErrorHandler() {
+                .errorHandler(new LoadingErrorHandler() {
                     @Override
                     public void onError(VolleyError error) {
                         super.onError(error);
@@ -139,7 +139,7 @@ public class ScoreDetailActivity extends BaseActivity {
                     }
                 })
                 .build()
-                .execute(this.getClass().getSimpleName());
+                .send(this.getClass().getSimpleName());
     }
 
     class FundFollowAdapter extends BaseListAdapter<FundFollow> {

@@ -137,7 +137,7 @@ public class AccOpenBankCardFragment extends BaseFragment implements View.OnClic
         });
         titleBar.setOnButtonsClickListener(new TitleBar.OnButtonsClickListener() {
             @Override
-            public void onButtonsClick(View v) {
+            public void onButtonClick(View v) {
                 goToProtocol();
             }
         });
@@ -216,7 +216,7 @@ public class AccOpenBankCardFragment extends BaseFragment implements View.OnClic
                 .params(params)
                 .type(new TypeToken<Response>() {
                 }.getType())
-                .listener(new HttpCallbacks.ResponseCallback<Response<Object>>() {
+                .callback(new HttpCallbacks.ResponseCallback<Response<Object>>() {
                     @Override
                     public void onResponse(Response<Object> response) {
                         // Only success moves on. Otherwise the server message is shown and the
@@ -228,9 +228,9 @@ public class AccOpenBankCardFragment extends BaseFragment implements View.OnClic
                         }
                     }
                 })
-                .errorListener(new LoadingErrorHandler(true))
+                .errorHandler(new LoadingErrorHandler(true))
                 .build()
-                .enqueue(getFragmentName());
+                .send(getFragmentName());
     }
 
     @Override

@@ -160,7 +160,7 @@ public class AccOpenIdCardFragment extends BaseFragment{
                 .params(params)
                 .type(new TypeToken<Response>() {
                 }.getType())
-                .listener(new HttpCallbacks.ResponseCallback<Response<Object>>() {
+                .callback(new HttpCallbacks.ResponseCallback<Response<Object>>() {
                     @Override
                     public void onResponse(Response<Object> response) {
                         if (response.isSuccess()){
@@ -170,8 +170,8 @@ public class AccOpenIdCardFragment extends BaseFragment{
                         }
                     }
                 })
-                .errorListener(new LoadingErrorHandler(true))
+                .errorHandler(new LoadingErrorHandler(true))
                 .build()
-                .enqueue(getFragmentName());
+                .send(getFragmentName());
     }
 }

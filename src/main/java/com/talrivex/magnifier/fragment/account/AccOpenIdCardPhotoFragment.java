@@ -104,7 +104,7 @@ public class AccOpenIdCardPhotoFragment extends BaseFragment implements View.OnC
         });
         titleBar.setOnButtonsClickListener(new TitleBar.OnButtonsClickListener() {
             @Override
-            public void onButtonsClick(View v) {
+            public void onButtonClick(View v) {
                 goToBankCard();
             }
         });

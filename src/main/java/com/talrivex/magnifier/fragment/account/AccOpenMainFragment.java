@@ -117,8 +117,8 @@ public class AccOpenMainFragment extends BaseFragment {
     new RequestBuilder()
       .url(ApiUrls.buildUrl("/lt-interface/api/user/userActiveAccountV1"))
       .params(params)
-      .responseType(new TypeToken<Response<JsonObject>>(){}.getType())
-      .onSuccess(new HttpCallbacks.ResponseCallback<Response<JsonObject>>(){
+      .type(new TypeToken<Response<JsonObject>>(){}.getType())
+      .callback(new HttpCallbacks.ResponseCallback<Response<JsonObject>>(){
         @Override
         public void onResponse(Response<JsonObject> response) {
           if (response.isSuccess() && response.hasData()) {
@@ -130,7 +130,7 @@ public class AccOpenMainFragment extends BaseFragment {
           requesting = false;
         }
       })
-      .onError(new LoadingErrorHandler(true) {
+      .errorHandler(new LoadingErrorHandler(true) {
         @Override
         public void onError(VolleyError error) {
           super.onError(error);
@@ -138,7 +138,7 @@ public class AccOpenMainFragment extends BaseFragment {
         }
       })
       .build()
-      .execute(getFragmentName());
+      .send(getFragmentName());
   }
 
   /**

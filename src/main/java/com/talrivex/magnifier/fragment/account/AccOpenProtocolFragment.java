@@ -89,7 +89,7 @@ public class AccOpenProtocolFragment extends BaseFragment implements AdapterView
       @Override
       public void onBackPressed(View v) {
         // Back opens tab index 3 of MainActivity instead of just finishing this screen.
-        MainActivity.openTab(getActivity(), 3);
+        MainActivity.launch(getActivity(), 3);
       }
     });
   }
@@ -97,8 +97,8 @@ public class AccOpenProtocolFragment extends BaseFragment implements AdapterView
   private void loadAgreements() {
     new RequestBuilder()
       .url(ApiUrls.buildUrl("/lt-interface/api/user/getAccountAgreement"))
-      .responseType(new TypeToken<ListResponse<AccOpenProtocol>>() {}.getType())
-      .onSuccess(new HttpCallbacks.ResponseCallback<ListResponse<AccOpenProtocol>>() {
+      .type(new TypeToken<ListResponse<AccOpenProtocol>>() {}.getType())
+      .callback(new HttpCallbacks.ResponseCallback<ListResponse<AccOpenProtocol>>() {
 
         @Override
         public void onResponse(ListResponse<AccOpenProtocol> response) {
@@ -108,9 +108,9 @@ public class AccOpenProtocolFragment extends BaseFragment implements AdapterView
           }
         }
       })
-      .onError(new LoadingErrorHandler())
+      .errorHandler(new LoadingErrorHandler())
       .build()
-      .execute(getClass().getSimpleName());
+      .send(getClass().getSimpleName());
   }
 
   /**
@@ -154,7 +154,7 @@ public class AccOpenProtocolFragment extends BaseFragment implements AdapterView
 
       // Styling is reapplied on every bind: 15dp horizontal padding, no vertical padding, 13sp
       // text.
-      int padding = (int) DensityUtils.dp2px(15);
+      int padding = (int) DensityUtils.dpToPx(15);
       textView.setPadding(padding, 0, padding, 0);
 
       textView.setTextSize(13);
@@ -188,8 +188,8 @@ public class AccOpenProtocolFragment extends BaseFragment implements AdapterView
     new RequestBuilder()
       .url(ApiUrls.buildUrl("/lt-interface/api/user/userActiveAccountV1"))
       .params(params)
-      .responseType(new TypeToken<Response>() {}.getType())
-      .onSuccess(new HttpCallbacks.ResponseCallback<Response<Object>>() {
+      .type(new TypeToken<Response>() {}.getType())
+      .callback(new HttpCallbacks.ResponseCallback<Response<Object>>() {
         @Override
         public void onResponse(Response<Object> response) {
           if (response.isSuccess()) {
@@ -199,9 +199,9 @@ public class AccOpenProtocolFragment extends BaseFragment implements AdapterView
           }
         }
       })
-      .onError(new LoadingErrorHandler(true))
+      .errorHandler(new LoadingErrorHandler(true))
       .build()
-      .execute(getFragmentName());
+      .send(getFragmentName());
   }
 
   @Override

@@ -388,7 +388,7 @@ public class LoginFragment extends BaseFragment {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
         ViewGroup.LayoutParams.MATCH_PARENT,
         ViewGroup.LayoutParams.WRAP_CONTENT);
-        params.setMargins((int)DensityUtils.dp2px(15), marginDp, (int)DensityUtils.dp2px(15), (int)DensityUtils.dp2px(10));
+        params.setMargins((int)DensityUtils.dpToPx(15), marginDp, (int)DensityUtils.dpToPx(15), (int)DensityUtils.dpToPx(10));
 
         container.setLayoutParams(params);
     }
@@ -398,7 +398,7 @@ public class LoginFragment extends BaseFragment {
      * changeAccountText must already be bound.
      */
     public void setActionLabel(int position){
-      Logger.error("--------------->setCurrentItem------------" + position);
+      Logger.e("--------------->setCurrentItem------------" + position);
       if(position == 0) {
         changeAccountText.setText(R.string.register_account);
       }else{

@@ -72,17 +72,17 @@ public class PromoterFragment extends BaseFragment implements View.OnClickListen
         if (getActivity() == null) {
             return;
         }
-        displayProgressBar();
+        showProgress();
         RequestBuilder requestBuilder = new RequestBuilder();
         // The TypeToken keeps the generic Response<PromoterDetailModel> type, which erasure would
         // otherwise lose for parsing.
-        requestBuilder.setUrl(ApiUrls.buildUrl(ApiUrls.DeprecatedApiPaths.PROMOTION_DETAIL_PATH))
-                .addParam("token", (Object) UserSession.getInstance().getToken())
-                .setType(new TypeToken<Response<PromoterDetailModel>>(){}.getType())
-                .setListener(new HttpCallbacks.ResponseCallback<Response<PromoterDetailModel>>() {
+        requestBuilder.url(ApiUrls.buildUrl(ApiUrls.DeprecatedApiPaths.PROMOTION_DETAIL_PATH))
+                .param("token", (Object) UserSession.getInstance().getToken())
+                .type(new TypeToken<Response<PromoterDetailModel>>(){}.getType())
+                .callback(new HttpCallbacks.ResponseCallback<Response<PromoterDetailModel>>() {
                     @Override
                     public void onResponse(Response<PromoterDetailModel> response) {
-                        hideProgressBar();
+                        hideProgress();
                         // A successful response with null data leaves the previously shown values
                         // as they are.
                         if (response.isSuccess()) {
@@ -95,12 +95,12 @@ public class PromoterFragment extends BaseFragment implements View.OnClickListen
                         }
                     }
                 })
-                .setErrorListener(new LoadingErrorHandler(){
+                .errorHandler(new LoadingErrorHandler(){
                     @Override
-                    public void onErrorResponse(VolleyError error) {
+                    public void onError(VolleyError error) {
                         // The progress bar is hidden on both the success path and the error path.
-                        super.onErrorResponse(error);
-                        hideProgressBar();
+                        super.onError(error);
+                        hideProgress();
                     }
                 })
                 .build()

@@ -343,7 +343,7 @@ public abstract class BasePayConfigFragment extends BaseFragment implements View
             // Stop profit is the lowest item, so the content is shifted up by 60dp to keep its
             // panel in view. The margin is reset in resetItemsState and in onItemValueChanged.
             if (index == 2) {
-                ViewUtils.setMargins(contentLayout, 0, -(int) DensityUtils.dp2px(60), 0, 0);
+                ViewUtils.setMargins(contentLayout, 0, -(int) DensityUtils.dpToPx(60), 0, 0);
             }
 
         }
@@ -390,7 +390,7 @@ public abstract class BasePayConfigFragment extends BaseFragment implements View
     public void updateNightFeeText() {
         if (getActivity() != null) {
             if (feeRangeConfig != null) {
-                Logger.d("setDatasetNightFee" + feeRangeConfig.getDeferFee());
+                Logger.debug("setDatasetNightFee" + feeRangeConfig.getDeferFee());
                 // The per-lot defer fee is converted at the config rate and rounded before being
                 // multiplied by the lot count. For example, a fee of 5 at rate 6.8 gives 34 per
                 // lot, and 2 lots show 68.
@@ -761,7 +761,7 @@ public abstract class BasePayConfigFragment extends BaseFragment implements View
     }
 
     public int getBuyAmount() {
-        Logger.d("oiBuyAmount.getValue()"  + buyAmountItem.getValue());
+        Logger.debug("oiBuyAmount.getValue()"  + buyAmountItem.getValue());
         // Returns -1 when the field is empty.
         return isBuyAmountEmpty() ? -1 :
                 Integer.parseInt(ResourceStrings.normalize(buyAmountItem.getValue()));

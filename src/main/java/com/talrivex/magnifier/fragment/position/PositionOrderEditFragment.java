@@ -314,7 +314,7 @@ public class PositionOrderEditFragment extends BaseFragment implements View.OnCl
     }
 
     private void onEditSuccess() {
-        ToastUtils.showText("修改成功");
+        ToastUtils.show("修改成功");
         PositionListNotifier.notifyChanged();
     }
 
@@ -416,13 +416,13 @@ public class PositionOrderEditFragment extends BaseFragment implements View.OnCl
     private void requestFeeConfig() {
         new RequestBuilder()
                 .url(ApiUrls.buildUrl("/lt-interface/api/user/getFeeRangeConfig"))
-                .put("token", (Object) UserSession.getInstance().getToken())
-                .put("productCode", (Object) product.getProductCode())
-                .put("productId", product.getId())
-                .put("investorId", (Object) "")
+                .param("token", (Object) UserSession.getInstance().getToken())
+                .param("productCode", (Object) product.getProductCode())
+                .param("productId", product.getId())
+                .param("investorId", (Object) "")
                 .type(new TypeToken<Response<FeeRangConfig>>() {
                 }.getType())
-                .listener(new HttpCallbacks.ResponseCallback<Response<FeeRangConfig>>() {
+                .callback(new HttpCallbacks.ResponseCallback<Response<FeeRangConfig>>() {
                     @Override
                     public void onResponse(final Response<FeeRangConfig> response) {
                         // The config is stored only on a successful response with data. Otherwise
@@ -437,9 +437,9 @@ public class PositionOrderEditFragment extends BaseFragment implements View.OnCl
                         }
                     }
                 })
-                .errorListener(new LoadingErrorHandler(false))
+                .errorHandler(new LoadingErrorHandler(false))
                 .build()
-                .send();
+                .send(null);
     }
 
     /**

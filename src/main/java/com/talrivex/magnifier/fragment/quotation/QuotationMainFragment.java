@@ -186,7 +186,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
     }
 
     @Override
-    protected void onArgumentsReceived(Bundle arguments) {
+    public void onArgumentsReceived(Bundle arguments) {
         super.onArgumentsReceived(arguments);
         product = (Product) arguments.getSerializable("product");
     }
@@ -222,7 +222,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
             }
         });
         titleBar.setMidText(product.getProductName() + " " + product.getProductCode());
-        titleBar.setOnButtonsClickListener(new TitleBar.ButtonClickListener() {
+        titleBar.setOnButtonsClickListener(new TitleBar.OnButtonsClickListener() {
             @Override
             public void onButtonClick(View view) {
 
@@ -230,7 +230,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
         });
 
         titleBar.setRightButtonDrawable(getResources().getDrawable(R.drawable.ic_trade_rule_question_dark));
-        titleBar.setRightText("交易细则", new TitleBar.ButtonClickListener() {
+        titleBar.setRightText("交易细则", new TitleBar.OnButtonsClickListener() {
             @Override
             public void onButtonClick(View view) {
                 WebActivity.openPrdTradeRule(getActivity(), product);
@@ -253,30 +253,30 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
             new RequestBuilder()
                     .url(ApiUrls.buildUrl("/lt-interface/api/user/getUserAmt"))
                     .param("token", UserSession.getInstance().getToken())
-                    .responseType(new TypeToken<Response<UserFinances>>() {
+                    .type(new TypeToken<Response<UserFinances>>() {
                     }.getType())
-                    .setCallback(new HttpCallbacks.ResponseCallback<Response<UserFinances>>() {
+                    .callback(new HttpCallbacks.ResponseCallback<Response<UserFinances>>() {
                         @Override
-                        public void onSuccess(Response<UserFinances> response) {
+                        public void onResponse(Response<UserFinances> response) {
                             if (response != null) {
                                 if (response.isSuccess() && response.hasData()) {
-                                    UserSession.getInstance().updateFinances(response.getData());
+                                    UserSession.getInstance().setUserFinances(response.getData());
                                     refreshBalance();
                                 }
                             }
                         }
-                    }).setErrorHandler(new LoadingErrorHandler())
-                    .build().start(getFragmentName());
+                    }).errorHandler(new LoadingErrorHandler())
+                    .build().send(getFragmentName());
         }
     }
 
     private void refreshBalance() {
         // Does nothing until finances have been loaded at least once.
-        if (UserSession.getInstance().getFinances() != null) {
+        if (UserSession.getInstance().getUserFinances() != null) {
             if (isRootPage()) {
-                setHeaderValue(UserSession.getInstance().getFinances().getCashAmt());
+                setHeaderValue(UserSession.getInstance().getUserFinances().getCashAmt());
             } else {
-                setHeaderValue(UserSession.getInstance().getFinances().getScoreAmt());
+                setHeaderValue(UserSession.getInstance().getUserFinances().getScoreAmt());
             }
         }
     }
@@ -321,7 +321,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
         PageTracker.add(new ChartRequest(url,
                 new HttpCallbacks.ResponseCallback<String>() {
                     @Override
-                    public void onSuccess(String result) {
+                    public void onResponse(String result) {
                         // For intraday periods the chart is built from several pages merged in
                         // dataBuffer. An empty or "null" page moves on to the next page instead of
                         // ending the load.
@@ -450,7 +450,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
         PageTracker.add(new ChartRequest(url,
                 new HttpCallbacks.ResponseCallback<String>() {
                     @Override
-                    public void onSuccess(String result) {
+                    public void onResponse(String result) {
                         // Only a null body retries. An empty string goes to the parser and is
                         // drawn as is.
                         if (result == null) {
@@ -650,7 +650,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
             @Override
             public void onResponse(Response response) {
                 hideProgress();
-                ToastUtils.showMessage(response.getMsg());
+                ToastUtils.show(response.getMsg());
                 // The balance is reloaded only after a successful close-out.
                 if (response.isSuccess()) {
                     refreshUserFinances();
@@ -839,7 +839,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
         PageTracker.add(new ChartRequest(buildRequestUrl(loadMoreTrendCount, chartSelectWidget.getCurrentChartIndex(), 0),
                 new HttpCallbacks.ResponseCallback<String>() {
                     @Override
-                    public void onSuccess(String result) {
+                    public void onResponse(String result) {
                         // An empty body leaves the chart as it is.
                         if (!TextUtils.isEmpty(result)) {
                             List<TrendViewModel> loadMoreTrendModels = ChartUtils.parseTrends(result);
@@ -877,7 +877,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
         PageTracker.add(new ChartRequest(buildRequestUrl(loadMoreKLineCount, chartSelectWidget.getCurrentChartIndex(), chartSelectWidget.getCurrentTimeIndex()),
                 new HttpCallbacks.ResponseCallback<String>() {
                     @Override
-                    public void onSuccess(String result) {
+                    public void onResponse(String result) {
                         if (result != null) {
                             ArrayList<CandleEntry> cEntries = new ArrayList<>();
                             ArrayList<String> xVals = new ArrayList<>();
@@ -1120,7 +1120,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
     }
 
     @Override
-    protected boolean isRootPage() {
+    public boolean isRootPage() {
         // Money-fund products count as the root page. This also decides whether the header shows
         // the cash or the score balance.
         return product.isMoneyFund();
@@ -1132,11 +1132,11 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
                     .param("token", UserSession.getInstance().getToken())
                     .param("fundType", product.getFundType())
                     .param("productCode", product.getProductCode())
-                    .responseType(new TypeToken<ListResponse<PositionOrder>>() {
+                    .type(new TypeToken<ListResponse<PositionOrder>>() {
                     }.getType())
-                    .setCallback(new HttpCallbacks.ResponseCallback<ListResponse<PositionOrder>>() {
+                    .callback(new HttpCallbacks.ResponseCallback<ListResponse<PositionOrder>>() {
                         @Override
-                        public void onSuccess(ListResponse<PositionOrder> response) {
+                        public void onResponse(ListResponse<PositionOrder> response) {
                             if (response.isSuccess()) {
                                 positionOrders = (ArrayList<PositionOrder>) response.getData();
                                 if (ListUtils.isNotEmpty(positionOrders)) {
@@ -1149,8 +1149,8 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
                                 getCurrentTab();
                             }
                         }
-                    }).setErrorHandler(new LoadingErrorHandler())
-                    .build().start(getFragmentName());
+                    }).errorHandler(new LoadingErrorHandler())
+                    .build().send(getFragmentName());
         }
     }
 
@@ -1489,11 +1489,11 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
         new RequestBuilder()
                 .url(ApiUrls.buildUrl("/lt-interface/api/product/queryStatusAndTimePeriod"))
                 .param("productCode", product.getProductCode())
-                .responseType(new TypeToken<Response<ProductMarketStatus>>() {
+                .type(new TypeToken<Response<ProductMarketStatus>>() {
                 }.getType())
-                .setCallback(new HttpCallbacks.ResponseCallback<Response<ProductMarketStatus>>() {
+                .callback(new HttpCallbacks.ResponseCallback<Response<ProductMarketStatus>>() {
                     @Override
-                    public void onSuccess(Response<ProductMarketStatus> response) {
+                    public void onResponse(Response<ProductMarketStatus> response) {
                         // Progress is hidden on both the success and the error path.
                         hideProgress();
                         if (response.isSuccess()) {
@@ -1508,7 +1508,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
                         }
                     }
                 })
-                .setErrorHandler(new LoadingErrorHandler() {
+                .errorHandler(new LoadingErrorHandler() {
                     @Override
                     public void onError(VolleyError error) {
                         super.onError(error);
@@ -1516,7 +1516,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
                     }
                 })
                 .build()
-                .start(getFragmentName());
+                .send(getFragmentName());
     }
 
     protected void gotoOrderConfigure() {
@@ -1692,7 +1692,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
     }
 
     private void showToast(String text) {
-        ToastUtils.showMessage(text);
+        ToastUtils.show(text);
     }
 
     /**
@@ -1882,11 +1882,11 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
         new RequestBuilder().url(ApiUrls.buildUrl("/lt-interface/api/product/getKLine"))
                 .param("productCode", product.getProductCode())
                 .param("type", type)
-                .responseType(new TypeToken<Response<KLineModel>>() {
+                .type(new TypeToken<Response<KLineModel>>() {
                 }.getType())
-                .setCallback(new HttpCallbacks.ResponseCallback<Response<KLineModel>>() {
+                .callback(new HttpCallbacks.ResponseCallback<Response<KLineModel>>() {
                     @Override
-                    public void onSuccess(Response<KLineModel> response) {
+                    public void onResponse(Response<KLineModel> response) {
                         // Ignored once the fragment is detached. Otherwise the latest bar is set
                         // only while the K-line is shown, and any other outcome clears it.
                         if (isAdded()) {
@@ -1897,13 +1897,13 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
                             }
                         }
                     }
-                }).setErrorHandler(new LoadingErrorHandler() {
+                }).errorHandler(new LoadingErrorHandler() {
             @Override
             public void onError(VolleyError error) {
                 super.onError(error);
                 kLineView.setLatestModel(null);
             }
-        }).build().start(getFragmentName());
+        }).build().send(getFragmentName());
     }
 
     private Long getTimeStampOrNull() {

@@ -257,7 +257,7 @@ public class WithdrawActivity extends BaseRequestActivity {
         // Requests fresh finances, whose response redraws the amount. The session copy replaces
         // the field only when both exist and the cash amount differs.
         loadUserFinances();
-        Logger.log("--------------->onStart");
+        Logger.debug("--------------->onStart");
         UserFinances newFinances = UserSession.getInstance().getUserFinances();
         if (userFinances != null && newFinances != null && userFinances.getCashAmt() != newFinances.getCashAmt()) {
             userFinances = newFinances;
@@ -367,9 +367,9 @@ public class WithdrawActivity extends BaseRequestActivity {
                 .param("token", UserSession.getInstance().getToken())
                 .type(new TypeToken<Response<Bankcard>>() {
                 }.getType())
-                .listener(new HttpCallbacks.ResponseCallback<Response<Bankcard>>() {
+                .callback(new HttpCallbacks.ResponseCallback<Response<Bankcard>>() {
                     @Override
-                    public void onSuccess(Response<Bankcard> response) {
+                    public void onResponse(Response<Bankcard> response) {
                         // Only a successful response with data updates the card. Otherwise the
                         // view keeps what showBankCard drew.
                         if (response.getData() != null && response.isSuccess()) {
@@ -378,7 +378,7 @@ public class WithdrawActivity extends BaseRequestActivity {
                         }
                     }
                 })
-                .errorListener(new LoadingErrorHandler() {
+                .errorHandler(new LoadingErrorHandler() {
                     @Override
                     public void onError(VolleyError error) {
                         super.onError(error);
@@ -393,9 +393,9 @@ public class WithdrawActivity extends BaseRequestActivity {
                 .param("token", UserSession.getInstance().getToken())
                 .type(new TypeToken<Response<WithdrawLimited>>() {
                 }.getType())
-                .listener(new HttpCallbacks.ResponseCallback<Response<WithdrawLimited>>() {
+                .callback(new HttpCallbacks.ResponseCallback<Response<WithdrawLimited>>() {
                     @Override
-                    public void onSuccess(Response<WithdrawLimited> response) {
+                    public void onResponse(Response<WithdrawLimited> response) {
                         if (response.getData() != null && response.isSuccess()) {
                             // The limit is cached in the session so the text watcher and later
                             // visits use the same bounds.
@@ -404,7 +404,7 @@ public class WithdrawActivity extends BaseRequestActivity {
                         }
                     }
                 })
-                .errorListener(new LoadingErrorHandler() {
+                .errorHandler(new LoadingErrorHandler() {
                     @Override
                     public void onError(VolleyError error) {
                         super.onError(error);
@@ -421,9 +421,9 @@ public class WithdrawActivity extends BaseRequestActivity {
                 .param("currency", "CNY")
                 .type(new TypeToken<Response<Double>>() {
                 }.getType())
-                .listener(new HttpCallbacks.ResponseCallback<Response<Double>>() {
+                .callback(new HttpCallbacks.ResponseCallback<Response<Double>>() {
                     @Override
-                    public void onSuccess(Response<Double> response) {
+                    public void onResponse(Response<Double> response) {
                         if (response.isSuccess() && response.hasData()) {
                             // Stores the reciprocal of the returned rate, and showCnyAmount
                             // multiplies dollars by it. For example, a returned 0.14 stores about
@@ -432,7 +432,7 @@ public class WithdrawActivity extends BaseRequestActivity {
                         }
                     }
                 })
-                .errorListener(new LoadingErrorHandler() {
+                .errorHandler(new LoadingErrorHandler() {
                     @Override
                     public void onError(VolleyError error) {
                         super.onError(error);
@@ -450,9 +450,9 @@ public class WithdrawActivity extends BaseRequestActivity {
                 .param("token", UserSession.getInstance().getToken())
                 .type(new TypeToken<Response<WithDrawCheckResult>>() {
                 }.getType())
-                .listener(new HttpCallbacks.ResponseCallback<Response<WithDrawCheckResult>>() {
+                .callback(new HttpCallbacks.ResponseCallback<Response<WithDrawCheckResult>>() {
                     @Override
-                    public void onSuccess(Response<WithDrawCheckResult> response) {
+                    public void onResponse(Response<WithDrawCheckResult> response) {
                         if (response != null && response.isSuccess()) {
                             // useStatus is saved to the session before branching, so later screens
                             // see the latest status even when the withdrawal goes ahead.
@@ -478,7 +478,7 @@ public class WithdrawActivity extends BaseRequestActivity {
                         }
                     }
                 })
-                .errorListener(new LoadingErrorHandler() {
+                .errorHandler(new LoadingErrorHandler() {
                     @Override
                     public void onError(VolleyError error) {
                         super.onError(error);

@@ -59,9 +59,9 @@ public class WithdrawDetailActivity extends BaseActivity implements View.OnClick
                     .param("ioId", ioId)
                     .type(new TypeToken<Response<WithdrawalsDetailModel>>() {
                     }.getType())
-                    .listener(new HttpCallbacks.ResponseCallback<Response<WithdrawalsDetailModel>>() {
+                    .callback(new HttpCallbacks.ResponseCallback<Response<WithdrawalsDetailModel>>() {
                         @Override
-                        public void onSuccess(Response<WithdrawalsDetailModel> response) {
+                        public void onResponse(Response<WithdrawalsDetailModel> response) {
                             dismissProgressDialog();
                             if (response.isSuccess() && response.getData() != null) {
                                 showDetail(response.getData());
@@ -70,7 +70,7 @@ public class WithdrawDetailActivity extends BaseActivity implements View.OnClick
                             }
                         }
                     })
-                    .errorListener(new LoadingErrorHandler() {
+                    .errorHandler(new LoadingErrorHandler() {
                         @Override
                         public void onError(VolleyError error) {
                             super.onError(error);
@@ -148,9 +148,9 @@ public class WithdrawDetailActivity extends BaseActivity implements View.OnClick
                     .param("ioId", ioId)
                     .type(new TypeToken<Response<Object>>() {
                     }.getType())
-                    .listener(new HttpCallbacks.ResponseCallback<Response<Object>>() {
+                    .callback(new HttpCallbacks.ResponseCallback<Response<Object>>() {
                         @Override
-                        public void onSuccess(Response<Object> response) {
+                        public void onResponse(Response<Object> response) {
                             dismissProgressDialog();
                             cancelButton.setEnabled(true);
                             if (response.isSuccess()) {
@@ -168,7 +168,7 @@ public class WithdrawDetailActivity extends BaseActivity implements View.OnClick
                             }
                         }
                     })
-                    .errorListener(new LoadingErrorHandler() {
+                    .errorHandler(new LoadingErrorHandler() {
                         @Override
                         public void onError(VolleyError error) {
                             super.onError(error);

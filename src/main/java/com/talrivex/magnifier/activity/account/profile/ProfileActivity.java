@@ -237,7 +237,7 @@ public class ProfileActivity extends BaseActivity implements ImageUtils.OnPathLi
 
 	private void showNickname() {
 		TextView tNickName = (TextView) findViewById(R.id.tv_nickname);
-		final String nickname = UserSession.getInstance().getNickname();
+		final String nickname = UserSession.getInstance().getNickName();
 		if (!TextUtils.isEmpty(nickname)) {
 			tNickName.setText(nickname);
 		}
@@ -447,7 +447,7 @@ public class ProfileActivity extends BaseActivity implements ImageUtils.OnPathLi
 				Log.e("handleMessage",
 						"handleMessage: " + data.getString("url"));
 				loadAvatar();
-				ToastUtils.showResource(R.string.portraitsture);
+				ToastUtils.show(R.string.portraitsture);
 
 				Intent intent = new Intent();
 				intent.setAction("com.talrivex.magnifier.action.update_portrait");
@@ -485,7 +485,7 @@ public class ProfileActivity extends BaseActivity implements ImageUtils.OnPathLi
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						ToastUtils.showResource(R.string.portraitserror);
+						ToastUtils.show(R.string.portraitserror);
 					}
 				});
 				return;
@@ -512,7 +512,7 @@ public class ProfileActivity extends BaseActivity implements ImageUtils.OnPathLi
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						ToastUtils.showMessage(response.getMsg());
+						ToastUtils.show(response.getMsg());
 					}
 				});
 			}
@@ -588,7 +588,7 @@ public class ProfileActivity extends BaseActivity implements ImageUtils.OnPathLi
 						if(!TextUtils.isEmpty(password)){
 							checkPassword(password);
 						}else{
-							ToastUtils.showResource(R.string.pass_null);
+							ToastUtils.show(R.string.pass_null);
 						}
 					}
 				}).create().show();

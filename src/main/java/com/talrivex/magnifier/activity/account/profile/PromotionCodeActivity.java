@@ -85,7 +85,7 @@ public class PromotionCodeActivity extends BaseActivity implements View.OnClickL
 				}else {
 					qrImageView.setImageResource(R.drawable.refresh);
 					hintView.setText(R.string.click_refresh);
-					ToastUtils.showMessage(response.getMsg());
+					ToastUtils.show(response.getMsg());
 				}
 			}
 		}, new LoadingErrorHandler() {
