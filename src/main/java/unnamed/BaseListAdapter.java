@@ -50,6 +50,6 @@ public abstract class BaseListAdapter<E> extends BaseAdapter {
     }
 
     protected int resolveColor(int colorRes) {
-        return ColorUtils.getColor(context, colorRes);
+        return ResUtils.getColor(context, colorRes);
     }
 }
