@@ -93,7 +93,7 @@ public class AccountListAdapter extends BaseAdapter {
     private void bindOpenAccount(AccountViewHolder holder) {
         holder.icon.setImageResource(R.drawable.ic_acc_open);
         // Title and tip go on two lines. The tip is passed with a 0.75 scale and gray colour.
-        holder.accountName.setText(ResourceStrings.styled(context.getString(R.string.relative_real_account) + "\n", 0.75f,
+        holder.accountName.setText(ResourceStrings.withSuffix(context.getString(R.string.relative_real_account) + "\n", 0.75f,
                 Color.GRAY, context.getString(R.string.relative_real_account_tip)));
         holder.openButton.setTextColor(Color.BLACK);
         holder.openButton.setText(R.string.open_account_right_now);
@@ -123,9 +123,9 @@ public class AccountListAdapter extends BaseAdapter {
         holder.accountName.setText(accountTitle);
         // Score amounts are shown without a currency sign; all other accounts get a "$" prefix.
         if (model.isScoreAcc()) {
-            holder.amount.setText(NumberFormatUtils.formatAmount(Double.valueOf(model.getAmt())));
+            holder.amount.setText(NumberFormatUtils.format(Double.valueOf(model.getAmt())));
         } else {
-            holder.amount.setText("$" + NumberFormatUtils.formatAmount(Double.valueOf(model.getAmt())));
+            holder.amount.setText("$" + NumberFormatUtils.format(Double.valueOf(model.getAmt())));
         }
         holder.amount.setTextColor(context.getResources().getColor(R.color.pure_white));
         String tipsString = context.getString(R.string.account_item_left);

@@ -88,7 +88,7 @@ public class FundsFlowAdapter extends BaseListAdapter<FundsFlow> {
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(parse);
 
-            datetime = DateUtils.formatCalendar(calendar, dateFormat);
+            datetime = DateUtils.format(calendar, dateFormat);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -104,10 +104,10 @@ public class FundsFlowAdapter extends BaseListAdapter<FundsFlow> {
         // Type 1 shows "+" in red and type -1 shows "-" in green. Any other type leaves the text
         // and colour untouched.
         if (fundsFlow.getType() == 1) {
-            view.setText("+" + NumberFormatUtils.formatFlowAmount(fundsFlow.getCurflowAmt()));
+            view.setText("+" + NumberFormatUtils.format(fundsFlow.getCurflowAmt()));
             view.setTextColor(context.getResources().getColor(R.color.red_bright));
         } else if (fundsFlow.getType() == -1) {
-            view.setText("-" + NumberFormatUtils.formatFlowAmount(fundsFlow.getCurflowAmt()));
+            view.setText("-" + NumberFormatUtils.format(fundsFlow.getCurflowAmt()));
             view.setTextColor(context.getResources().getColor(R.color.green_bright));
         }
     }

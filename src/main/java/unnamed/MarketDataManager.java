@@ -352,7 +352,7 @@ public class MarketDataManager {
         String versionName = AppInfoUtils.getVersionName(App.getContext());
         String ip = DeviceInfoUtils.getIpAddress();
         String imei = DeviceInfoUtils.getImei();
-        String device = DeviceInfoUtils.getDeviceModel();
+        String device = DeviceUtils.getDeviceModel();
         String carrier = DeviceInfoUtils.getCarrierOperator();
 
         request.setRecordAccessMode(DeviceInfoUtils.getAccessMode(App.getContext()));

@@ -65,7 +65,7 @@ public class MessageAdapter extends BaseAdapter {
 		MessageInfoModel model = messages.get(position);
 		viewHolder.titleView.setText(model.getTitle());
 		viewHolder.contentView.setText(model.getContent());
-		viewHolder.dateView.setText(DateUtils.formatDate(model.getUpdateDate()));
+		viewHolder.dateView.setText(DateUtils.format(model.getUpdateDate(), "yyyy-MM-dd HH:mm"));
 		return convertView;
 	}
 

@@ -270,7 +270,7 @@ public class PayConfigDialog extends Dialog {
 			@Override
 			public String format(double number) {
 				int dec = decimalPlaces<0 ? 2 : decimalPlaces;
-				return NumberFormatUtils.formatDecimal(number, dec);
+				return NumberFormatUtils.formatPrice(number, dec);
 			}
 		};
 		lessEditText.setNumberConvertor(numberFormatter);

@@ -266,7 +266,7 @@ public class PositionOrderAdapter extends BaseListAdapter<PositionOrder> {
             // The guard above avoids dividing by a zero hold fund. By Java precedence this is
             // (profit / fund) * rate, so profit 50, fund 1000 and rate 7 give 0.35. When the guard
             // fails, the view keeps whatever text and colour the recycled row had.
-            viewHolder.lossProfitPercentView.setText(NumberFormatUtils.format(Double.valueOf(profitOrigin/order.getHoldFund().doubleValue()*order.getRate())));
+            viewHolder.lossProfitPercentView.setText(NumberFormatUtils.formatPercentage(Double.valueOf(profitOrigin/order.getHoldFund().doubleValue()*order.getRate())));
         }
 
         // 报价

@@ -320,10 +320,10 @@ public class ProductListAdapter extends BaseAdapter {
                 // Decimal places come from the product, not from the quotation.
                 int decimalPlaces = product.getDecimalPlaces();
 
-                lastPriceView.setText(NumberFormatUtils.formatDecimals(Double.valueOf(lastPrice), decimalPlaces));
+                lastPriceView.setText(NumberFormatUtils.formatPrice(Double.valueOf(lastPrice), decimalPlaces));
                 // The percentage is divided by 100 before formatting, so 2.5 is passed on as
                 // 0.025.
-                percentageView.setText(NumberFormatUtils.format(Float.valueOf(percentage / 100)));
+                percentageView.setText(NumberFormatUtils.formatPercentage(percentage / 100));
             }
 
             Float percentage = quotation.getPercentage();

@@ -14,6 +14,6 @@ public class ProductPriceFormatter implements PriceFormatter{
 	}
 	@Override
 	public String format(double priceNumber) {
-		return NumberFormatUtils.formatProductPrice(priceNumber, product);
+		return NumberFormatUtils.formatPrice(priceNumber, product);
 	}
 }

@@ -141,16 +141,16 @@ public class SettlementOrderAdapter extends OrderListAdapter<SettlementOrder> {
         }
         if (order.isEntrustFail()) {
             profitText.setTextColor(context.getResources().getColor(R.color.red_main));
-            profitText.setText(ResourceStrings.styled("--", 0.5f, context.getResources().getColor(R.color.red_main), unit));
+            profitText.setText(ResourceStrings.withSuffix("--", 0.5f, context.getResources().getColor(R.color.red_main), unit));
         } else {
             final float profit = order.getLossProfit();
             // Zero counts as a gain: red with a "+". Losses are green and get no added sign.
             if (profit >= 0) {
                 profitText.setTextColor(context.getResources().getColor(R.color.red_main));
-                profitText.setText(ResourceStrings.styled("+" + NumberFormatUtils.formatNumber((Number) Float.valueOf(profit)), 0.5f, context.getResources().getColor(R.color.red_main), unit));
+                profitText.setText(ResourceStrings.withSuffix("+" + NumberFormatUtils.format((Number) Float.valueOf(profit)), 0.5f, context.getResources().getColor(R.color.red_main), unit));
             } else {
                 profitText.setTextColor(context.getResources().getColor(R.color.green_main));
-                profitText.setText(ResourceStrings.styled(NumberFormatUtils.formatNumber((Number) Float.valueOf(profit)), 0.5f, context.getResources().getColor(R.color.green_main), unit));
+                profitText.setText(ResourceStrings.withSuffix(NumberFormatUtils.format((Number) Float.valueOf(profit)), 0.5f, context.getResources().getColor(R.color.green_main), unit));
             }
         }
     }
@@ -168,10 +168,10 @@ public class SettlementOrderAdapter extends OrderListAdapter<SettlementOrder> {
                 profitRateText.setTextColor(context.getResources().getColor(R.color.red_main));
             } else if (lossProfit >= 0) {
                 profitRateText.setTextColor(context.getResources().getColor(R.color.red_main));
-                profitRateText.setText("+" + NumberFormatUtils.formatNumber(Float.valueOf(profitRate)));
+                profitRateText.setText("+" + NumberFormatUtils.formatPercentage(profitRate));
             } else {
                 profitRateText.setTextColor(context.getResources().getColor(R.color.green_main));
-                profitRateText.setText(NumberFormatUtils.formatNumber(Float.valueOf(profitRate)));
+                profitRateText.setText(NumberFormatUtils.formatPercentage(profitRate));
             }
         }
     }

@@ -43,7 +43,7 @@ public class StrikeThroughTextAdapter extends BaseListAdapter<String> {
         textView.setText(items.get(position));
 
         // Items whose numeric value exceeds the threshold are struck through; -1 means no threshold
-        String s = ResourceStrings.stripNonNumeric(items.get(position));
+        String s = ResourceStrings.normalize(items.get(position));
         // parseDouble throws if the stripped text is empty or not a number, so every item must
         // contain a number.
         if (Double.parseDouble(s) > threshold && threshold != -1) {

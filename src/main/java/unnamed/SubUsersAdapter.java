@@ -99,7 +99,7 @@ public class SubUsersAdapter extends BaseAdapter {
             holder.subConsumerHandsView.setText("" + subUsersModel.getSubConsumerHands());
             holder.consumerHandsView.setText("" + subUsersModel.getConsumerHands());
             holder.nicknameView.setText(subUsersModel.getNickName());
-            String dateStr = DateUtils.formatDateTime(subUsersModel.getCreateDate());
+            String dateStr = DateUtils.format(subUsersModel.getCreateDate(), "yyyy-MM-dd  HH:mm");
 
             if (!TextUtils.isEmpty(dateStr)) {
                 // Expects the date and the time separated by exactly two spaces. date[1] needs

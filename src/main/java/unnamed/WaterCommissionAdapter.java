@@ -76,7 +76,7 @@ public class WaterCommissionAdapter extends BaseAdapter {
 		if (models != null && !models.isEmpty()) {
 			WaterCommissionModel model = models.get(position);
 			// The amount is shown with "美元" appended as its unit.
-			viewHolder.moneyView.setText(NumberFormatUtils.formatCommission(model.getInOutCommissions()) + "美元");
+			viewHolder.moneyView.setText(NumberFormatUtils.format(model.getInOutCommissions()) + "美元");
 			viewHolder.timeView.setText(DateUtils.formatDayTime(model.getCreateDate(), timeFormat, "天 "));
 			viewHolder.statusView.setText(model.getStatus());
 		}

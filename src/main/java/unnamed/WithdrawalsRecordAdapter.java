@@ -83,7 +83,7 @@ public class WithdrawalsRecordAdapter extends BaseAdapter {
 	private void bindRecord(final int position, final WithdrawalsViewHolder viewHolder) {
 		if (records != null && !records.isEmpty()) {
 			viewHolder.statusView.setText(records.get(position).getStatusName());
-			viewHolder.amountView.setText("$" + NumberFormatUtils.formatAmount(records.get(position).getAmount()));
+			viewHolder.amountView.setText("$" + NumberFormatUtils.format(records.get(position).getAmount()));
 			// The action icon appears only for status 0. INVISIBLE keeps its space, so the row
 			// layout doesn't shift.
 			if (records.get(position).getStatus() == 0) {
@@ -92,7 +92,7 @@ public class WithdrawalsRecordAdapter extends BaseAdapter {
 				viewHolder.actionIcon.setVisibility(View.INVISIBLE);
 			}
 			viewHolder.dateView.setText(
-					DateUtils.formatTimestamp(records.get(position).getWithdrawDate().longValue(),
+					DateUtils.format(records.get(position).getWithdrawDate().longValue(),
 							"yyyy-MM-dd HH:mm")
 			);
 		}

@@ -37,14 +37,45 @@ public class ApiServer {
         public final JsonObject data;
         public final String token;
         public final State.User user;
-        public final byte[] body;
+        public final String path;
+        private final byte[] body;
+        private final String contentType;
 
-        Call(JsonObject data, String token, State.User user, byte[] body) {
+        Call(String path, JsonObject data, String token, State.User user, byte[] body, String contentType) {
+            this.path = path;
             this.data = data;
             this.token = token;
             this.user = user;
             this.body = body;
+            this.contentType = contentType;
         }
+
+        /**
+         * The parts of a multipart form by name: text parts go into data (and the token is
+         * read from them), file parts are returned.
+         */
+        public Map<String, byte[]> files() {
+            Map<String, byte[]> files = new LinkedHashMap<>();
+            String boundary = "--" + contentType.substring(contentType.indexOf("boundary=") + 9);
+            String text = new String(body, StandardCharsets.ISO_8859_1);
+            for (String part : text.split(java.util.regex.Pattern.quote(boundary))) {
+                int headerEnd = part.indexOf("\r\n\r\n");
+                int nameAt = part.indexOf("name=\"");
+                if (headerEnd < 0 || nameAt < 0 || nameAt > headerEnd) {
+                    continue;
+                }
+                String name = part.substring(nameAt + 6, part.indexOf('"', nameAt + 6));
+                byte[] content = part.substring(headerEnd + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
+                if (part.substring(0, headerEnd).contains("filename=")) {
+                    files.put(name, content);
+                } else {
+                    data.addProperty(name, new String(content, StandardCharsets.UTF_8));
+                }
+            }
+            return files;
+        }
+
+
 
         public String str(String key) {
             return data.has(key) && !data.get(key).isJsonNull() ? data.get(key).getAsString() : null;
@@ -89,6 +120,7 @@ public class ApiServer {
         if (running == null) {
             ApiServer server = new ApiServer();
             AccountApi.register(server);
+            AccOpenApi.register(server);
             server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
             server.http.createContext("/", server::serve);
             server.http.setExecutor(Executors.newFixedThreadPool(4));
@@ -108,7 +140,9 @@ public class ApiServer {
         try {
             byte[] body = readAll(exchange.getRequestBody());
             String path = exchange.getRequestURI().getPath();
-            Map<String, String> form = parseForm(new String(body, StandardCharsets.UTF_8));
+            String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+            Map<String, String> form = contentType != null && contentType.startsWith("multipart/")
+                    ? new LinkedHashMap<String, String>() : parseForm(new String(body, StandardCharsets.UTF_8));
             if (exchange.getRequestURI().getRawQuery() != null) {
                 form.putAll(parseForm(exchange.getRequestURI().getRawQuery()));
             }
@@ -130,12 +164,15 @@ public class ApiServer {
                 token = form.get("token");
             }
             Handler handler = handlers.get(name);
+            if (handler == null && name.startsWith("/m/")) {
+                handler = handlers.get("/m/");
+            }
             if (handler == null) {
                 send(exchange, 404, "text/plain", ("no such call: " + name).getBytes(StandardCharsets.UTF_8));
                 return;
             }
             synchronized (state) {
-                answer = handler.handle(new Call(data, token, state.userByToken(token), body));
+                answer = handler.handle(new Call(path, data, token, state.userByToken(token), body, contentType));
             }
             if (answer instanceof Page) {
                 Page page = (Page) answer;

@@ -32,6 +32,12 @@ public class State {
         public double cashAmt;
         public double scoreAmt;
         public boolean accountOpened;
+        /** The next account-opening step the user must do (1 to 4); 5 once the account is open. */
+        int openStep = 1;
+        String realName;
+        String idCardNum;
+        String bankCode;
+        String bankNum;
         transient String salt;
         transient String passwordHash;
         transient String token;
@@ -48,6 +54,8 @@ public class State {
 
     public final Map<String, User> usersByTele = new LinkedHashMap<>();
     public final List<JsonObject> products = new ArrayList<>();
+    /** The data file as read: banks, agreements, pages and the rest. */
+    public JsonObject seed;
     private int nextUserId;
 
     public State() {
@@ -58,7 +66,6 @@ public class State {
     public synchronized void reset() {
         usersByTele.clear();
         products.clear();
-        JsonObject seed;
         try {
             seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(SEED)), StandardCharsets.UTF_8)).getAsJsonObject();
         } catch (IOException e) {
@@ -69,6 +76,7 @@ public class State {
             JsonObject o = element.getAsJsonObject();
             User user = ApiServer.GSON.fromJson(o, User.class);
             user.setPassword(o.get("password").getAsString());
+            user.openStep = user.accountOpened ? 5 : 1;
             usersByTele.put(user.tele, user);
             nextUserId = Math.max(nextUserId, Integer.parseInt(user.userId) + 1);
         }

@@ -21,12 +21,17 @@ public final class TestSupport {
     public static ApiServer startServers() throws Exception {
         ApiServer server = ApiServer.start();
         server.state.reset();
-        forget("unnamed.UserSession", "instance");
+        forgetSession();
         RequestQueue queue = (RequestQueue) forget("unnamed.PageTracker", "queue");
         if (queue != null) {
             queue.stop();
         }
         return server;
+    }
+
+    /** As after a restart of the app: the session is read again from what was saved. */
+    public static void forgetSession() throws Exception {
+        forget("unnamed.UserSession", "instance");
     }
 
     private static Object forget(String className, String fieldName) throws Exception {

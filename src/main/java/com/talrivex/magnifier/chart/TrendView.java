@@ -231,7 +231,7 @@ public class TrendView extends LineChart {
             if(cnt == 0){
                 return;
             }
-            String localTime = DateUtils.formatTime(dateTime, "HH:mm");
+            String localTime = DateUtils.format(dateTime, "HH:mm");
             // Labels are compared to the minute, so updates within the same minute only move the
             // last point.
             if (localTime.equals(data.getXVals().get(cnt - 1))){

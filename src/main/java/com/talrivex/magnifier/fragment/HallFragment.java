@@ -45,7 +45,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.ApiUrls;
 import unnamed.CacheManager;
-import unnamed.ChannelUtils;
+import unnamed.AppInfoUtils;
 import unnamed.ClickGuard;
 import unnamed.HttpCallbacks;
 import unnamed.ListUtils;
@@ -243,7 +243,7 @@ public class HallFragment extends BaseMainFragment {
         });
 
         // 小米渠道专属布局
-        if (ChannelUtils.getChannel(getContext()).equals("lt7_xiaomi")) {
+        if (AppInfoUtils.getChannel(getContext()).equals("lt7_xiaomi")) {
             // The channel layout is shown only for the exact channel string "lt7_xiaomi". Every
             // other channel hides it with GONE.
             rootView.findViewById(R.id.rl_xiaomi_must_have).setVisibility(View.VISIBLE);

@@ -139,7 +139,7 @@ public class QuotationHeaderView extends LinearLayout implements View.OnClickLis
         // 涨跌差
         String change = quotaData.getPriceChange() > 0 ? "+" +quotaData.getPriceChange() : String.valueOf(quotaData.getPriceChange());
         // 涨跌幅
-        String percetage = NumberFormatUtils.formatPercent(quotaData.getPriceChangePercent());
+        String percetage = NumberFormatUtils.formatPercentage(quotaData.getPriceChangePercent() / 100);
         // The "+" on the percentage depends on the price change, not on the percent value, so both
         // parts are prefixed together.
         percetage = quotaData.getPriceChange() > 0 ? "+"+percetage : percetage;
@@ -165,7 +165,7 @@ public class QuotationHeaderView extends LinearLayout implements View.OnClickLis
      * zero, is shown green with "-".
      */
     public void setProfit(BigDecimal income){
-        String inComeString = NumberFormatUtils.formatAmount(income.abs());
+        String inComeString = NumberFormatUtils.format(income.abs());
         if(DecimalUtils.isPositive(income)){
             int red = getResources().getColor(R.color.red_main);
             profitStatusText.setTextColor(red);
@@ -220,7 +220,7 @@ public class QuotationHeaderView extends LinearLayout implements View.OnClickLis
                 statusFrame.setVisibility(VISIBLE);
                 // product.isMoneyFund() picks which unit word is formatted into the total-profit
                 // label.
-                goldHoldingStatusText.setText(ResourceStrings.format(getContext(), R.string.position_total_profit,product.isMoneyFund()?"美元":"积分"));
+                goldHoldingStatusText.setText(ResourceStrings.getString(getContext(), R.string.position_total_profit,product.isMoneyFund()?"美元":"积分"));
                 changeAccountFrame.setVisibility(GONE);
                 closeOutIcon.setVisibility(VISIBLE);
                 tradeRuleLayout.setVisibility(GONE);

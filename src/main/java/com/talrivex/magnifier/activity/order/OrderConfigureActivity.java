@@ -354,7 +354,7 @@ public class OrderConfigureActivity extends BaseRequestActivity implements
 							buyTextView.setVisibility(View.VISIBLE);
 							priceTextView.setVisibility(View.VISIBLE);
 							priceTextView.setTextSize(18f);
-							priceTextView.setText(NumberFormatUtils.formatPriceSpan(price,1.25f));
+							priceTextView.setText(NumberFormatUtils.scaleText(price,1.25f));
 							priceTextView.setTextColor(getResources().getColor(
 									R.color.pure_white));
 							confirmLayout
@@ -471,9 +471,9 @@ public class OrderConfigureActivity extends BaseRequestActivity implements
 					// -1 means no quote, and the placeholder "- -" is shown instead of a price.
 					if (getAskPrice()!=-1) {
 						text=String.valueOf(getAskPrice());
-						priceTextView.setText(NumberFormatUtils.formatPriceSpan(text,1.25f));
+						priceTextView.setText(NumberFormatUtils.scaleText(text,1.25f));
 					}else {
-						priceTextView.setText(NumberFormatUtils.formatPriceSpan(text,1.25f));
+						priceTextView.setText(NumberFormatUtils.scaleText(text,1.25f));
 					}
 					confirmLayout
 							.setBackgroundResource(R.drawable.button_buy_long_order_configure_new);
@@ -483,9 +483,9 @@ public class OrderConfigureActivity extends BaseRequestActivity implements
 					String text="- -";
 					if (getBidPrice()!=-1) {
 						text=String.valueOf(getBidPrice());
-						priceTextView.setText(NumberFormatUtils.formatPriceSpan(text,1.25f));
+						priceTextView.setText(NumberFormatUtils.scaleText(text,1.25f));
 					}else {
-						priceTextView.setText(NumberFormatUtils.formatPriceSpan(text,1.25f));
+						priceTextView.setText(NumberFormatUtils.scaleText(text,1.25f));
 					}
 					confirmLayout
 							.setBackgroundResource(R.drawable.button_buy_short_order_configure_new);
@@ -517,15 +517,15 @@ public class OrderConfigureActivity extends BaseRequestActivity implements
 				&& marketStatus.isOpen()) {
 			String sellValue, buyValue;
 			String price="--";
-			sellValue = NumberFormatUtils.formatDecimal(getAskPrice(),
+			sellValue = NumberFormatUtils.formatPrice(getAskPrice(),
 					getDecimalPlaces());
-			buyValue = NumberFormatUtils.formatDecimal(getBidPrice(),
+			buyValue = NumberFormatUtils.formatPrice(getBidPrice(),
 					getDecimalPlaces());
 			// Only page 0 shows a live price. Page 1 keeps its fixed confirm-entrust text.
 			if (viewPager.getCurrentItem() == 0) {
-				price = NumberFormatUtils.formatDecimal(getCurrentBuyPrice()
+				price = NumberFormatUtils.formatPrice(getCurrentBuyPrice()
 						, getDecimalPlaces());
-				priceTextView.setText(NumberFormatUtils.formatPriceSpan(price,1.25f));
+				priceTextView.setText(NumberFormatUtils.scaleText(price,1.25f));
 
 			}
 		}
@@ -1008,7 +1008,7 @@ protected void onPause() {
 			return;
 		TextView textView = (TextView) findViewById(R.id.tv_trade_end_time);
 		if (status.isOpen() || status.isRest()) {
-			textView.setText(ResourceStrings.format(this,
+			textView.setText(ResourceStrings.getString(this,
 					R.string.the_deadline_to, status.getTime()));
 		}
 	}

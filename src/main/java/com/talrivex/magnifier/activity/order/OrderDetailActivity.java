@@ -79,14 +79,14 @@ public class OrderDetailActivity extends BaseActivity {
 			if (profit >= 0) {
 				convertedProfit.setTextColor(getResources().getColor(
 						R.color.red_main));
-				convertedProfit.setText(ResourceStrings.buildSpan(
-						"+" + NumberFormatUtils.format(profit, scale), 0.5f,
+				convertedProfit.setText(ResourceStrings.withSuffix(
+						"+" + NumberFormatUtils.formatPrice(profit, scale), 0.5f,
 						getResources().getColor(R.color.red_main), unitLabel));
 			} else {
 				convertedProfit.setTextColor(getResources().getColor(
 						R.color.green_main));
-				convertedProfit.setText(ResourceStrings.buildSpan(
-						NumberFormatUtils.format(profit, scale), 0.5f,
+				convertedProfit.setText(ResourceStrings.withSuffix(
+						NumberFormatUtils.formatPrice(profit, scale), 0.5f,
 						getResources().getColor(R.color.green_main), unitLabel));
 			}
 			// 盈亏比例
@@ -100,12 +100,12 @@ public class OrderDetailActivity extends BaseActivity {
 				originalProfit.setTextColor(getResources().getColor(
 						R.color.red_main));
 				originalProfit.setText("+"
-						+ NumberFormatUtils.format(ratio));
+						+ NumberFormatUtils.formatPercentage(ratio));
 			} else {
 				originalProfit.setTextColor(getResources().getColor(
 						R.color.green_main));
 				originalProfit.setText(NumberFormatUtils
-						.format(ratio));
+						.formatPercentage(ratio));
 			}
 			bindProductInfo();
 			bindPriceInfo();
@@ -123,13 +123,13 @@ public class OrderDetailActivity extends BaseActivity {
 			tradeVariety.setText(order.getProductCode());
 			tradequantity.setText(order.getCount() + "手");
 			// 保证金
-			CharSequence margin = NumberFormatUtils.format(
-					NumberFormatUtils.format(order.getHoldFund(), scale), 0.8f,
+			CharSequence margin = ResourceStrings.buildScaledText(
+					NumberFormatUtils.formatPrice(order.getHoldFund(), scale), 0.8f,
 					unitLabel);
 			tradeMargin.setText(margin);
 			// 买卖手续费
-			CharSequence fee = NumberFormatUtils.format(
-					NumberFormatUtils.format(order.getActualCounterFee(),
+			CharSequence fee = ResourceStrings.buildScaledText(
+					NumberFormatUtils.formatPrice(order.getActualCounterFee(),
 							scale), 0.8f, unitLabel);
 			tradeCost.setText(fee);
 			// The rate row shows only when the rate differs from 1.

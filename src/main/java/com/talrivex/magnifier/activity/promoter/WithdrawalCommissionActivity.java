@@ -66,7 +66,7 @@ public class WithdrawalCommissionActivity extends BaseActivity implements View.O
 		// Only a positive commission is written into the label.
 		commission = getIntent().getDoubleExtra(EXTRA_WITHDRAWAL_COMMISSION, 0.0);
 		if(commission > 0){
-			commissionView.setText("可提现佣金 "+"￥"+NumberFormatUtils.formatAmount(commission));
+			commissionView.setText("可提现佣金 "+"￥"+NumberFormatUtils.format(commission));
 		}
 	}
 
@@ -115,7 +115,7 @@ public class WithdrawalCommissionActivity extends BaseActivity implements View.O
 					String s1 = "0.00";
 					// The tax line is "0.00", a space, then 20% of the amount. For 150 that is 150
 					// * 0.2 = 30 before formatting.
-					String str = s1 + " " + NumberFormatUtils.formatTwoDecimal(amount * 0.2);
+					String str = s1 + " " + NumberFormatUtils.format(amount * 0.2);
 					withholdingTaxView.setText(ResourceStrings.toStyled(str));
 				}
 			}

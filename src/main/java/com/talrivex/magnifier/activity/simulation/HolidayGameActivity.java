@@ -211,12 +211,12 @@ public class HolidayGameActivity extends BaseActivity {
         UserFinances userFinances = UserSession.getInstance().getUserFinances();
         // No cached finances shows zero for both the total and the frozen score.
         if (userFinances != null) {
-            totalScoreView.setText(NumberFormatUtils.formatScore(userFinances.getScoreAmt()));
-            String text = ResourceStrings.format(this, R.string.frozen_score, NumberFormatUtils.formatScore(userFinances.getHoldScoreFund()));
+            totalScoreView.setText(NumberFormatUtils.format(userFinances.getScoreAmt()));
+            String text = ResourceStrings.getString(this, R.string.frozen_score, NumberFormatUtils.format(userFinances.getHoldScoreFund()));
             frozenScoreView.setText(text);
         } else {
             totalScoreView.setText("0");
-            String text = ResourceStrings.format(this, R.string.frozen_score, "0");
+            String text = ResourceStrings.getString(this, R.string.frozen_score, "0");
             frozenScoreView.setText(text);
         }
     }
@@ -238,7 +238,7 @@ public class HolidayGameActivity extends BaseActivity {
                     public void onResponse(Response<String> tResponse) {
                         // A null or failed response leaves the previous profit text in place.
                         if ((tResponse != null) && tResponse.isSuccess()) {
-                            String profitString = NumberFormatUtils.formatProfit(tResponse.getData());
+                            String profitString = NumberFormatUtils.format(tResponse.getData());
                             currentProfitView.setText(profitString);
                         }
                     }

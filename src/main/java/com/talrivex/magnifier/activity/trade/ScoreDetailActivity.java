@@ -91,8 +91,8 @@ public class ScoreDetailActivity extends BaseActivity {
 
         // Without account info the score views keep whatever text the layout gives them.
         if (UserSession.getInstance().getAccountInfo() != null) {
-            scoreTextView.setText(NumberFormatUtils.formatDecimal((Number) UserSession.getInstance().getAccountInfo().getScoreAmt()));
-            freezeScoreTextView.setText(NumberFormatUtils.formatInteger(UserSession.getInstance().getAccountInfo().getHoldScoreFund()));
+            scoreTextView.setText(NumberFormatUtils.format((Number) UserSession.getInstance().getAccountInfo().getScoreAmt()));
+            freezeScoreTextView.setText(NumberFormatUtils.formatPrice(UserSession.getInstance().getAccountInfo().getHoldScoreFund(), 0));
         }
 
     }
@@ -224,10 +224,10 @@ public class ScoreDetailActivity extends BaseActivity {
                 // Zero counts as an income: it gets a "+" prefix and red text, while negative
                 // amounts get no prefix and green text.
                 if (fundFollow.getAmount() >= 0.0F) {
-                    textView.setText("+" + NumberFormatUtils.formatMoney(fundFollow.getAmount().toString()));
+                    textView.setText("+" + NumberFormatUtils.format(fundFollow.getAmount().toString()));
                     textView.setTextColor(context.getResources().getColor(R.color.red_bright));
                 } else {
-                    textView.setText(NumberFormatUtils.formatMoney(fundFollow.getAmount().toString()));
+                    textView.setText(NumberFormatUtils.format(fundFollow.getAmount().toString()));
                     textView.setTextColor(context.getResources().getColor(R.color.green_bright));
                 }
             }

@@ -115,7 +115,7 @@ public class AccOpenBankCardFragment extends BaseFragment implements View.OnClic
                 }else {
                     tipsView.setVisibility(View.VISIBLE);
                 }
-                tipsView.setText(ResourceStrings.splitIntoGroups(s.toString(),4));
+                tipsView.setText(ResourceStrings.group(s.toString(), 4, " "));
                 // Confirm needs at least 16 characters and a chosen bank name. The length is of
                 // the untrimmed text, but the number is trimmed on submit.
                 if (length < 16 || bankNameView.getText().toString().length() <= 0) {

@@ -79,7 +79,7 @@ public class AccOpenMainFragment extends BaseFragment {
         if (broker.id.equals("-1")) {
           // The instanceof check also covers the unchecked casts to AccOpenActivity made later in
           // goToStep and handleStepResponse.
-          if (getActivity() instanceof AccOpenActivity && !requesting && !ClickGuard.isBlocked()) {
+          if (getActivity() instanceof AccOpenActivity && !requesting && !ClickGuard.isFastClick()) {
             submitActiveAccount();
           }
         }

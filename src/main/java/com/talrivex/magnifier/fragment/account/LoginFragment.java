@@ -33,6 +33,7 @@ import unnamed.Logger;
 import unnamed.PhoneUtils;
 import unnamed.ResourceStrings;
 import unnamed.ToastUtils;
+import unnamed.SystemUtils;
 import unnamed.ViewUtils;
 
 /**
@@ -322,7 +323,7 @@ public class LoginFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 // 隐藏键盘
-                ViewUtils.hideKeyboard(getActivity(), v.getWindowToken());
+                SystemUtils.hideSoftInput(getActivity(), v.getWindowToken());
 
             }
         });

@@ -121,11 +121,11 @@ public class PromoterFragment extends BaseFragment implements View.OnClickListen
         TextView numberOfLotsTradedTextView = (TextView) getView().findViewById(R.id.tv_number_of_lots_traded_sum);//累计交易总手数
         ImageView promoteLevelImageView = (ImageView) getView().findViewById(R.id.iv_promote_level);//推广等级
         showPromoteLevelIcon(promoteLevelImageView, detailModel.getPromoteLevel());
-        commissionTextView.setText(NumberFormatUtils.formatAmount(new BigDecimal(detailModel.getCommissionsCurDraw())));
+        commissionTextView.setText(NumberFormatUtils.format(new BigDecimal(detailModel.getCommissionsCurDraw())));
         // Kept for the withdraw click. It stays null until the first successful load, so earlier
         // clicks do nothing.
         withdrawableCommission = new BigDecimal(detailModel.getCommissionsCurDraw());
-        commissionTextView.setText(NumberFormatUtils.formatAmount(withdrawableCommission));
+        commissionTextView.setText(NumberFormatUtils.format(withdrawableCommission));
 
         // Withdrawal is enabled only when canDraw is 0 and the amount is strictly above 100. For
         // example, 100.00 stays disabled and 100.01 enables the button.
@@ -138,13 +138,13 @@ public class PromoterFragment extends BaseFragment implements View.OnClickListen
         } else {
             withdrawButton.setEnabled(false);
         }
-        accumulatedCommissionTextView.setText("￥" + NumberFormatUtils.formatAmount(new BigDecimal(detailModel.getCommissionTotal())));
+        accumulatedCommissionTextView.setText("￥" + NumberFormatUtils.format(new BigDecimal(detailModel.getCommissionTotal())));
 
         // With a null or empty time, the label is hidden but keeps its layout space (INVISIBLE,
         // not GONE).
         if (!TextUtils.isEmpty(detailModel.getLastModifyTime())) {
             updateTimeTextView.setVisibility(View.VISIBLE);
-            updateTimeTextView.setText("统计更新时间 " + DateUtils.formatTime(detailModel.getLastModifyTime(),
+            updateTimeTextView.setText("统计更新时间 " + DateUtils.formatDayTime(detailModel.getLastModifyTime(),
                     updateTimeFormat, "日"));
         } else {
             updateTimeTextView.setVisibility(View.INVISIBLE);

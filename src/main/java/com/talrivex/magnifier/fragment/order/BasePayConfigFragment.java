@@ -217,14 +217,14 @@ public abstract class BasePayConfigFragment extends BaseFragment implements View
                     //修改预警刻度值
                     stopProfitItem.setGvFinancing(buildProfitOptions(count),0);
                     stopProfitItem.setText();
-                    stopProfitItem.setAcountValue(feeRangeConfig.getSign() + NumberFormatUtils.formatDecimal(
+                    stopProfitItem.setAcountValue(feeRangeConfig.getSign() + NumberFormatUtils.format(
                             feeRangeConfig.getDefaultStopProfit() *count));
 
 
                     //止损
                     stopLossItem.setGvFinancing(buildLossOptions(count),0);
                     stopLossItem.setText();
-                    stopLossItem.setAcountValue("-" + feeRangeConfig.getSign() + NumberFormatUtils.formatDecimal(
+                    stopLossItem.setAcountValue("-" + feeRangeConfig.getSign() + NumberFormatUtils.format(
                             feeRangeConfig.getDefaultStopLoss() *count));
 
                 }
@@ -545,7 +545,7 @@ public abstract class BasePayConfigFragment extends BaseFragment implements View
             String[] items = new String[6];
             for (int i = 0; i < 6; i++) {
                 int buy = feeRangeConfig.getMultiples()[i];
-                items[i] = NumberFormatUtils.formatInteger(buy + "") + "手";
+                items[i] = NumberFormatUtils.formatPrice(buy, 0) + "手";
 
             }
             buyAmountItem.setGvFinancing(items,0);
@@ -558,7 +558,7 @@ public abstract class BasePayConfigFragment extends BaseFragment implements View
             String[] items = new String[6];
             for (int i = 0; i < 6; i++) {
                 float loss = feeRangeConfig.getLosses()[i];
-                items[i] = "-" + feeRangeConfig.getSign() + NumberFormatUtils.formatDecimal(loss);
+                items[i] = "-" + feeRangeConfig.getSign() + NumberFormatUtils.format(loss);
             }
             stopLossItem.setGvFinancing(items,0);
         }
@@ -570,7 +570,7 @@ public abstract class BasePayConfigFragment extends BaseFragment implements View
             String[] items = new String[6];
             for (int i = 0; i < 6; i++) {
                 float profits = feeRangeConfig.getProfits()[i];
-                items[i] = feeRangeConfig.getSign() + NumberFormatUtils.formatDecimal(profits);
+                items[i] = feeRangeConfig.getSign() + NumberFormatUtils.format(profits);
             }
             stopProfitItem.setGvFinancing(items,0);
         }
@@ -809,7 +809,7 @@ public abstract class BasePayConfigFragment extends BaseFragment implements View
         stopLossItem.setJumpPrice(multi * feeRangeConfig.getJumpPrice());
         if (loss % multi != 0) {
             stopLossItem.setAcountValue("-" + feeRangeConfig.getSign() + NumberFormatUtils
-                    .formatDecimal(loss));
+                    .format(loss));
             stopLossItem.setText();
 
         }
@@ -818,7 +818,7 @@ public abstract class BasePayConfigFragment extends BaseFragment implements View
         stopProfitItem.setJumpPrice(multi * feeRangeConfig.getJumpPrice());
         if (profit % multi != 0) {
             stopProfitItem.setAcountValue(feeRangeConfig.getSign() + NumberFormatUtils
-                    .formatDecimal(profit));
+                    .format(profit));
             stopProfitItem.setText();
 
         }
@@ -846,7 +846,7 @@ public abstract class BasePayConfigFragment extends BaseFragment implements View
         String[] items = new String[6];
         for (int i = 0; i < 6; i++) {
             float profit = feeRangeConfig.getProfits()[i]*jumpCount;
-            String sproft = feeRangeConfig.getSign() + NumberFormatUtils.formatDecimal(profit);
+            String sproft = feeRangeConfig.getSign() + NumberFormatUtils.format(profit);
             items[i] = sproft;
         }
         return items;
@@ -860,7 +860,7 @@ public abstract class BasePayConfigFragment extends BaseFragment implements View
         String[] items = new String[6];
         for (int i = 0; i < 6; i++) {
             float loss = feeRangeConfig.getLosses()[i]*jumpCount;
-            items[i] = "-" + feeRangeConfig.getSign() + NumberFormatUtils.formatDecimal(loss);
+            items[i] = "-" + feeRangeConfig.getSign() + NumberFormatUtils.format(loss);
         }
         return items;
     }

@@ -465,7 +465,7 @@ public class PositionOrderEditFragment extends BaseFragment implements View.OnCl
             Logger.e("setDatasetNightFee" + feeConfig.getDeferFee());
             // The per-lot defer fee is converted with the rate and rounded before multiplying by
             // the lot count. Example: 2.5 × 6.8 = 17 per lot, 51 for 3 lots.
-            String feeStr = "递延费$" + NumberFormatUtils.formatMoney(NumberFormatUtils.round(feeConfig.getDeferFee() * feeConfig.getRate()).floatValue() * positionOrder.getHoldCount());
+            String feeStr = "递延费$" + NumberFormatUtils.format(NumberFormatUtils.round(feeConfig.getDeferFee() * feeConfig.getRate()).floatValue() * positionOrder.getHoldCount());
             stayNightFeeText.setText(feeStr);
         }
     }
@@ -480,7 +480,7 @@ public class PositionOrderEditFragment extends BaseFragment implements View.OnCl
             // Each option is the per-lot profit times the lot count, e.g. 50 on 2 lots gives 100.
             for (int i = 0; i < profitsData.length; i++) {
                 float temp2 = positionOrder.getHoldCount() * cfgData.getProfits()[i];
-                profitsData[i] = feeConfig.getSign() + NumberFormatUtils.formatAmount(temp2);
+                profitsData[i] = feeConfig.getSign() + NumberFormatUtils.format(temp2);
             }
             stopProfitItem.setGvFinancing(profitsData, 0);
         }
@@ -496,7 +496,7 @@ public class PositionOrderEditFragment extends BaseFragment implements View.OnCl
             // sign on each option.
             for (int i = 0; i < lossesData.length; i++) {
                 float temp2 = positionOrder.getHoldCount() * cfgData.getLosses()[i];
-                lossesData[i] = "-" + feeConfig.getSign() + NumberFormatUtils.formatAmount(temp2);
+                lossesData[i] = "-" + feeConfig.getSign() + NumberFormatUtils.format(temp2);
             }
             stopLossItem.setGvFinancing(lossesData, 0);
         }
@@ -582,8 +582,8 @@ public class PositionOrderEditFragment extends BaseFragment implements View.OnCl
      * Totals, fees and the defer fee are recomputed only when both stop values hold a number.
      */
     public void syncItemTexts() {
-        String newStoplimit = ResourceStrings.extractNumber(stopProfitItem.getValue());  //止盈
-        String newStopLevel = ResourceStrings.extractNumber(stopLossItem.getValue());  //止损
+        String newStoplimit = ResourceStrings.normalize(stopProfitItem.getValue());  //止盈
+        String newStopLevel = ResourceStrings.normalize(stopLossItem.getValue());  //止损
         if (decimalFormat == null) {
             decimalFormat = new DecimalFormat("0.00");
         }
@@ -615,11 +615,11 @@ public class PositionOrderEditFragment extends BaseFragment implements View.OnCl
     public float getStopProfitValue() {
         // -1 marks an empty item. A non-empty value still goes through parseFloat, which throws if
         // no number can be extracted.
-        return isStopProfitEmpty() ? -1 : Float.parseFloat(ResourceStrings.extractNumber(stopProfitItem.getValue()));
+        return isStopProfitEmpty() ? -1 : Float.parseFloat(ResourceStrings.normalize(stopProfitItem.getValue()));
     }
 
     public float getStopLossValue() {
-        return isStopLossEmpty() ? -1 : Float.parseFloat(ResourceStrings.extractNumber(stopLossItem.getValue()));
+        return isStopLossEmpty() ? -1 : Float.parseFloat(ResourceStrings.normalize(stopLossItem.getValue()));
     }
 
     /**
@@ -630,7 +630,7 @@ public class PositionOrderEditFragment extends BaseFragment implements View.OnCl
         if (feeConfig != null) {
             int holdCount = positionOrder.getHoldCount();
             FeeRangConfig rangConfig = feeConfig;
-            double changeStopLoss = Float.parseFloat(ResourceStrings.extractNumber(stopLossItem.getValue())) / holdCount;
+            double changeStopLoss = Float.parseFloat(ResourceStrings.normalize(stopLossItem.getValue())) / holdCount;
             if (feeConfig.isOriginRate()) {
                 exchangeRateBlock.setVisibility(View.GONE);
                 earnestFundsRateText.setVisibility(View.GONE);
@@ -638,14 +638,14 @@ public class PositionOrderEditFragment extends BaseFragment implements View.OnCl
                 serviceChargeRateText.setVisibility(View.GONE);
                 // Original-rate branch: (per-lot loss + surcharge) × lots × rate, with no per-lot
                 // rounding. The rate, night-rate and exchange views are hidden.
-                earnestFundsText.setText("  $" + NumberFormatUtils.formatMoney(((changeStopLoss * holdCount) + (rangConfig.getSurcharge() * holdCount)) * rangConfig.getRate()));
-                earnestFundsNightText.setText("  $" + NumberFormatUtils.formatMoney(rangConfig.getDeferFund() * holdCount));
+                earnestFundsText.setText("  $" + NumberFormatUtils.format(((changeStopLoss * holdCount) + (rangConfig.getSurcharge() * holdCount)) * rangConfig.getRate()));
+                earnestFundsNightText.setText("  $" + NumberFormatUtils.format(rangConfig.getDeferFund() * holdCount));
                 // A counter fee of zero or less leaves whatever charge text is already shown.
                 if (rangConfig.getCounterfee() > 0) {
-                    serviceChargeText.setText("  $" + NumberFormatUtils.formatMoney(rangConfig.getCounterfee() * holdCount * rangConfig.getRate()));
+                    serviceChargeText.setText("  $" + NumberFormatUtils.format(rangConfig.getCounterfee() * holdCount * rangConfig.getRate()));
                 }
                 exchangeRateTipText.setText(ResourceStrings.getString(getActivity(), R.string.exchange_rate_rmb, feeConfig.getUnit()));
-                exchangeRateRmbText.setText(ResourceStrings.getString(getActivity(), R.string.foreign_currency_to_rmb, feeConfig.getUnit(), NumberFormatUtils.formatMoney(feeConfig.getRate())));
+                exchangeRateRmbText.setText(ResourceStrings.getString(getActivity(), R.string.foreign_currency_to_rmb, feeConfig.getUnit(), NumberFormatUtils.format(feeConfig.getRate())));
             } else {
                 exchangeRateBlock.setVisibility(View.VISIBLE);
                 earnestFundsRateText.setVisibility(View.VISIBLE);
@@ -655,15 +655,15 @@ public class PositionOrderEditFragment extends BaseFragment implements View.OnCl
                 // multiplied by the lot count. Example: loss total 300 on 3 lots gives 100 per
                 // lot. With surcharge 10 and rate 6.5 that is 715 per lot and 2145 in total. The
                 // parentheses show the unconverted 330 with the currency sign.
-                earnestFundsText.setText("  $" + NumberFormatUtils.formatMoney(holdCount * NumberFormatUtils.round((DecimalMath.multiply(rangConfig.getSurcharge() + changeStopLoss, rangConfig.getRate()))).doubleValue()));
-                earnestFundsRateText.setText(" ( " + feeConfig.getSign() + NumberFormatUtils.formatMoney((changeStopLoss + rangConfig.getSurcharge()) * holdCount) + " )");
+                earnestFundsText.setText("  $" + NumberFormatUtils.format(holdCount * NumberFormatUtils.round((DecimalMath.multiply(rangConfig.getSurcharge() + changeStopLoss, rangConfig.getRate()))).doubleValue()));
+                earnestFundsRateText.setText(" ( " + feeConfig.getSign() + NumberFormatUtils.format((changeStopLoss + rangConfig.getSurcharge()) * holdCount) + " )");
 
-                earnestFundsNightText.setText("  $" + NumberFormatUtils.formatMoney(NumberFormatUtils.round(rangConfig.getDeferFund() * rangConfig.getRate()).floatValue() * holdCount));
-                earnestFundsNightRateText.setText(" ( " + feeConfig.getSign() + NumberFormatUtils.formatMoney(rangConfig.getDeferFund() * holdCount) + " )");
+                earnestFundsNightText.setText("  $" + NumberFormatUtils.format(NumberFormatUtils.round(rangConfig.getDeferFund() * rangConfig.getRate()).floatValue() * holdCount));
+                earnestFundsNightRateText.setText(" ( " + feeConfig.getSign() + NumberFormatUtils.format(rangConfig.getDeferFund() * holdCount) + " )");
 
                 if (rangConfig.getCounterfee() > 0) {
-                    serviceChargeText.setText("  $" + NumberFormatUtils.formatMoney(NumberFormatUtils.round(rangConfig.getCounterfee() * rangConfig.getRate()).floatValue() * holdCount));
-                    serviceChargeRateText.setText(" ( " + feeConfig.getSign() + NumberFormatUtils.formatMoney(rangConfig.getCounterfee() * holdCount) + " )");
+                    serviceChargeText.setText("  $" + NumberFormatUtils.format(NumberFormatUtils.round(rangConfig.getCounterfee() * rangConfig.getRate()).floatValue() * holdCount));
+                    serviceChargeRateText.setText(" ( " + feeConfig.getSign() + NumberFormatUtils.format(rangConfig.getCounterfee() * holdCount) + " )");
                 }
                 exchangeRateTipText.setText(ResourceStrings.getString(getActivity(), R.string.exchange_rate_rmb, feeConfig.getUnit()));
                 exchangeRateRmbText.setText(ResourceStrings.getString(getActivity(), R.string.foreign_currency_to_rmb, feeConfig.getUnit(), String.valueOf(feeConfig.getRate())));
@@ -681,24 +681,24 @@ public class PositionOrderEditFragment extends BaseFragment implements View.OnCl
         boolean isSetStopLoss = positionOrder.getStopLossRate() == getStopLossValue() ? true : false;
         if (isSetStopLoss) {
             stopLossText.setVisibility(View.INVISIBLE);
-            newStopLossText.setText("止损 - " + NumberFormatUtils.formatOriginal(positionOrder.getStopLossRate()));
+            newStopLossText.setText("止损 - " + NumberFormatUtils.format(positionOrder.getStopLossRate()));
             newStopLossText.setTextColor(getResources().getColor(R.color.txt_gary4));
         } else {
             stopLossText.setVisibility(View.VISIBLE);
             newStopLossText.setTextColor(getResources().getColor(R.color.gray7));
-            stopLossText.setText("止损 - " + NumberFormatUtils.formatOriginal(positionOrder.getStopLossRate()));
-            newStopLossText.setText("修改后止损 - " + NumberFormatUtils.formatModified(getStopLossValue()));
+            stopLossText.setText("止损 - " + NumberFormatUtils.format(positionOrder.getStopLossRate()));
+            newStopLossText.setText("修改后止损 - " + NumberFormatUtils.format(getStopLossValue()));
         }
         boolean isSetStopProfit = positionOrder.getStopProfitRate() == getStopProfitValue() ? true : false;
         if (isSetStopProfit) {
             stopProfitText.setVisibility(View.INVISIBLE);
-            newStopProfitText.setText("止盈 +" + NumberFormatUtils.formatOriginal(positionOrder.getStopProfitRate()));
+            newStopProfitText.setText("止盈 +" + NumberFormatUtils.format(positionOrder.getStopProfitRate()));
             newStopProfitText.setTextColor(getResources().getColor(R.color.txt_gary4));
         } else {
             stopProfitText.setVisibility(View.VISIBLE);
             newStopProfitText.setTextColor(getResources().getColor(R.color.gray7));
-            stopProfitText.setText("止盈 +" + NumberFormatUtils.formatOriginal(positionOrder.getStopProfitRate()));
-            newStopProfitText.setText("修改后止盈 +" + NumberFormatUtils.formatModified(getStopProfitValue()));
+            stopProfitText.setText("止盈 +" + NumberFormatUtils.format(positionOrder.getStopProfitRate()));
+            newStopProfitText.setText("修改后止盈 +" + NumberFormatUtils.format(getStopProfitValue()));
         }
 
         // Confirm is enabled when either stop value differs from the order. This does not look at
@@ -716,11 +716,11 @@ public class PositionOrderEditFragment extends BaseFragment implements View.OnCl
      */
     public void updateStopRateInputs() {
         if (feeConfig != null) {
-            stopProfitItem.setAcountValue(feeConfig.getSign() + NumberFormatUtils.formatAmount(positionOrder.getStopProfitRate()));
-            stopLossItem.setAcountValue("-" + feeConfig.getSign() + NumberFormatUtils.formatAmount(positionOrder.getStopLossRate()));
-            newStopLossText.setText("止损 - " + NumberFormatUtils.formatOriginal(positionOrder.getStopLossRate()));
+            stopProfitItem.setAcountValue(feeConfig.getSign() + NumberFormatUtils.format(positionOrder.getStopProfitRate()));
+            stopLossItem.setAcountValue("-" + feeConfig.getSign() + NumberFormatUtils.format(positionOrder.getStopLossRate()));
+            newStopLossText.setText("止损 - " + NumberFormatUtils.format(positionOrder.getStopLossRate()));
             newStopLossText.setTextColor(getResources().getColor(R.color.txt_gary4));
-            newStopProfitText.setText("止盈 +" + NumberFormatUtils.formatOriginal(positionOrder.getStopProfitRate()));
+            newStopProfitText.setText("止盈 +" + NumberFormatUtils.format(positionOrder.getStopProfitRate()));
             newStopProfitText.setTextColor(getResources().getColor(R.color.txt_gary4));
             stopLossText.setVisibility(View.INVISIBLE);
             stopProfitText.setVisibility(View.INVISIBLE);
@@ -839,14 +839,14 @@ public class PositionOrderEditFragment extends BaseFragment implements View.OnCl
         float stopLoss = getStopLossValue();
         stopLossItem.setJumpPrice(holdCount * feeConfig.getJumpPrice());
         if (stopLoss % holdCount != 0) {
-            stopLossItem.setAcountValue("-" + feeConfig.getSign() + NumberFormatUtils.formatAmount(stopLoss));
+            stopLossItem.setAcountValue("-" + feeConfig.getSign() + NumberFormatUtils.format(stopLoss));
             stopLossItem.setText();
         }
 
         float stopProfit = getStopProfitValue();
         stopProfitItem.setJumpPrice(holdCount * feeConfig.getJumpPrice());
         if (stopProfit % holdCount != 0) {
-            stopProfitItem.setAcountValue(feeConfig.getSign() + NumberFormatUtils.formatAmount(stopProfit));
+            stopProfitItem.setAcountValue(feeConfig.getSign() + NumberFormatUtils.format(stopProfit));
             stopProfitItem.setText();
         }
     }

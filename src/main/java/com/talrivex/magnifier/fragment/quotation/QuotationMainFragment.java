@@ -664,7 +664,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
         });
         request.setProductCode(product.getProductCode());
         request.setFundType(product.getFundType());
-        request.setTimestamp(DateUtils.currentTimestamp());
+        request.setTimestamp(DateUtils.getTimestampString());
         request.start();
     }
 

@@ -25,7 +25,7 @@ public class DealRecord {
 	 * 创建时间，格式化输出
 	 */
 	public String getFormatTime() {
-		return date != null ? DateUtils.formatDate(date, "yyyy-MM-dd HH:mm:ss") : "--";
+		return date != null ? DateUtils.format(date, "yyyy-MM-dd HH:mm:ss") : "--";
 	}
 
 	// 委托

@@ -18,7 +18,7 @@ public class EntrustingOrder {
 	 * 委托单创建时间，格式化输出
 	 */
 	public String getCreateDateTime() {
-		return DateUtils.formatDate(createDate);
+		return DateUtils.format(createDate, "yyyy-MM-dd HH:mm");
 	}
 
 	/**

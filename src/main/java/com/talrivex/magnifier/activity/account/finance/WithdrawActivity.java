@@ -53,7 +53,7 @@ import unnamed.Logger;
 import unnamed.ResourceStrings;
 import unnamed.ToastUtils;
 import unnamed.ClickGuard;
-import unnamed.KeyboardUtils;
+import unnamed.InputUtils;
 import unnamed.DecimalInputFilter;
 import unnamed.HttpCallbacks;
 import unnamed.RequestListener;
@@ -177,7 +177,7 @@ public class WithdrawActivity extends BaseRequestActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                KeyboardUtils.updateClearView(amountInput, clearView);
+                InputUtils.updateClearButton(amountInput, clearView);
                 // Checks run in order: the cash balance first, then the per-withdrawal maximum.
                 // Every branch hides the withdraw-all button.
                 double amount = readAmount(false);
@@ -212,14 +212,14 @@ public class WithdrawActivity extends BaseRequestActivity {
         amountInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                KeyboardUtils.updateClearView(amountInput, clearView);
+                InputUtils.updateClearButton(amountInput, clearView);
             }
         });
         confirmButton = (Button) findViewById(R.id.confirm);
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!ClickGuard.isFastDoubleClick()) {
+                if (!ClickGuard.isFastClick()) {
                     checkApply();
                 }
             }
@@ -292,7 +292,7 @@ public class WithdrawActivity extends BaseRequestActivity {
     }
 
     private void showAllowAmount(UserFinances userFinances) {
-        String allowAmountStr = NumberFormatUtils.formatMoney(userFinances.getCashAmt());
+        String allowAmountStr = NumberFormatUtils.format(userFinances.getCashAmt());
         String allowAmountDescription = getString(R.string.withdraw_allow_amount, allowAmountStr);
         allowAmountView.setTextColor(getResources().getColor(R.color.gray6));
         allowAmountView.setText(allowAmountDescription);
@@ -303,7 +303,7 @@ public class WithdrawActivity extends BaseRequestActivity {
         // Negative amounts leave the previous CNY text unchanged.
         if (amount < 0)
             return;
-        String cnyAmountstr = NumberFormatUtils.formatCny(amount * UserSession.getInstance().getExchangeRate());
+        String cnyAmountstr = NumberFormatUtils.format(amount * UserSession.getInstance().getExchangeRate());
         String cnyAmountDescription = getString(R.string.withdraw_to_cny, cnyAmountstr);
         cnyAmountView.setTextColor(getResources().getColor(R.color.gray6));
         cnyAmountView.setText(cnyAmountDescription);
@@ -311,8 +311,8 @@ public class WithdrawActivity extends BaseRequestActivity {
 
     private void refreshAmount(double exchangeRateCNYUSD) {
         if (userFinances != null) {
-            String allowAmountStr = NumberFormatUtils.formatMoney(userFinances.getCashAmt());
-            String cnyAmountstr = NumberFormatUtils.formatMoney(userFinances.getCashAmt() * exchangeRateCNYUSD);
+            String allowAmountStr = NumberFormatUtils.format(userFinances.getCashAmt());
+            String cnyAmountstr = NumberFormatUtils.format(userFinances.getCashAmt() * exchangeRateCNYUSD);
         }
     }
 

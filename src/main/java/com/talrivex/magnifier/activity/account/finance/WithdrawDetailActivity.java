@@ -103,7 +103,7 @@ public class WithdrawDetailActivity extends BaseActivity implements View.OnClick
         taxItem = (WithdrawalsDetailItem) findViewById(R.id.detail_fact_tax);
         WithdrawalsDetailItem remarkView = (WithdrawalsDetailItem) findViewById(R.id.detail_remark);
         TextView amountView = (TextView) findViewById(R.id.tv_withdrawals_money);
-        amountView.setText("$" + NumberFormatUtils.formatAmount(detail.getAmount()));
+        amountView.setText("$" + NumberFormatUtils.format(detail.getAmount()));
         paymentIdView.setContentText(detail.getPayId() + "");
         bankInfoView.setContentText(detail.getBankInfo());
         try {
@@ -113,7 +113,7 @@ public class WithdrawDetailActivity extends BaseActivity implements View.OnClick
             doneDateView.setContentText(DateUtils.format(Long.parseLong(detail.getDoneDate()), "yyyy-MM-dd HH:mm"));
         } catch (NumberFormatException e) {
         }
-        factInView.setContentText(ResourceStrings.formatAmount(detail.getAmount()));
+        factInView.setContentText(ResourceStrings.formatTax(detail.getAmount()));
         taxItem.setContentText(ResourceStrings.formatTax(detail.getFactTax()));
         remarkView.setContentText(detail.getRemark());
         statusView.setText(statusName);

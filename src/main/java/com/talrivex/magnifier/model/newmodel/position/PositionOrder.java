@@ -127,7 +127,7 @@ public class PositionOrder implements Serializable {
 	public double getProfit() {
 		double profit = this.getSalePrice() != 0 ?
 						ArithmeticUtils.multiply(
-						NumberFormatUtils.formatFixed(
+						NumberFormatUtils.round(
 						ArithmeticUtils.multiply(
 						ArithmeticUtils.multiply(
 						ArithmeticUtils.divide(
@@ -249,18 +249,18 @@ public class PositionOrder implements Serializable {
 	}
 	
 	public String getSalePriceShow() {
-		return NumberFormatUtils.formatFixed(getSalePrice(), decimalDigits);
+		return NumberFormatUtils.formatPrice(getSalePrice(), decimalDigits);
 	}
 	public String getBuyPriceShow() {
-		return NumberFormatUtils.formatFixed(sysBuyAvgPrice, decimalDigits);
+		return NumberFormatUtils.formatPrice(sysBuyAvgPrice, decimalDigits);
 	}
 	
 	public String getAllStopLossShow() {
-		return "-" + NumberFormatUtils.formatNumber(getStopLossRate());
+		return "-" + NumberFormatUtils.format(getStopLossRate());
 	}
 	
 	public String getAllStopProfitShow() {
-		return NumberFormatUtils.formatNumber(getStopProfitRate());
+		return NumberFormatUtils.format(getStopProfitRate());
 	}
 	
 	public String getExpireTimeShow() {

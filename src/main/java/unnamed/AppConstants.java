@@ -1,0 +1,17 @@
+package unnamed;
+
+/**
+ * Build-wide switches.
+ */
+public class AppConstants {
+
+    /**
+     * Debug logging of the chart views.
+     */
+    public static final boolean IS_DEBUG = false;
+
+    /**
+     * Compact product rows: hides the slogans in the product lists and shows larger names.
+     */
+    public static final boolean IS_ENABLED = false;
+}
