@@ -22,8 +22,15 @@ public class UserSession {
     }
 
     public void login(LoginModel loginModel, String password) {
-        this.loginModel = loginModel;
         this.password = password;
+        setLoginModel(loginModel);
+    }
+
+    /**
+     * The user as the server now describes it, kept and saved.
+     */
+    public void setLoginModel(LoginModel loginModel) {
+        this.loginModel = loginModel;
         LoginModel.saveUser(loginModel);
     }
 
@@ -46,6 +53,13 @@ public class UserSession {
 
     public String getUserId() {
         return loginModel == null ? null : loginModel.getUserInfo().getUserId();
+    }
+
+    /**
+     * Whether the user has opened a real-money account.
+     */
+    public boolean isAccountOpened() {
+        return loginModel != null && loginModel.getUserInfo().isAccountOpened();
     }
 
     public String getPassword() {

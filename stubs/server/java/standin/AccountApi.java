@@ -6,7 +6,7 @@ package standin;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-class AccountApi {
+public class AccountApi {
 
     static void register(ApiServer server) {
         final State state = server.state;
@@ -45,7 +45,7 @@ class AccountApi {
             return null;
         });
 
-        server.on("user/getUserInfo", call -> loginModel(call.user()).get("userInfo"));
+        server.on("user/getUserInfo", call -> loginModel(call.user()));
 
         server.on("user/getUserAmt", call -> {
             State.User user = call.user();
@@ -54,6 +54,13 @@ class AccountApi {
             finances.put("scoreAmt", user.scoreAmt);
             return finances;
         });
+    }
+
+    /** Logs a user in as user/login does, for a test that starts logged in. */
+    public static Map<String, Object> loginFor(State state, String tele) {
+        State.User user = state.usersByTele.get(tele);
+        state.newToken(user);
+        return loginModel(user);
     }
 
     static Map<String, Object> loginModel(State.User user) {
@@ -65,6 +72,7 @@ class AccountApi {
         userInfo.put("nickName", user.nickName);
         userInfo.put("signature", user.signature);
         userInfo.put("headPic", user.headPic);
+        userInfo.put("accountOpened", user.accountOpened);
         Map<String, Object> model = new LinkedHashMap<>();
         model.put("tokenInfo", tokenInfo);
         model.put("userInfo", userInfo);

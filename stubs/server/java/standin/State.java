@@ -33,11 +33,11 @@ public class State {
         public double scoreAmt;
         public boolean accountOpened;
         /** The next account-opening step the user must do (1 to 4); 5 once the account is open. */
-        int openStep = 1;
-        String realName;
-        String idCardNum;
-        String bankCode;
-        String bankNum;
+        public int openStep = 1;
+        public String realName;
+        public String idCardNum;
+        public String bankCode;
+        public String bankNum;
         transient String salt;
         transient String passwordHash;
         transient String token;

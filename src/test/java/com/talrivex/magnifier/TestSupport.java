@@ -6,6 +6,7 @@ import com.android.volley.RequestQueue;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import standin.ApiServer;
 
@@ -22,6 +23,11 @@ public final class TestSupport {
         ApiServer server = ApiServer.start();
         server.state.reset();
         forgetSession();
+        // Taps in a test come well apart from those of an earlier test.
+        Field lastClick = Class.forName("unnamed.ClickGuard").getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.set(null, 0L);
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         RequestQueue queue = (RequestQueue) forget("unnamed.PageTracker", "queue");
         if (queue != null) {
             queue.stop();
@@ -42,11 +48,19 @@ public final class TestSupport {
         return old;
     }
 
+    /** Logs the seed user with this phone number in, as the login screen does. */
+    public static void logIn(String tele) throws Exception {
+        com.google.gson.JsonObject model = new com.google.gson.Gson().toJsonTree(
+                standin.AccountApi.loginFor(ApiServer.start().state, tele)).getAsJsonObject();
+        unnamed.UserSession.getInstance().login(new com.google.gson.Gson().fromJson(model,
+                com.talrivex.magnifier.model.gson.LoginModel.class), "123456");
+    }
+
     /** Runs the main looper until the condition holds, for up to ten seconds. */
     public static void waitUntil(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
             if (condition.call()) {
                 return;
             }

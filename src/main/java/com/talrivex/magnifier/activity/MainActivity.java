@@ -9,13 +9,22 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.gson.reflect.TypeToken;
 import com.talrivex.magnifier.R;
 import com.talrivex.magnifier.base.BaseActivity;
+import com.talrivex.magnifier.model.gson.LoginModel;
+import com.talrivex.magnifier.model.newmodel.Response;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import unnamed.ApiUrls;
+import unnamed.HttpCallbacks;
+import unnamed.LoadingErrorHandler;
+import unnamed.RequestBuilder;
+import unnamed.UserSession;
 
 /**
  * The home screen: four tabs (0 quotes, 1 positions, 2 discover, 3 account) over a pager, with a
@@ -28,6 +37,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private static final String EXTRA_POSITION = "position";
+    private static final String EXTRA_ACC_OPEN_SUCCESS = "ACC_OPEN_SUCCESS";
 
     private final Map<Integer, OnTabChangeListener> tabListeners = new LinkedHashMap<>();
     private final List<Fragment> fragments = new ArrayList<>();
@@ -80,6 +90,7 @@ public class MainActivity extends BaseActivity {
         }
         selectTab(getIntent().getIntExtra(EXTRA_POSITION, 0));
         viewPager.setCurrentItem(currentTab, false);
+        onAccountOpened(getIntent());
     }
 
     @Override
@@ -89,6 +100,34 @@ public class MainActivity extends BaseActivity {
         if (intent.hasExtra(EXTRA_POSITION)) {
             switchTab(intent.getIntExtra(EXTRA_POSITION, 0), false);
         }
+        onAccountOpened(intent);
+    }
+
+    /**
+     * After account opening: the user is read again from the server, so that the session knows
+     * the account is open, and the account tab shows.
+     */
+    private void onAccountOpened(Intent intent) {
+        if (!intent.getBooleanExtra(EXTRA_ACC_OPEN_SUCCESS, false)) {
+            return;
+        }
+        switchTab(3, false);
+        new RequestBuilder<Response<LoginModel>>()
+                .url(ApiUrls.buildUrl("/lt-interface/api/user/getUserInfo"))
+                .param("token", UserSession.getInstance().getToken())
+                .type(new TypeToken<Response<LoginModel>>() {
+                }.getType())
+                .callback(new HttpCallbacks.ResponseCallback<Response<LoginModel>>() {
+                    @Override
+                    public void onResponse(Response<LoginModel> response) {
+                        if (response.isSuccess()) {
+                            UserSession.getInstance().setLoginModel(response.getData());
+                        }
+                    }
+                })
+                .errorHandler(new LoadingErrorHandler())
+                .build()
+                .send(getRequestTag());
     }
 
     /**

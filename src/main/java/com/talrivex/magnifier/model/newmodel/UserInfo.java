@@ -9,6 +9,7 @@ public class UserInfo {
     private String headPic;
     private boolean staff;
     private boolean staffVip;
+    private boolean accountOpened;
 
     public String getUserId() {
         return userId;
@@ -24,5 +25,9 @@ public class UserInfo {
 
     public boolean isStaffVip() {
         return staffVip;
+    }
+
+    public boolean isAccountOpened() {
+        return accountOpened;
     }
 }
