@@ -23,4 +23,17 @@ public class ApiUrls {
         }
         return getBaseUrl() + path;
     }
+
+    /**
+     * Older calls outside the Msg envelope, sent as plain forms.
+     */
+    public static class DeprecatedApiPaths {
+        public static final String PROMOTION_DETAIL_PATH = "/promote/promoteDetail";
+        public static final String FINANCY_COMMISSION_TRANSFER_PATH = "/financy/commissionTransfer";
+        public static final String ORDER_MONI_TOTAL_PROFIT_PATH = "/order/moniTotalProfit";
+        public static final String USER_FEEDBACK_IS_READ_PATH = "/user/feedback/isRead";
+        public static final String USER_FEEDBACK_UPDATE_READ_PATH = "/user/feedback/updateRead";
+        public static final String USER_READ_FEEDBACK_PATH = "/user/feedback/list";
+        public static final String USER_SAVE_FEEDBACK_PATH = "/user/feedback/save";
+    }
 }

@@ -10,6 +10,7 @@ import com.lt.tmsclient.mdata.bean.MktUnSubscribeRequest;
 import com.lt.tmsclient.tcp.client.NettyTcpClientStartup;
 import com.lt.tmsclient.tcp.client.bean.QuotaServer;
 import com.talrivex.magnifier.App;
+import com.talrivex.magnifier.R;
 import com.talrivex.magnifier.model.newmodel.ListResponse;
 import com.talrivex.magnifier.model.socket.QuotaAddress;
 
@@ -468,7 +469,7 @@ public class MarketDataManager {
             if (ListUtils.isNotEmpty(servers)) {
                 set.addAll(servers);
             } else {
-                set.add(new QuotaServer("203.0.113.185", 20000));
+                set.add(new QuotaServer(App.getContext().getString(R.string.quote_fallback_host), 20000));
             }
             // The token is read from the session at start time; a later token change does not
             // reach this client.

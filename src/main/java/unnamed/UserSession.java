@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.talrivex.magnifier.model.gson.LoginModel;
+import com.talrivex.magnifier.model.newmodel.finance.UserFinances;
 
 /**
  * The logged-in user. The login is kept across restarts (LoginModel's saved JSON); the
@@ -12,6 +13,8 @@ public class UserSession {
 
     private LoginModel loginModel;
     private String password;
+    private UserFinances userFinances;
+    private int positionType;
 
     public static synchronized UserSession getInstance() {
         if (instance == null) {
@@ -37,6 +40,7 @@ public class UserSession {
     public void clear() {
         loginModel = null;
         password = null;
+        userFinances = null;
         LoginModel.clearUser();
     }
 
@@ -60,6 +64,47 @@ public class UserSession {
      */
     public boolean isAccountOpened() {
         return loginModel != null && loginModel.getUserInfo().isAccountOpened();
+    }
+
+    /**
+     * The trading account is the user's own: its id is the user id.
+     */
+    public String getAccountId() {
+        return getUserId();
+    }
+
+    public String getNickName() {
+        return loginModel == null ? null : loginModel.getUserInfo().getNickName();
+    }
+
+    public String getSignature() {
+        return loginModel == null ? null : loginModel.getUserInfo().getSignature();
+    }
+
+    public String getAvatarUrl() {
+        return loginModel == null ? null : loginModel.getUserInfo().getHeadPic();
+    }
+
+    public boolean isRightFundEnabled() {
+        return loginModel != null && loginModel.getUserInfo().isRightFundEnabled();
+    }
+
+    /**
+     * The balances last loaded from the server, or null before the first load.
+     */
+    public UserFinances getUserFinances() {
+        return userFinances;
+    }
+
+    public void setUserFinances(UserFinances userFinances) {
+        this.userFinances = userFinances;
+    }
+
+    /**
+     * The direction (1 long, 2 short) last chosen for an order.
+     */
+    public void setPositionType(int positionType) {
+        this.positionType = positionType;
     }
 
     public String getPassword() {

@@ -827,9 +827,9 @@ public class PositionHomeFragment extends BaseMainFragment implements View.OnCli
         updateHeaderProfit(totalProfit);
 
         // The summary needs an account. Without one, only the total profit is shown.
-        if (UserSession.getInstance().getAccount() != null) {
+        if (UserSession.getInstance().getUserFinances() != null) {
             headerView.setMainCurrency(headerView.getMainCurrency());
-            headerView.updateSummary(fundType, UserSession.getInstance().getAccount(), totalProfit);
+            headerView.updateSummary(fundType, UserSession.getInstance().getUserFinances(), totalProfit);
         }
     }
 

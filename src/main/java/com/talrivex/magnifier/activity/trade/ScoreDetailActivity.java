@@ -90,9 +90,9 @@ public class ScoreDetailActivity extends BaseActivity {
         });
 
         // Without account info the score views keep whatever text the layout gives them.
-        if (UserSession.getInstance().getAccountInfo() != null) {
-            scoreTextView.setText(NumberFormatUtils.format((Number) UserSession.getInstance().getAccountInfo().getScoreAmt()));
-            freezeScoreTextView.setText(NumberFormatUtils.formatPrice(UserSession.getInstance().getAccountInfo().getHoldScoreFund(), 0));
+        if (UserSession.getInstance().getUserFinances() != null) {
+            scoreTextView.setText(NumberFormatUtils.format((Number) UserSession.getInstance().getUserFinances().getScoreAmt()));
+            freezeScoreTextView.setText(NumberFormatUtils.formatPrice(UserSession.getInstance().getUserFinances().getHoldScoreFund(), 0));
         }
 
     }

@@ -11,6 +11,7 @@ import android.widget.ProgressBar;
 
 import com.talrivex.magnifier.R;
 import com.talrivex.magnifier.base.BaseActivity;
+import com.talrivex.magnifier.model.newmodel.Product;
 import com.talrivex.magnifier.widget.TitleBar;
 
 import unnamed.ApiUrls;
@@ -61,6 +62,14 @@ public class WebActivity extends BaseActivity {
 
     public static void openTaskCenter(Context context) {
         open(context, ApiUrls.buildUrl("/m/taskCenter"), context.getString(R.string.web_task_center));
+    }
+
+    /**
+     * The trading rules of a product, for its fund type.
+     */
+    public static void openPrdTradeRule(Context context, Product product) {
+        open(context, ApiUrls.buildUrl("/m/tradeRule?productCode=" + product.getProductCode() + "&fundType=" + product.getFundType()),
+                context.getString(R.string.web_trade_rule, product.getProductName()));
     }
 
     @Override

@@ -10,6 +10,7 @@ public class UserInfo {
     private boolean staff;
     private boolean staffVip;
     private boolean accountOpened;
+    private boolean rightFundEnabled;
 
     public String getUserId() {
         return userId;
@@ -17,6 +18,22 @@ public class UserInfo {
 
     public String getTele() {
         return tele;
+    }
+
+    public String getNickName() {
+        return nickName;
+    }
+
+    public String getSignature() {
+        return signature;
+    }
+
+    public String getHeadPic() {
+        return headPic;
+    }
+
+    public boolean isRightFundEnabled() {
+        return rightFundEnabled;
     }
 
     public boolean isStaff() {
