@@ -57,13 +57,22 @@ public class State {
     /** The data file as read: banks, agreements, pages and the rest. */
     public JsonObject seed;
     private int nextUserId;
+    private final List<Runnable> resets = new ArrayList<>();
 
     public State() {
         reset();
     }
 
+    /** An area of the server that keeps its own state clears it here on every reset. */
+    public void onReset(Runnable reset) {
+        resets.add(reset);
+    }
+
     /** Back to the seed: the users and products of the data file, nothing else. */
     public synchronized void reset() {
+        for (Runnable reset : resets) {
+            reset.run();
+        }
         usersByTele.clear();
         products.clear();
         try {
