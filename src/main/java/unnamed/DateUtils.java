@@ -107,4 +107,14 @@ public class DateUtils {
         }
         return new SimpleDateFormat(SERVER_PATTERN, Locale.CHINA).parse(value).getTime();
     }
+
+    /**
+     * Whether d falls on the calendar day after ref.
+     */
+    public static boolean isNextDay(Date ref, Date d) {
+        Calendar next = Calendar.getInstance();
+        next.setTime(ref);
+        next.add(Calendar.DAY_OF_MONTH, 1);
+        return isSameDay(next.getTimeInMillis(), d.getTime());
+    }
 }

@@ -1,6 +1,9 @@
 package unnamed;
 
+import com.google.gson.Gson;
 import com.talrivex.magnifier.App;
+import com.talrivex.magnifier.model.newmodel.FuturesPayOrderData;
+import com.talrivex.magnifier.model.newmodel.OrderDataCache;
 
 /**
  * The app's saved settings, in one preferences file.
@@ -41,5 +44,94 @@ public class LocalPreferences {
      */
     public String getLastLoginName() {
         return store().getString(KEY_TELE);
+    }
+
+    private static final Gson GSON = new Gson();
+    private static final String KEY_DEFER_INTRO_SHOWN = "defer_intro_shown";
+    private static final String KEY_TRAIL_STOP_INTRO_SHOWN = "trail_stop_intro_shown";
+
+    private static String productKey(String name, int fundType, String accountId, String productCode) {
+        return name + "_" + fundType + "_" + accountId + "_" + productCode;
+    }
+
+    /**
+     * The quick-order setting of a product for an account and fund type, or null when quick
+     * orders are off for it.
+     */
+    public FuturesPayOrderData getQuickBuySetting(int fundType, String accountId, String productCode) {
+        String json = store().getString(productKey("quick_buy", fundType, accountId, productCode));
+        return json == null ? null : GSON.fromJson(json, FuturesPayOrderData.class);
+    }
+
+    public boolean isQuickBuyEnabled(int fundType, String accountId, String productCode) {
+        return getQuickBuySetting(fundType, accountId, productCode) != null;
+    }
+
+    /**
+     * Saves the quick-order setting under the product of the data; true once it reads back.
+     */
+    public boolean savePayOrderData(int fundType, String accountId, FuturesPayOrderData data) {
+        store().putString2(productKey("quick_buy", fundType, accountId, data.getProductCode()), GSON.toJson(data));
+        return isQuickBuyEnabled(fundType, accountId, data.getProductCode());
+    }
+
+    /**
+     * Turns quick orders off for the product.
+     */
+    public void removePayOrderData(int fundType, String accountId, String productCode) {
+        store().putString2(productKey("quick_buy", fundType, accountId, productCode), null);
+    }
+
+    /**
+     * The last order input for the product, or null when none was placed.
+     */
+    public OrderDataCache loadOrderCache(int fundType, String accountId, String productCode) {
+        String json = store().getString(productKey("order_cache", fundType, accountId, productCode));
+        return json == null ? null : GSON.fromJson(json, OrderDataCache.class);
+    }
+
+    public void saveOrderCache(int fundType, String accountId, String productCode, OrderDataCache cache) {
+        store().putString2(productKey("order_cache", fundType, accountId, productCode), GSON.toJson(cache));
+    }
+
+    /**
+     * True until the overnight (defer) rules have been opened once.
+     */
+    public boolean shouldShowDeferIntro() {
+        return !store().getBoolean(KEY_DEFER_INTRO_SHOWN);
+    }
+
+    public void setDeferIntroShown() {
+        store().putBoolean2(KEY_DEFER_INTRO_SHOWN, true);
+    }
+
+    /**
+     * True until the trailing-stop rules have been opened once.
+     */
+    public boolean shouldShowTrailStopIntro() {
+        return !store().getBoolean(KEY_TRAIL_STOP_INTRO_SHOWN);
+    }
+
+    public void setTrailStopIntroShown() {
+        store().putBoolean2(KEY_TRAIL_STOP_INTRO_SHOWN, true);
+    }
+
+    /**
+     * Records that the trading rules of the product were opened.
+     */
+    public void markTradeRuleRead(String productCode, int fundType) {
+        store().putBoolean2("trade_rule_read_" + fundType + "_" + productCode, true);
+    }
+
+    /**
+     * When the holiday-game rules were last shown to the user, in milliseconds; 0 when never.
+     */
+    public long getRuleDialogShownTime(String userId) {
+        String time = store().getString("rule_dialog_time_" + userId);
+        return time == null ? 0 : Long.parseLong(time);
+    }
+
+    public void setRuleDialogShownTime(String userId, long time) {
+        store().putString2("rule_dialog_time_" + userId, String.valueOf(time));
     }
 }

@@ -69,18 +69,18 @@ public class MarketStatusDialog {
 
             TextView time = new TextView(context);
 
-            String start = TimeUtils.format(mi.getStartTime(), "HH:mm");
-            String end = TimeUtils.format(mi.getEndTime(), "HH:mm");
+            String start = DateUtils.format(mi.getStartTime(), "HH:mm");
+            String end = DateUtils.format(mi.getEndTime(), "HH:mm");
 
             Date startDate = new Date(mi.getStartTime());
             // The first kept session never gets the 次日 prefix.
             if (referenceDate != null) {
                 // Start and end are each compared with the first session's start, not with the
                 // previous row.
-                if (TimeUtils.isNextDay(referenceDate, startDate)) {
+                if (DateUtils.isNextDay(referenceDate, startDate)) {
                     start = "次日" + start;
                 }
-                if (TimeUtils.isNextDay(referenceDate, new Date(mi.getEndTime()))) {
+                if (DateUtils.isNextDay(referenceDate, new Date(mi.getEndTime()))) {
                     end = "次日" + end;
                 }
                 startDate = referenceDate;

@@ -227,15 +227,14 @@ public class PayConfigDialog extends Dialog {
 
 		@Override
 		public void onZoomUp(double mValue) {
-			// The net step is 1 − jumpValue; with mValue 100 and jumpValue 0.2, up gives 100.8 and
-			// down gives 99.2.
-			double value = mValue + 1 - jumpValue;
+			// One price tick a press: with mValue 100 and jumpValue 0.2, up gives 100.2 and down 99.8.
+			double value = mValue + jumpValue;
 			lessEditText.setCurrentValue(value);
 		}
 
 		@Override
 		public void onZoomDown(double mValue) {
-			double value = mValue - 1 + jumpValue;
+			double value = mValue - jumpValue;
 			lessEditText.setCurrentValue(value);
 		}
 	};
@@ -243,13 +242,13 @@ public class PayConfigDialog extends Dialog {
 
 		@Override
 		public void onZoomUp(double mValue) {
-			double value = mValue + 1 - jumpValue;
+			double value = mValue + jumpValue;
 			moreEditText.setCurrentValue(value);
 		}
 
 		@Override
 		public void onZoomDown(double mValue) {
-			double value = mValue - 1 + jumpValue;
+			double value = mValue - jumpValue;
 			moreEditText.setCurrentValue(value);
 		}
 	};

@@ -63,6 +63,7 @@ public class SettlementOrderAdapter extends OrderListAdapter<SettlementOrder> {
                 }
             }
         });
+        bindDate(holder, position);
         bindOrder(holder, position);
         return convertView;
     }

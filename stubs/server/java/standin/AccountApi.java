@@ -52,6 +52,7 @@ public class AccountApi {
             Map<String, Object> finances = new LinkedHashMap<>();
             finances.put("cashAmt", user.cashAmt);
             finances.put("scoreAmt", user.scoreAmt);
+            finances.put("holdScoreFund", TradeApi.held(user, 1));
             return finances;
         });
     }

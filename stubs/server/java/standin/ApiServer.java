@@ -38,11 +38,14 @@ public class ApiServer {
         public final String token;
         public final State.User user;
         public final String path;
+        /** The host and port the request was sent to. */
+        public final String host;
         private final byte[] body;
         private final String contentType;
 
-        Call(String path, JsonObject data, String token, State.User user, byte[] body, String contentType) {
+        Call(String path, String host, JsonObject data, String token, State.User user, byte[] body, String contentType) {
             this.path = path;
+            this.host = host;
             this.data = data;
             this.token = token;
             this.user = user;
@@ -105,11 +108,19 @@ public class ApiServer {
         }
     }
 
+    /** A success whose message is not the usual one: answered as {code 200, msg, data null}. */
+    public static class Ok extends RuntimeException {
+        public Ok(String msg) {
+            super(msg);
+        }
+    }
+
     public interface Handler {
         Object handle(Call call);
     }
 
     private static ApiServer running;
+    private QuoteServer quoteServer;
 
     public final State state = new State();
     private final Map<String, Handler> handlers = new HashMap<>();
@@ -121,6 +132,9 @@ public class ApiServer {
             ApiServer server = new ApiServer();
             AccountApi.register(server);
             AccOpenApi.register(server);
+            TradeApi.register(server, MarketApi.register(server));
+            server.quoteServer = new QuoteServer();
+            server.quoteServer.start(0);
             server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
             server.http.createContext("/", server::serve);
             server.http.setExecutor(Executors.newFixedThreadPool(4));
@@ -128,6 +142,11 @@ public class ApiServer {
             running = server;
         }
         return running;
+    }
+
+    /** The market-data server whose address /config/getTheAddressNew gives. */
+    public QuoteServer quoteServer() {
+        return quoteServer;
     }
 
     /** Registers the answer to a call: "cmd/func" for calls in the Msg envelope, else a path. */
@@ -165,14 +184,14 @@ public class ApiServer {
             }
             Handler handler = handlers.get(name);
             if (handler == null && name.startsWith("/m/")) {
-                handler = handlers.get("/m/");
+                handler = handlers.get(name.startsWith("/m/ad/") ? "/m/ad/" : "/m/");
             }
             if (handler == null) {
                 send(exchange, 404, "text/plain", ("no such call: " + name).getBytes(StandardCharsets.UTF_8));
                 return;
             }
             synchronized (state) {
-                answer = handler.handle(new Call(path, data, token, state.userByToken(token), body, contentType));
+                answer = handler.handle(new Call(path, exchange.getRequestHeaders().getFirst("Host"), data, token, state.userByToken(token), body, contentType));
             }
             if (answer instanceof Page) {
                 Page page = (Page) answer;
@@ -180,6 +199,8 @@ public class ApiServer {
                 return;
             }
             answer = envelope(OK, "成功", answer);
+        } catch (Ok ok) {
+            answer = envelope(OK, ok.getMessage(), null);
         } catch (Failure f) {
             answer = envelope(f.code, f.getMessage(), null);
         } catch (RuntimeException e) {

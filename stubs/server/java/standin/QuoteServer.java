@@ -70,6 +70,15 @@ public class QuoteServer {
     }
 
     /**
+     * Every price back to its seed price, as at the start.
+     */
+    public static void resetPrices() {
+        for (Quote quote : QUOTES.values()) {
+            quote.reset();
+        }
+    }
+
+    /**
      * Listens on 127.0.0.1:port (0 = any free port) and starts pushing.
      */
     public synchronized void start(int port) throws IOException {
@@ -238,6 +247,12 @@ public class QuoteServer {
 
         public synchronized double getBidPrice1() {
             return round(last - tick);
+        }
+
+        synchronized void reset() {
+            last = preClose;
+            high = preClose;
+            low = preClose;
         }
 
         synchronized void set(double price) {

@@ -117,6 +117,15 @@ public class State {
         return null;
     }
 
+    public User userById(String userId) {
+        for (User user : usersByTele.values()) {
+            if (user.userId.equals(userId)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
     public String newToken(User user) {
         user.token = UUID.randomUUID().toString().replace("-", "");
         return user.token;

@@ -3,6 +3,8 @@ package com.talrivex.magnifier;
 import android.app.Application;
 import android.content.Context;
 
+import unnamed.MarketDataManager;
+
 /**
  * The application: holds the one instance so that context-free helpers can reach a Context.
  */
@@ -14,6 +16,7 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        MarketDataManager.getInstance().loadAddresses();
     }
 
     public static App getInstance() {

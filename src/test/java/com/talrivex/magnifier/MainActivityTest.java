@@ -55,13 +55,19 @@ public class MainActivityTest {
         bar.getChildAt(1).performClick();
         assertEquals(1, activity.getCurrentTab());
         assertTrue(bar.getChildAt(1).isSelected() && !bar.getChildAt(0).isSelected());
-        assertEquals("[hall:0, hall:1, positions:1]", heard.toString());
+        assertEquals("[hall:0, hall:1, positions:1]", sorted(heard));
 
         // 100, the quotation page inside tab 0, is only told to the listeners.
         heard.clear();
         activity.switchTab(100);
         assertEquals(1, activity.getCurrentTab());
-        assertEquals("[hall:100, positions:100]", heard.toString());
+        assertEquals("[hall:100, positions:100]", sorted(heard));
+    }
+
+    private static String sorted(List<String> heard) {
+        List<String> copy = new ArrayList<>(heard);
+        java.util.Collections.sort(copy);
+        return copy.toString();
     }
 
     @Test

@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import com.google.gson.reflect.TypeToken;
 import com.talrivex.magnifier.R;
 import com.talrivex.magnifier.base.BaseActivity;
+import com.talrivex.magnifier.fragment.PositionHomeFragment;
+import com.talrivex.magnifier.fragment.QuotationHomeFragment;
 import com.talrivex.magnifier.model.gson.LoginModel;
 import com.talrivex.magnifier.model.newmodel.Response;
 
@@ -56,9 +58,10 @@ public class MainActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        for (int i = 0; i < 4; i++) {
-            fragments.add(new Fragment());
-        }
+        fragments.add(QuotationHomeFragment.newInstance(0));
+        fragments.add(PositionHomeFragment.newInstance(0));
+        fragments.add(new Fragment());
+        fragments.add(new Fragment());
         viewPager = (ViewPager) findViewById(R.id.main_pager);
         viewPager.setOffscreenPageLimit(fragments.size());
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {

@@ -77,5 +77,11 @@ public class AlertDialog extends android.app.AlertDialog {
             dialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
             return dialog;
         }
+
+        public Builder setNegativeText(String text, DialogInterface.OnClickListener listener) {
+            this.negativeText = text;
+            this.negativeListener = listener;
+            return this;
+        }
     }
 }

@@ -85,7 +85,7 @@ public class HallFragment extends BaseMainFragment {
 
         @Override
         public void handleMessage(Message msg) {
-            if (!getUserVisibleHint() || !isResumed()) {
+            if (!getUserVisibleHint() || !isResumed() || isHidden()) {
                 return;
             }
             refreshVisibleItems();
@@ -99,12 +99,16 @@ public class HallFragment extends BaseMainFragment {
         if (listView == null || productAdapter == null || productAdapter.getCount() <= 0) {
             return;
         }
-        int start = listView.getFirstVisiblePosition();
-        int end = listView.getLastVisiblePosition();
+        // Adapter positions of the products on screen; adapter row 0 is the placeholder.
+        int start = Math.max(listView.getFirstVisiblePosition() - listView.getHeaderViewsCount(), 1);
+        int end = listView.getLastVisiblePosition() - listView.getHeaderViewsCount();
 
         List<ProductListItem> visibleProducts = new ArrayList<>();// 可见的产品
         List<Integer> positions = new ArrayList<>();// 可见产品的 position
-        for (; start < end; ++start) {
+        // loadQuotations skips element 0, so the placeholder goes first.
+        visibleProducts.add(productAdapter.getProductItem(0));
+        positions.add(0);
+        for (; start <= end; ++start) {
             visibleProducts.add(productAdapter.getProductItem(start));
             positions.add(start);
         }
@@ -230,7 +234,7 @@ public class HallFragment extends BaseMainFragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(final AdapterView<?> parent, View view, int position, long id) {
-                if (ClickGuard.isFastClick() || ClickGuard.isFastClick()) {
+                if (ClickGuard.isFastClick()) {
                     return;
                 }
                 ProductListItem item = (ProductListItem) parent.getItemAtPosition(position);
@@ -374,6 +378,10 @@ public class HallFragment extends BaseMainFragment {
         // banner is set in onCreateView, which precedes onResume. Turning restarts here because
         // onPause stops it.
         banner.startTurning(3000);
+        // onPause stopped the quote timer; it runs again while tab 0 is the current tab.
+        if (isFirstTab()) {
+            startTimer(refreshHandler, REFRESH_INTERVAL_MS, REFRESH_INTERVAL_MS);
+        }
         loadProducts();
         loadAdvertisements();
         loadPositionCounts();
@@ -494,7 +502,7 @@ public class HallFragment extends BaseMainFragment {
         if (!(f instanceof QuotationHomeFragment)) {
             return;
         }
-        ((QuotationHomeFragment) f).openQuotation(this, product);
+        ((QuotationHomeFragment) f).showQuotation(this, product);
     }
 
     @Override

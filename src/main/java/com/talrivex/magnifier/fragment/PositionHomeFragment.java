@@ -37,7 +37,9 @@ import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import unnamed.ApiUrls;
@@ -329,6 +331,7 @@ public class PositionHomeFragment extends BaseMainFragment implements View.OnCli
         super.onResume();
         getCurrentTab();
         refreshData();
+        scheduleMarketRefresh();
     }
 
     private void refreshData() {
@@ -361,11 +364,22 @@ public class PositionHomeFragment extends BaseMainFragment implements View.OnCli
     }
 
     private void subscribeQuotes() {
-        MarketDataManager.getInstance().subscribe(quotaListener);
+        MarketDataManager.getInstance().subscribe2(quotaListener, productCodes());
     }
 
     private void unsubscribeQuotes() {
-        MarketDataManager.getInstance().unsubscribe("");
+        MarketDataManager.getInstance().unsubscribe(productCodes());
+    }
+
+    /**
+     * The codes of the products held, each once.
+     */
+    private String[] productCodes() {
+        Set<String> codes = new LinkedHashSet<>();
+        for (PositionOrder order : positionOrders) {
+            codes.add(order.getProductCode());
+        }
+        return codes.toArray(new String[0]);
     }
 
     private void unsubscribeIfNeeded() {
@@ -392,6 +406,7 @@ public class PositionHomeFragment extends BaseMainFragment implements View.OnCli
         unsubscribeIfNeeded();
         listIdle = false;
         stopPolling();
+        handler.removeMessages(MSG_MARKET_REFRESH);
     }
 
     private void stopPolling() {
@@ -567,7 +582,7 @@ public class PositionHomeFragment extends BaseMainFragment implements View.OnCli
 
     @Override
     public void onParticularsClick(PositionOrder order) {
-        fetchProductAndEdit(order, 2);
+        fetchProductAndEdit(order, 1);
     }
 
     @Override
@@ -697,6 +712,7 @@ public class PositionHomeFragment extends BaseMainFragment implements View.OnCli
                             updateTotalProfit();
                             // With no orders the loop never runs, so one-key close stays disabled.
                             updateOneKeyClose();
+                            subscribeQuotesIfNeeded();
 
                         } else {
                             headerView.setMainCurrency();
@@ -807,6 +823,8 @@ public class PositionHomeFragment extends BaseMainFragment implements View.OnCli
                             }
                         }
                     }
+                    refreshList();
+                    updateOneKeyClose();
                 }
             }
 

@@ -10,4 +10,18 @@ public class JsonParseError extends ParseError {
     public JsonParseError(Throwable cause) {
         super(cause);
     }
+
+    private String originJson;
+
+    public JsonParseError(Throwable cause, String originJson) {
+        super(cause);
+        this.originJson = originJson;
+    }
+
+    /**
+     * The body that could not be read, or null when it was not kept.
+     */
+    public String getOriginJson() {
+        return originJson;
+    }
 }

@@ -301,7 +301,7 @@ public class OrderConfigureActivity extends BaseRequestActivity implements
 		});
 
 		viewPager = (ScrollableViewPager) findViewById(R.id.viewPager);
-		viewPager.setScrollable(false);
+		viewPager.setScrollable(true);
 		payConfigAdapter = new GoldPayConfigAdapter(getSupportFragmentManager(),
 				buildFragments());
 		viewPager.setAdapter(payConfigAdapter);
@@ -417,6 +417,7 @@ public class OrderConfigureActivity extends BaseRequestActivity implements
 			data.add(payConfigFragment);
 			payConfigLimitFragment = PayConfigLimitFragment.newInstance(
 					fundType, orientation, product.getProductCode());
+			payConfigLimitFragment.setProduct(product);
 			data.add(payConfigLimitFragment);
 		}
 		return data;
@@ -606,7 +607,7 @@ public class OrderConfigureActivity extends BaseRequestActivity implements
 	private void subscribeQuota() {
 		MarketDataManager.QuotaCallback quotaCallback = new MarketDataManager.QuotaCallback() {
 			@Override
-			public void onQuotaMessage(String origin) {
+			public void onMarketData2(String origin) {
 				if (origin != null) {
 					FuturesQuotaData quota = SocketConfig.getQuotaData(origin);
 					// Quote messages for any other product are dropped. The quote's product name
@@ -635,7 +636,7 @@ public class OrderConfigureActivity extends BaseRequestActivity implements
 			}
 
 			@Override
-			public void onQuotaError(String origin) {
+			public void onCommand(String origin) {
 
 			}
 
@@ -1077,6 +1078,7 @@ protected void onPause() {
 
 				@Override
 				public void onPaySuccess(Response<ConditionPayResponse> response) {
+					dismissProgressDialog();
 					com.talrivex.magnifier.model.newmodel.ConditionPayResponse ret = response.getData();
 					// The entrust-success dialog is shown only when the response has data. A null
 					// body shows nothing.

@@ -145,13 +145,13 @@ public class QuickBuySettingActivity extends BaseRequestActivity implements
      */
     private FuturesPayOrderData buildPayOrderData() {
         FuturesPayOrderData data = new FuturesPayOrderData();
-        data.setCount(payConfigFragment.getTradeCount());
+        data.setCount(payConfigFragment.getBuyAmount());
         data.setStopProfit(payConfigFragment.getStopProfit());
         data.setStopLoss(payConfigFragment.getStopLoss());
-        Logger.e("setQuickBuyData+makePayDataget===CurrentTradeCount" + payConfigFragment.getTradeCount());
-        Logger.e("setQuickBuyData+makePayData" + payConfigFragment.getDeferStatus());
-        data.setDeferStatus(payConfigFragment.getDeferStatus());
-        FeeRangConfig feeRangConfig = payConfigFragment.getFeeRangConfig();
+        Logger.e("setQuickBuyData+makePayDataget===CurrentTradeCount" + payConfigFragment.getBuyAmount());
+        Logger.e("setQuickBuyData+makePayData" + payConfigFragment.getDeferState());
+        data.setDeferStatus(payConfigFragment.getDeferState());
+        FeeRangConfig feeRangConfig = payConfigFragment.getFeeRangeConfig();
         data.setRate(feeRangConfig.getRate());
         data.setSurcharge(feeRangConfig.getSurcharge());
         data.setSign(feeRangConfig.getSign());
@@ -193,13 +193,13 @@ public class QuickBuySettingActivity extends BaseRequestActivity implements
     private void requestQuickBuySetting(String productId) {
         FeeConfigRequest request = new FeeConfigRequest(productId,
                 product.getFundType(), product.getProductCode());
-        addRequest(request.build(this, this));
+        addRequest(request.createRequest(this, this));
     }
 
     @Override
     public void onRequestStart(Request request) {
         super.onRequestStart(request);
-        Logger.e("onRequestStart", ((BaseRequest) request).getDescription());
+        Logger.e("onRequestStart", ((BaseRequest) request).getRequestDescription());
     }
 
     public void onRequestSuccess(Response<FeeRangConfig> response) {
@@ -229,11 +229,11 @@ public class QuickBuySettingActivity extends BaseRequestActivity implements
         if (payConfigFragment != null) {
             final String productCode = product.getProductCode();
             int fundType = product.getFundType();
-            FuturesPayOrderData payData = LocalPreferences.getInstance().getPayOrderData(fundType, accountId, productCode);
+            FuturesPayOrderData payData = LocalPreferences.getInstance().getQuickBuySetting(fundType, accountId, productCode);
             if (payData != null) {
                 payConfigFragment.setPayOrderData(payData);
             }
-            payConfigFragment.setFeeRangConfig(config);
+            payConfigFragment.setFeeRangeConfig(config);
         }
     }
 
@@ -337,16 +337,16 @@ public class QuickBuySettingActivity extends BaseRequestActivity implements
     @Override
     public void onClick(View v) {
         if (agreeProtocolCheckBox.isChecked()) {
-            int count = payConfigFragment.getTradeCount();
+            int count = payConfigFragment.getBuyAmount();
             if (count < 0) {
                 dialogHelper.showCountDialog();
             } else {
-                final String stopLoss = payConfigFragment.getStopLoss();
+                final float stopLoss = payConfigFragment.getStopLoss();
                 boolean lossValid = payConfigFragment.isStopLossValid(stopLoss, count);
                 if (!lossValid) {
                     showAlertDialog(R.string.loss_error);
                 } else {
-                    final String stopProfit = payConfigFragment.getStopProfit();
+                    final float stopProfit = payConfigFragment.getStopProfit();
                     boolean profitValid = payConfigFragment.isStopProfitValid(stopProfit, count);
                     if (!profitValid) {
                         showAlertDialog(R.string.profit_error);
@@ -374,7 +374,7 @@ public class QuickBuySettingActivity extends BaseRequestActivity implements
     public void onSoftKeyboardClosed() {
         if (payConfigFragment != null) {
             // Input is checked once editing ends, before the footer comes back.
-            payConfigFragment.checkInput();
+            payConfigFragment.refreshOrderItems();
         }
         // 恢复底部按钮
         this.footer.postDelayed(new Runnable() {

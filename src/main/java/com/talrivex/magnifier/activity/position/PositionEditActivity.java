@@ -39,7 +39,7 @@ public class PositionEditActivity extends BaseActivity implements SoftKeyboardLi
 
     private InputMethodManager inputMethodManager;
 
-    private static final int editPageIndex = 1;
+    private static final int editPageIndex = 0;
 
     public static void start(Context context, PositionOrder order, Product product, int fundType, int page ) {
         context.startActivity(
@@ -129,7 +129,7 @@ public class PositionEditActivity extends BaseActivity implements SoftKeyboardLi
     private void refreshDetail() {
         Fragment fragment = pagerAdapter.getFragmentAt(editPageIndex);
         if (fragment != null && fragment instanceof PositionOrderEditFragment) {
-            ((PositionOrderEditFragment) fragment).refresh();
+            ((PositionOrderEditFragment) fragment).syncItemTexts();
         }
     }
 
@@ -221,20 +221,20 @@ public class PositionEditActivity extends BaseActivity implements SoftKeyboardLi
 
     @Override
     public void onSoftKeyboardOpened() {
-        // editPageIndex - 1 is page 0, which holds PositionOrderEditFragment. The instanceof check
-        // also rejects null before the page exists.
-        if (pagerAdapter != null && pagerAdapter.getFragmentAt(editPageIndex - 1) instanceof PositionOrderEditFragment) {
-            PositionOrderEditFragment fragment = (PositionOrderEditFragment) pagerAdapter.getFragmentAt(editPageIndex - 1);
-            fragment.onKeyboardOpened();
+        // Page 0 holds PositionOrderEditFragment. The instanceof check also rejects null before the
+        // page exists.
+        if (pagerAdapter != null && pagerAdapter.getFragmentAt(editPageIndex) instanceof PositionOrderEditFragment) {
+            PositionOrderEditFragment fragment = (PositionOrderEditFragment) pagerAdapter.getFragmentAt(editPageIndex);
+            fragment.hideFooter();
         }
     }
 
     @Override
     public void onSoftKeyboardClosed() {
         // Same page-0 lookup as onSoftKeyboardOpened.
-        if (pagerAdapter != null && pagerAdapter.getFragmentAt(editPageIndex - 1) instanceof PositionOrderEditFragment) {
-            PositionOrderEditFragment fragment = (PositionOrderEditFragment) pagerAdapter.getFragmentAt(editPageIndex - 1);
-            fragment.onKeyboardClosed();
+        if (pagerAdapter != null && pagerAdapter.getFragmentAt(editPageIndex) instanceof PositionOrderEditFragment) {
+            PositionOrderEditFragment fragment = (PositionOrderEditFragment) pagerAdapter.getFragmentAt(editPageIndex);
+            fragment.showEditPanel();
         }
     }
 }

@@ -379,7 +379,7 @@ public class HolidayGameActivity extends BaseActivity {
         // A null percentage counts as 0. The percentage is in percent, and gainRate is it divided
         // by 100. The absolute change is worked back from the last price as last*r/(1+r), which is
         // last minus last/(1+r). For example, last 110 at r 0.10 gives 10.
-        String rateOfGain = String.valueOf(quotation.getPercentage() != null ? quotation.getPercentage().floatValue() : 0.0f);
+        String rateOfGain = String.valueOf(quotation.getPercentage() != null ? quotation.getPercentage().floatValue() : 0.0f) + "%";
         Double rateDouble = Double.valueOf(rateOfGain.substring(0, rateOfGain.length() - 1));
         /** 涨跌率 **/
         Double gainRate = rateDouble / 100;

@@ -301,10 +301,10 @@ public abstract class BasePayConfigFragment extends BaseFragment implements View
                 // The defer guide opens at most once, because the preference is marked right after
                 // it is launched.
                 if (feeRangeConfig.isSupportDefer()) {
-                    if(LocalPreferences.getInstance().isDeferGuideNeeded()) {
+                    if(LocalPreferences.getInstance().shouldShowDeferIntro()) {
                         OrderConfigIntroActivity.launchRule(getActivity(), product.getId(),
                                 product.getPlate());
-                        LocalPreferences.getInstance().markDeferGuideShown();
+                        LocalPreferences.getInstance().setDeferIntroShown();
                     }
                 }
             }

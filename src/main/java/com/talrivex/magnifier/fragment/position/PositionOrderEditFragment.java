@@ -42,8 +42,9 @@ import unnamed.UserSession;
 import unnamed.RequestBuilder;
 import unnamed.LoadingErrorHandler;
 import unnamed.EditOrderRequest;
+import unnamed.OrderPayment;
 import unnamed.PositionListNotifier;
-import unnamed.DecimalMath;
+import unnamed.ArithmeticUtils;
 import unnamed.NumberFormatUtils;
 import unnamed.Logger;
 import unnamed.ResourceStrings;
@@ -279,7 +280,7 @@ public class PositionOrderEditFragment extends BaseFragment implements View.OnCl
     public void showInsufficientPointsDialog() {
         new AlertDialog.Builder(getActivity())
                 .setMessage("您当前积分余额不足，无法买入")
-                .setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.positive, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -391,7 +392,7 @@ public class PositionOrderEditFragment extends BaseFragment implements View.OnCl
                             onEditSuccess();
                             getActivity().finish();
                         } else {
-                            if (EditOrderRequest.isBalanceNotEnough(response.getCode())) {
+                            if (OrderPayment.isBalanceNotEnough(response.getCode())) {
                                 if (product.isMoneyFund()) {
                                     showRechargeDialog();
                                 } else {
@@ -655,7 +656,7 @@ public class PositionOrderEditFragment extends BaseFragment implements View.OnCl
                 // multiplied by the lot count. Example: loss total 300 on 3 lots gives 100 per
                 // lot. With surcharge 10 and rate 6.5 that is 715 per lot and 2145 in total. The
                 // parentheses show the unconverted 330 with the currency sign.
-                earnestFundsText.setText("  $" + NumberFormatUtils.format(holdCount * NumberFormatUtils.round((DecimalMath.multiply(rangConfig.getSurcharge() + changeStopLoss, rangConfig.getRate()))).doubleValue()));
+                earnestFundsText.setText("  $" + NumberFormatUtils.format(holdCount * NumberFormatUtils.round((ArithmeticUtils.multiply(rangConfig.getSurcharge() + changeStopLoss, rangConfig.getRate()))).doubleValue()));
                 earnestFundsRateText.setText(" ( " + feeConfig.getSign() + NumberFormatUtils.format((changeStopLoss + rangConfig.getSurcharge()) * holdCount) + " )");
 
                 earnestFundsNightText.setText("  $" + NumberFormatUtils.format(NumberFormatUtils.round(rangConfig.getDeferFund() * rangConfig.getRate()).floatValue() * holdCount));

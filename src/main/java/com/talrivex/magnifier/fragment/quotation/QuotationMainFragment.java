@@ -250,6 +250,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
             getCurrentTab();
             // The cached balance is shown at once and shown again when the request returns.
             refreshBalance();
+            requestPositionOrders();
             new RequestBuilder()
                     .url(ApiUrls.buildUrl("/lt-interface/api/user/getUserAmt"))
                     .param("token", UserSession.getInstance().getToken())
@@ -687,7 +688,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
 
             @Override
             public void onChartSelected(int chartIndex) {
-                // Index 2, the K-line, is loaded through onPeriodChanged, not here.
+                // Index 2, the K-line, is loaded through onPeriodSelected, not here.
                 if (chartIndex != 2) {
                     lastPeriod = -1;
 
@@ -701,7 +702,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
             }
 
             @Override
-            public void onPeriodChanged(int timeIndex) {
+            public void onPeriodSelected(int timeIndex) {
                 // lastPeriod drops repeats of the same period. It is reset when another chart type
                 // is chosen, so coming back to the K-line reloads it.
                 if (timeIndex != lastPeriod) {
@@ -721,7 +722,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
             }
 
             @Override
-            public void onQuotationViewSelected() {
+            public void onDepthSelected() {
                 chartSelectWidget.setTimeTip("");
                 chartSelectWidget.setTimeTipVisible(false);
                 chartSelectWidget.setChartView(quotationView);
@@ -1222,11 +1223,11 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
         }
     };
 
-    private MarketDataManager.QuotaListener socketListener = new MarketDataManager.QuotaListener() {
+    private MarketDataManager.QuotaCallback socketListener = new MarketDataManager.QuotaCallback() {
         private double lastPrice = -1.0;
 
         @Override
-        public void onQuotaReceived(String message) {
+        public void onMarketData2(String message) {
             if (message != null) {
                 FuturesQuotaData data = SocketConfig.getQuotaData(message);
                 // Quotes for other products are ignored. The quote's product name is compared with
@@ -1258,7 +1259,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
                         if (chartSelectWidget.isFloatingBoxVisible() && selectedKLineModel != null
                                 && selectedKLineModel.getXIndex() == kLineView.getYValCount() - 1) {
                             CharSequence price = ChartUtils.formatPrice(getActivity(),
-                                    kLineView.getKLineModel(selectedKLineModel.getXIndex() - 1),
+                                    kLineView.getKLineModelAt(selectedKLineModel.getXIndex() - 1),
                                     selectedKLineModel, product.getPriceScale());
                             chartSelectWidget.getFBPriceLeft().setText(price);
                             chartSelectWidget.getFBPriceRight().setText(price);
@@ -1287,13 +1288,13 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
         }
 
         @Override
-        public void onRefreshMessage(String message) {
+        public void onCommand(String message) {
             if (SocketConfig.isRefresh(message)) {
             }
         }
 
         @Override
-        public void onReconnected() {
+        public void onReconnect() {
             // A socket reconnect needs the subscription sent again.
             subscribeQuota();
         }
