@@ -1,5 +1,8 @@
 package unnamed;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.os.SystemClock;
 
 /**
@@ -28,5 +31,25 @@ public class ClickGuard {
      */
     public static String hash(String text) {
         return Integer.toHexString(text.hashCode());
+    }
+
+    /**
+     * Puts the text on the clipboard.
+     */
+    public static void copyToClipboard(Context context, String text) {
+        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText(null, text));
+    }
+
+    /**
+     * The length of the text where a character that takes more than one byte (a Chinese one, say)
+     * counts 2 and any other counts 1.
+     */
+    public static int weightedLength(String text) {
+        int length = 0;
+        for (int i = 0; i < text.length(); i++) {
+            length += String.valueOf(text.charAt(i)).getBytes().length > 1 ? 2 : 1;
+        }
+        return length;
     }
 }

@@ -42,4 +42,18 @@ public class LocalPreferences {
     public String getLastLoginName() {
         return store().getString(KEY_TELE);
     }
+
+    /**
+     * The server area (Environment type) last chosen; 1 when none was.
+     */
+    public int getEnvironmentType() {
+        String type = store().getString(KEY_ENVIRONMENT);
+        return type == null ? 1 : Integer.parseInt(type);
+    }
+
+    public void putEnvironmentType(int type) {
+        store().putString2(KEY_ENVIRONMENT, String.valueOf(type));
+    }
+
+    private static final String KEY_ENVIRONMENT = "environment";
 }

@@ -88,7 +88,7 @@ public class PromotionQrDialog {
         try {
             // The size follows the screen width. On WriterException or a null bitmap, the image
             // view stays empty.
-            qrBitmap = QrBitmapFactory.create(content, QrSizeUtils.fromScreenWidth(ScreenUtils.getScreenWidth(activity.getApplicationContext())), BarcodeFormat.QR_CODE);
+            qrBitmap = QrCodeUtils.createBitmap(content, ImageUtils.getQrSize(DensityUtils.getScreenWidth()), BarcodeFormat.QR_CODE);
             if(qrBitmap != null){
                 qrView.setImageBitmap(qrBitmap);
             }

@@ -110,4 +110,27 @@ public class UserSession {
     public String getPassword() {
         return password;
     }
+
+    public void setNickName(String nickName) {
+        loginModel.getUserInfo().setNickName(nickName);
+    }
+
+    public void setSignature(String signature) {
+        loginModel.getUserInfo().setSignature(signature);
+    }
+
+    public void setAvatarUrl(String avatarUrl) {
+        loginModel.getUserInfo().setHeadPic(avatarUrl);
+    }
+
+    public void setPassword(String password) {
+        this.password = password;
+    }
+
+    /**
+     * Saves the user as it now stands, so that a restart finds the changes.
+     */
+    public void save() {
+        LoginModel.saveUser(loginModel);
+    }
 }

@@ -47,4 +47,16 @@ public class UserInfo {
     public boolean isAccountOpened() {
         return accountOpened;
     }
+
+    public void setNickName(String nickName) {
+        this.nickName = nickName;
+    }
+
+    public void setSignature(String signature) {
+        this.signature = signature;
+    }
+
+    public void setHeadPic(String headPic) {
+        this.headPic = headPic;
+    }
 }

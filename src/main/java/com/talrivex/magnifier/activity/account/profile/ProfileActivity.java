@@ -14,6 +14,7 @@ import android.provider.MediaStore;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -47,15 +48,16 @@ import java.util.HashMap;
 import unnamed.ApiUrls;
 import unnamed.UserSession;
 import unnamed.PromotionQrDialog;
-import unnamed.AppInfo;
+import unnamed.AppInfoUtils;
 import unnamed.ResUtils;
-import unnamed.HttpUploader;
+import unnamed.FileUploader;
+import unnamed.FileUtils;
 import unnamed.Logger;
 import unnamed.ImageUtils;
-import unnamed.HashUtils;
+import unnamed.Md5Utils;
 import unnamed.ToastUtils;
 import unnamed.ClickGuard;
-import unnamed.PhotoPickerPopup;
+import unnamed.PhotoChooserPopup;
 
 public class ProfileActivity extends BaseActivity implements ImageUtils.OnPathListener {
 
@@ -70,7 +72,7 @@ public class ProfileActivity extends BaseActivity implements ImageUtils.OnPathLi
 
 	private CircleImageView headPortrait;// 头像
 	private Button shareTokenButton;
-	private PhotoPickerPopup popupWindow;
+	private PhotoChooserPopup popupWindow;
 
 	/**
 	 * Opens the profile screen with no extras.
@@ -123,7 +125,7 @@ public class ProfileActivity extends BaseActivity implements ImageUtils.OnPathLi
 	 */
 	private void bindPopupListeners() {
 		// 点击弹出框 拍照
-		popupWindow.setOnCaptureClickListener(new PhotoPickerPopup.OnItemClickListener() {
+		popupWindow.setOnTakePhotoListener(new PhotoChooserPopup.OnActionListener() {
 
 			@Override
 			public void onClick() {
@@ -132,7 +134,7 @@ public class ProfileActivity extends BaseActivity implements ImageUtils.OnPathLi
 		});
 
 		// 点击弹出框 从相册获取
-		popupWindow.setOnPickClickListener(new PhotoPickerPopup.OnItemClickListener() {
+		popupWindow.setOnPickPhotoListener(new PhotoChooserPopup.OnActionListener() {
 
 			@Override
 			public void onClick() {
@@ -168,7 +170,7 @@ public class ProfileActivity extends BaseActivity implements ImageUtils.OnPathLi
 		headPortrait.setBorderWidth(3);
 
 		// 为点击头像出现的popupdow赋属性
-		popupWindow = new PhotoPickerPopup(this);
+		popupWindow = new PhotoChooserPopup(this);
 		popupWindow.setAnimationStyle(R.style.mypopwindow_anim_style);// 展开动画
 
 		shareTokenButton.setOnClickListener(new View.OnClickListener() {
@@ -187,8 +189,8 @@ public class ProfileActivity extends BaseActivity implements ImageUtils.OnPathLi
             @Override
             public boolean onLongClick(View v)
             {
-                String friendly = AppInfo.getInfo(getApplication());
-                ToastUtils.showLong(friendly + " / " + AppInfo.getLabel(friendly));
+                String friendly = AppInfoUtils.getChannel(getApplication());
+                ToastUtils.showLong(friendly + " / " + AppInfoUtils.describeChannel(friendly));
                 // Returning false leaves the long press unconsumed, so the normal click handling
                 // can still run on release.
                 return false;
@@ -200,7 +202,7 @@ public class ProfileActivity extends BaseActivity implements ImageUtils.OnPathLi
 		LoginModel loginUser = LoginModel.getUser();
 		// Non-staff users never see the token button or the area status. Only staff get the label
 		// and the area buttons revealed through the status row.
-		if (!loginUser.getUserInfo().isStaff()) {// 普通用户
+		if (loginUser == null || !loginUser.getUserInfo().isStaff()) {// 普通用户
 			shareTokenButton.setVisibility(View.GONE);
 			findViewById(R.id.current_status).setVisibility(View.GONE);
 		} else {
@@ -299,7 +301,7 @@ public class ProfileActivity extends BaseActivity implements ImageUtils.OnPathLi
 
 		} else if (view.getId() == R.id.head_portrait) {
 			// 上传头像
-			popupWindow.show(getWindow().getDecorView());
+			popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
 		} else if (view.getId() == R.id.about_us) {
 			WebActivity.openAboutUs(this);
 		} else if (view.getId() == R.id.btn_logout) {
@@ -354,7 +356,7 @@ public class ProfileActivity extends BaseActivity implements ImageUtils.OnPathLi
 			} else if (REQUEST_CROP_IMAGE == requestCode) {
 				if (data != null) {
 					try {
-						photoFile = ImageUtils.createImageFile();
+						photoFile = FileUtils.createFile("portrait");
 						photoPath = photoFile.getAbsolutePath();
 						// With "return-data" set in cropImage, the cropped bitmap arrives in the
 						// "data" extra. It is written as a full-quality JPEG to a new file, and
@@ -419,7 +421,7 @@ public class ProfileActivity extends BaseActivity implements ImageUtils.OnPathLi
 		Intent cameraIntent = new Intent(
 				MediaStore.ACTION_IMAGE_CAPTURE);
 		try {
-			photoFile = ImageUtils.createImageFile();
+			photoFile = FileUtils.createFile("portrait");
 			photoPath = photoFile.getAbsolutePath();
 			photoUri = Uri.fromFile(photoFile);
 			cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
@@ -468,7 +470,7 @@ public class ProfileActivity extends BaseActivity implements ImageUtils.OnPathLi
 	Runnable uploadRunnable = new Runnable() {
 		public void run() {
 			String url = ApiUrls
-					.buildUrl("/lt-interface/fileUploadapi/lt-interface/api/user/updateUserHeadPic");
+					.buildUrl("/lt-interface/fileUploadapi/user/updateUserHeadPic");
 
 			HashMap<String, Object> params = new HashMap<>();
 			params.put("token", UserSession.getInstance().getToken());
@@ -477,7 +479,7 @@ public class ProfileActivity extends BaseActivity implements ImageUtils.OnPathLi
 
 			String result = null;
 			try {
-				result = HttpUploader.upload(url, params);
+				result = FileUploader.upload(url, params);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -596,7 +598,7 @@ public class ProfileActivity extends BaseActivity implements ImageUtils.OnPathLi
 	
 	private void checkPassword(String password){
 		try {
-			HashUtils.hash(password);
+			Md5Utils.md5(password);
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		}
@@ -674,7 +676,6 @@ public class ProfileActivity extends BaseActivity implements ImageUtils.OnPathLi
 			Environment.saveEnvironment(onlineEnvironment.getEnvironment(type));
 			updateAreaStatus();
 			logout(this, true);
-			LoginActivity.start(this);
 		}
 	}
 }

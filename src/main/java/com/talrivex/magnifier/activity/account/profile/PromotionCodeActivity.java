@@ -23,7 +23,7 @@ import unnamed.ApiUrls;
 import unnamed.UserSession;
 import unnamed.PageTracker;
 import unnamed.LoadingErrorHandler;
-import unnamed.ResUtils;
+import unnamed.DensityUtils;
 import unnamed.ImageUtils;
 import unnamed.QrCodeUtils;
 import unnamed.ToastUtils;
@@ -73,7 +73,7 @@ public class PromotionCodeActivity extends BaseActivity implements View.OnClickL
 				if (response.isSuccess()) {
 					try {
 						qrBitmap = QrCodeUtils.createBitmap(response.getData(),
-								ImageUtils.getQrSize(ResUtils.getScreenWidth(getApplicationContext())),
+								ImageUtils.getQrSize(DensityUtils.getScreenWidth()),
 								BarcodeFormat.QR_CODE);
 						if (qrBitmap != null) {
 							qrImageView.setImageBitmap(qrBitmap);
