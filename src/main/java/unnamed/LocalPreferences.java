@@ -134,4 +134,18 @@ public class LocalPreferences {
     public void setRuleDialogShownTime(String userId, long time) {
         store().putString2("rule_dialog_time_" + userId, String.valueOf(time));
     }
+
+    /**
+     * The server area (Environment type) last chosen; 1 when none was.
+     */
+    public int getEnvironmentType() {
+        String type = store().getString(KEY_ENVIRONMENT);
+        return type == null ? 1 : Integer.parseInt(type);
+    }
+
+    public void putEnvironmentType(int type) {
+        store().putString2(KEY_ENVIRONMENT, String.valueOf(type));
+    }
+
+    private static final String KEY_ENVIRONMENT = "environment";
 }

@@ -135,6 +135,7 @@ public class ApiServer {
             TradeApi.register(server, MarketApi.register(server));
             server.quoteServer = new QuoteServer();
             server.quoteServer.start(0);
+            ProfileApi.register(server);
             server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
             server.http.createContext("/", server::serve);
             server.http.setExecutor(Executors.newFixedThreadPool(4));
