@@ -32,7 +32,7 @@ import unnamed.HashUtils;
 import unnamed.ResUtils;
 import unnamed.ToastUtils;
 import unnamed.UserSession;
-import unnamed.VersionChecker;
+import unnamed.UpdateChecker;
 
 /**
  * Settings screen: logout, version check, help, about us, and an area switcher for staff that only
@@ -190,7 +190,6 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             Environment.saveEnvironment(onlineEnvironment.getEnvironment(type));
             updateAreaText();
             logout(this, true);
-            LoginActivity.start(this);
         }
     }
 
@@ -316,14 +315,14 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
      * 版本检测
      */
     private void checkVersion() {
-        new VersionChecker(this).check();
+        new UpdateChecker(this).check();
     }
 
     private void shareApp() {
         String contentTxt = "\n\n" + getString(R.string.share_ads_2);
         // Uses the web-site resource as the host, with an http scheme and a trailing slash.
         String contentUrl = "http://" + getString(R.string.official_web_site_url) + "/";
-        ShareUtil.getInstance().setShareContent(getString(R.string.share_ads_1), contentTxt, contentUrl).share(this);
+        ShareUtil.getInstance().setContent(getString(R.string.share_ads_1), contentTxt, contentUrl).share(this);
     }
 
     @Override
