@@ -136,6 +136,7 @@ public class ApiServer {
             server.quoteServer = new QuoteServer();
             server.quoteServer.start(0);
             ProfileApi.register(server);
+            SettingsApi.register(server);
             server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
             server.http.createContext("/", server::serve);
             server.http.setExecutor(Executors.newFixedThreadPool(4));

@@ -28,11 +28,11 @@ import java.security.NoSuchAlgorithmException;
 
 import unnamed.ApiUrls;
 import unnamed.DeviceInfo;
-import unnamed.HashUtils;
+import unnamed.Md5Utils;
 import unnamed.ResUtils;
 import unnamed.ToastUtils;
 import unnamed.UserSession;
-import unnamed.VersionChecker;
+import unnamed.UpdateChecker;
 
 /**
  * Settings screen: logout, version check, help, about us, and an area switcher for staff that only
@@ -190,7 +190,6 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             Environment.saveEnvironment(onlineEnvironment.getEnvironment(type));
             updateAreaText();
             logout(this, true);
-            LoginActivity.start(this);
         }
     }
 
@@ -294,7 +293,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     private void verifyPassword(String p) {
         try {
             //摘要结果未使用,下面比较的是原始输入
-            HashUtils.hash(p);
+            Md5Utils.md5(p);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
@@ -316,14 +315,14 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
      * 版本检测
      */
     private void checkVersion() {
-        new VersionChecker(this).check();
+        new UpdateChecker(this).check();
     }
 
     private void shareApp() {
         String contentTxt = "\n\n" + getString(R.string.share_ads_2);
         // Uses the web-site resource as the host, with an http scheme and a trailing slash.
         String contentUrl = "http://" + getString(R.string.official_web_site_url) + "/";
-        ShareUtil.getInstance().setShareContent(getString(R.string.share_ads_1), contentTxt, contentUrl).share(this);
+        ShareUtil.getInstance().setContent(getString(R.string.share_ads_1), contentTxt, contentUrl).share(this);
     }
 
     @Override
