@@ -2,6 +2,10 @@ package unnamed;
 
 import android.os.SystemClock;
 
+import com.talrivex.magnifier.R;
+
+import java.util.UUID;
+
 /**
  * Guards against repeated taps, with small helpers that sit beside it.
  */
@@ -28,5 +32,19 @@ public class ClickGuard {
      */
     public static String hash(String text) {
         return Integer.toHexString(text.hashCode());
+    }
+
+    /**
+     * A new id that no earlier call gave, e.g. to tell one withdrawal application from a retry.
+     */
+    public static String generateId() {
+        return UUID.randomUUID().toString().replace("-", "");
+    }
+
+    /**
+     * The logo of a bank; the app holds one placeholder logo for every bank.
+     */
+    public static int getBankLogo(String bankName) {
+        return R.drawable.ic_bank_logo;
     }
 }

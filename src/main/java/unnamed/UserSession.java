@@ -1,7 +1,9 @@
 package unnamed;
 
 import com.talrivex.magnifier.model.gson.LoginModel;
+import com.talrivex.magnifier.model.newmodel.account.CheckBankCard;
 import com.talrivex.magnifier.model.newmodel.finance.UserFinances;
+import com.talrivex.magnifier.model.newmodel.withdraw.WithdrawLimited;
 
 /**
  * The logged-in user. The login is kept across restarts (LoginModel's saved JSON); the
@@ -109,5 +111,45 @@ public class UserSession {
 
     public String getPassword() {
         return password;
+    }
+
+    // Withdrawals: the limits, the CNY rate, the bound card and the identity check last loaded.
+    private WithdrawLimited withdrawLimited;
+    private double exchangeRate;
+    private CheckBankCard checkBankCard;
+    private int useStatus;
+
+    public WithdrawLimited getWithdrawLimited() {
+        return withdrawLimited;
+    }
+
+    public void setWithdrawLimited(WithdrawLimited withdrawLimited) {
+        this.withdrawLimited = withdrawLimited;
+    }
+
+    /**
+     * Yuan per dollar.
+     */
+    public double getExchangeRate() {
+        return exchangeRate;
+    }
+
+    public void setExchangeRate(double exchangeRate) {
+        this.exchangeRate = exchangeRate;
+    }
+
+    public CheckBankCard getCheckBankCard() {
+        return checkBankCard;
+    }
+
+    public void setCheckBankCard(CheckBankCard checkBankCard) {
+        this.checkBankCard = checkBankCard;
+    }
+
+    /**
+     * The identity check: 0 none, 1 pending, 2 passed, 3 failed.
+     */
+    public void setUseStatus(int useStatus) {
+        this.useStatus = useStatus;
     }
 }

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
 
+import com.talrivex.magnifier.R;
+
 /**
  * The app's alert: a message or a custom view, a title, and up to two buttons.
  */
@@ -75,6 +77,16 @@ public class AlertDialog extends android.app.AlertDialog {
             }
             dialog.setCancelable(cancelable);
             dialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
+            return dialog;
+        }
+
+        /**
+         * Shows the message, under the title when there is one, with a confirm button.
+         */
+        public AlertDialog show(String message, String title, DialogInterface.OnClickListener positiveListener) {
+            AlertDialog dialog = setMessage(message).setPositiveButton(R.string.positive, positiveListener).create();
+            dialog.setTitle(title);
+            dialog.show();
             return dialog;
         }
     }

@@ -285,8 +285,10 @@ public class WithdrawActivity extends BaseRequestActivity {
 
             private void onFinancesLoaded(Response<UserFinances> response) {
                 dismissProgressDialog();
-                userFinances = response.getData();
-                showAllowAmount(userFinances);
+                if (response.isSuccess()) {
+                    userFinances = response.getData();
+                    showAllowAmount(userFinances);
+                }
             }
         });
     }
