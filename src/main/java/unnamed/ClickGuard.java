@@ -5,6 +5,10 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.SystemClock;
 
+import com.talrivex.magnifier.R;
+
+import java.util.UUID;
+
 /**
  * Guards against repeated taps, with small helpers that sit beside it.
  */
@@ -51,5 +55,19 @@ public class ClickGuard {
             length += String.valueOf(text.charAt(i)).getBytes().length > 1 ? 2 : 1;
         }
         return length;
+    }
+
+    /**
+     * A new id that no earlier call gave, e.g. to tell one withdrawal application from a retry.
+     */
+    public static String generateId() {
+        return UUID.randomUUID().toString().replace("-", "");
+    }
+
+    /**
+     * The logo of a bank; the app holds one placeholder logo for every bank.
+     */
+    public static int getBankLogo(String bankName) {
+        return R.drawable.ic_bank_logo;
     }
 }
