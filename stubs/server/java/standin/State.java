@@ -38,6 +38,9 @@ public class State {
         public String idCardNum;
         public String bankCode;
         public String bankNum;
+        /** A promoter earns commission on the users he brought in; this much of it may be drawn. */
+        public boolean promoter;
+        public double commission;
         transient String salt;
         transient String passwordHash;
         transient String token;
