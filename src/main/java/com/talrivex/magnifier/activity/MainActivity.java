@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import com.google.gson.reflect.TypeToken;
 import com.talrivex.magnifier.R;
 import com.talrivex.magnifier.base.BaseActivity;
+import com.talrivex.magnifier.fragment.DiscoverFragment;
 import com.talrivex.magnifier.model.gson.LoginModel;
 import com.talrivex.magnifier.model.newmodel.Response;
 
@@ -59,6 +60,7 @@ public class MainActivity extends BaseActivity {
         for (int i = 0; i < 4; i++) {
             fragments.add(new Fragment());
         }
+        fragments.set(2, new DiscoverFragment());
         viewPager = (ViewPager) findViewById(R.id.main_pager);
         viewPager.setOffscreenPageLimit(fragments.size());
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
