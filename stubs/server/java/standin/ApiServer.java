@@ -138,6 +138,8 @@ public class ApiServer {
             ProfileApi.register(server);
             SettingsApi.register(server);
             WithdrawApi.register(server);
+            PromoteApi.register(server);
+            DiscoverApi.register(server);
             server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
             server.http.createContext("/", server::serve);
             server.http.setExecutor(Executors.newFixedThreadPool(4));

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import com.google.gson.reflect.TypeToken;
 import com.talrivex.magnifier.R;
 import com.talrivex.magnifier.base.BaseActivity;
+import com.talrivex.magnifier.fragment.DiscoverFragment;
 import com.talrivex.magnifier.fragment.PositionHomeFragment;
 import com.talrivex.magnifier.fragment.QuotationHomeFragment;
 import com.talrivex.magnifier.model.gson.LoginModel;
@@ -60,7 +61,7 @@ public class MainActivity extends BaseActivity {
         setContentView(R.layout.activity_main);
         fragments.add(QuotationHomeFragment.newInstance(0));
         fragments.add(PositionHomeFragment.newInstance(0));
-        fragments.add(new Fragment());
+        fragments.add(new DiscoverFragment());
         fragments.add(new Fragment());
         viewPager = (ViewPager) findViewById(R.id.main_pager);
         viewPager.setOffscreenPageLimit(fragments.size());
