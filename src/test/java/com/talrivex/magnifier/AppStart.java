@@ -24,7 +24,8 @@ import standin.ApiServer;
 
 /**
  * The program's start (see README): starts the stand-in servers, opens the launcher activity, or the activity named by
- * -Dactivity=, writes target/screen.png and prints the texts on the screen.
+ * -Dactivity=, writes target/screen.png and prints the texts on the screen. -Dlogin=<phone> first
+ * logs that seed user in.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,6 +35,10 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         ApiServer.start();
+        String login = System.getProperty("login", "");
+        if (!login.isEmpty()) {
+            TestSupport.logIn(login);
+        }
         String name = System.getProperty("activity", "");
         Intent intent;
         if (name.isEmpty()) {
