@@ -23,7 +23,10 @@ public class PageTracker {
         queue.add(request);
     }
 
+    /**
+     * Records that the page was left, under its name.
+     */
     public static void track(String pageName) {
-        Logger.debug("PageTracker", pageName);
+        UmengManager.recordPageEnd(pageName);
     }
 }

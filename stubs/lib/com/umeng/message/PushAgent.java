@@ -24,8 +24,9 @@ public class PushAgent {
         this.context = context;
     }
 
+    /** One agent per application: a new application (a new process) gets a new agent. */
     public static synchronized PushAgent getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new PushAgent(context.getApplicationContext());
         }
         return instance;

@@ -3,10 +3,13 @@ package com.talrivex.magnifier;
 import android.app.Application;
 import android.content.Context;
 
+import unnamed.AppStateTracker;
 import unnamed.MarketDataManager;
+import unnamed.UmengManager;
 
 /**
- * The application: holds the one instance so that context-free helpers can reach a Context.
+ * The application: holds the one instance so that context-free helpers can reach a Context, and
+ * starts analytics, push and share.
  */
 public class App extends Application {
 
@@ -16,6 +19,11 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        AppStateTracker.register(this);
+        UmengManager.initAnalytics(this);
+        UmengManager.initPush(this);
+        UmengManager.reportPushAppStart(this);
+        UmengManager.initShare(this);
         MarketDataManager.getInstance().loadAddresses();
     }
 

@@ -17,6 +17,7 @@ import java.util.TimerTask;
 
 import unnamed.ProgressHud;
 import unnamed.SoftKeyboardListener;
+import unnamed.UmengManager;
 
 /**
  * Shared activity base. Subclasses call the hooks themselves: parserIntent, initViews and
@@ -144,6 +145,18 @@ public class BaseActivity extends FragmentActivity {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        UmengManager.recordResume(this);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        UmengManager.recordPause(this);
     }
 
     @Override
