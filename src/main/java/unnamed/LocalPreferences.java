@@ -148,4 +148,17 @@ public class LocalPreferences {
     }
 
     private static final String KEY_ENVIRONMENT = "environment";
+
+    private static final String KEY_GUIDE_SHOWN = "guide_shown";
+
+    /**
+     * True until the first-run guide has been gone through once.
+     */
+    public boolean shouldShowGuide() {
+        return !store().getBoolean(KEY_GUIDE_SHOWN);
+    }
+
+    public void setGuideShown() {
+        store().putBoolean2(KEY_GUIDE_SHOWN, true);
+    }
 }

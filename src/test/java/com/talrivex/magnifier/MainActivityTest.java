@@ -28,12 +28,8 @@ public class MainActivityTest {
     }
 
     @Test
-    public void launcherOpensMainActivityWithItsTabBar() {
-        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
-
-        MainActivity activity = launch(intent);
+    public void mainActivityOpensWithItsTabBar() {
+        MainActivity activity = launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         ViewGroup bar = (ViewGroup) activity.findViewById(R.id.main_tab_bar);
         assertEquals(4, bar.getChildCount());
         assertEquals("行情", ((TextView) bar.getChildAt(0)).getText().toString());
