@@ -43,7 +43,7 @@ public class OptionalProductAdapter extends BaseAdapter {
         inflater = LayoutInflater.from(context);
         // Only this constructor loads the cached product list. attentionStates stays null until
         // setProducts runs.
-        cachedProducts = (List<Product>) CacheManager.getInstance().getObject("product_cache_cash", new TypeToken<List<Product>>(){}.getType());
+        cachedProducts = (List<Product>) CacheManager.getInstance().get("product_cache_score", new TypeToken<List<Product>>(){}.getType());
     }
 
     /**

@@ -24,8 +24,9 @@ public class ProductRequest {
 
     private ProductCallback callback;
 
-    public void setCallback(ProductCallback callback) {
+    public ProductRequest setCallback(ProductCallback callback) {
         this.callback = callback;
+        return this;
     }
 
     public void load(String productCode, int fundType, String tag) {

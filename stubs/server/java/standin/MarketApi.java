@@ -76,7 +76,7 @@ public class MarketApi {
         sampler.setDaemon(true);
         sampler.start();
 
-        server.on("product/queryProductLobby", call -> market.lobby(call.num("fundType", 0), call.str("productCode")));
+        server.on("product/queryProductLobby", call -> WatchlistApi.hall(call, market.lobby(call.num("fundType", 0), call.str("productCode"))));
         server.on("product/fundProductQuotaVo", call -> market.quotations(call.str("productCode")));
         server.on("/futuresquota/futuresCacheData", call -> {
             List<Map<String, Object>> list = market.quotations(call.str("futuresType"));

@@ -16,6 +16,7 @@ import com.talrivex.magnifier.fragment.DiscoverFragment;
 import com.talrivex.magnifier.fragment.PositionHomeFragment;
 import com.talrivex.magnifier.fragment.QuotationHomeFragment;
 import com.talrivex.magnifier.model.gson.LoginModel;
+import com.talrivex.magnifier.model.newmodel.Product;
 import com.talrivex.magnifier.model.newmodel.Response;
 
 import java.util.ArrayList;
@@ -41,6 +42,7 @@ public class MainActivity extends BaseActivity {
 
     private static final String EXTRA_POSITION = "position";
     private static final String EXTRA_ACC_OPEN_SUCCESS = "ACC_OPEN_SUCCESS";
+    private static final String EXTRA_PRODUCT = "product";
 
     private final Map<Integer, OnTabChangeListener> tabListeners = new LinkedHashMap<>();
     private final List<Fragment> fragments = new ArrayList<>();
@@ -49,8 +51,16 @@ public class MainActivity extends BaseActivity {
     private int currentTab = -1;
 
     public static void launch(Context context, int tab) {
+        launch(context, tab, null);
+    }
+
+    /**
+     * Opens the tab; with a product, also its quote page over the hall (tab 0).
+     */
+    public static void launch(Context context, int tab, Product product) {
         Intent intent = new Intent(context, MainActivity.class);
         intent.putExtra(EXTRA_POSITION, tab);
+        intent.putExtra(EXTRA_PRODUCT, product);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         context.startActivity(intent);
     }
@@ -95,6 +105,7 @@ public class MainActivity extends BaseActivity {
         selectTab(getIntent().getIntExtra(EXTRA_POSITION, 0));
         viewPager.setCurrentItem(currentTab, false);
         onAccountOpened(getIntent());
+        openQuotation(getIntent());
     }
 
     @Override
@@ -105,6 +116,28 @@ public class MainActivity extends BaseActivity {
             switchTab(intent.getIntExtra(EXTRA_POSITION, 0), false);
         }
         onAccountOpened(intent);
+        openQuotation(intent);
+    }
+
+    /**
+     * The quote page of the intent's product, shown over the hall as the positions tab opens one.
+     * It waits for the pager to have added the hall.
+     */
+    private void openQuotation(Intent intent) {
+        final Product product = (Product) intent.getSerializableExtra(EXTRA_PRODUCT);
+        if (product == null) {
+            return;
+        }
+        intent.removeExtra(EXTRA_PRODUCT);
+        viewPager.post(new Runnable() {
+            @Override
+            public void run() {
+                QuotationHomeFragment home = (QuotationHomeFragment) getFragment(0);
+                home.getChildFragmentManager().executePendingTransactions();
+                home.removeQuotationMain();
+                home.showQuotation(home.getHallFragment(), product);
+            }
+        });
     }
 
     /**

@@ -32,7 +32,7 @@ import unnamed.ListUtils;
 import unnamed.LoadingErrorHandler;
 import unnamed.Logger;
 import unnamed.OptionalProductAdapter;
-import unnamed.ProductLoader;
+import unnamed.ProductRequest;
 import unnamed.RequestBuilder;
 import unnamed.ToastUtils;
 import unnamed.UserSession;
@@ -83,7 +83,7 @@ public class OptionalMarketFragment extends BaseMainFragment {
         }
         int start = listView.getFirstVisiblePosition();
         int end = listView.getLastVisiblePosition();
-        for (; start < end; ++start) {
+        for (; start <= end; ++start) {
             Product simpleProduct = marketAdapter.getProduct(start);
             if (simpleProduct == null) {
                 continue;
@@ -161,8 +161,8 @@ public class OptionalMarketFragment extends BaseMainFragment {
                 if (product != null) {
                     // The product is loaded again by code and fund type before opening, so the
                     // decision uses the loader's result rather than the list row.
-                    new ProductLoader().setCallback(
-                            new ProductLoader.ProductCallback() {
+                    new ProductRequest().setCallback(
+                            new ProductRequest.ProductCallback() {
                                 @Override
                                 public void onStart() {
                                     showProgress();
@@ -183,7 +183,7 @@ public class OptionalMarketFragment extends BaseMainFragment {
                                 }
 
                                 @Override
-                                public void onError(String errorMsg) {
+                                public void onFailure(String errorMsg) {
                                     hideProgress();
                                     ToastUtils.show(errorMsg);
                                 }

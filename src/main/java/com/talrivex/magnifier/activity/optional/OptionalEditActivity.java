@@ -18,6 +18,7 @@ import com.talrivex.magnifier.R;
 import com.talrivex.magnifier.base.BaseActivity;
 import com.talrivex.magnifier.model.newmodel.ListResponse;
 import com.talrivex.magnifier.model.newmodel.Product;
+import com.talrivex.magnifier.model.newmodel.Response;
 import com.talrivex.magnifier.view.SwipeMenuLayout;
 import com.talrivex.magnifier.widget.TitleBar;
 
@@ -224,12 +225,12 @@ public class OptionalEditActivity extends BaseActivity {
 							.buildUrl("/lt-interface/api/user/deleteAttention"))
 					.param("productCode", (Object) code)
 					.param("token", (Object) UserSession.getInstance().getToken())
-					.type(new TypeToken<HttpCallbacks>() {
+					.type(new TypeToken<Response>() {
 					}.getType())
 					.callback(
-							new HttpCallbacks.ResponseCallback<HttpCallbacks>() {
+							new HttpCallbacks.ResponseCallback<Response>() {
 								@Override
-								public void onResponse(HttpCallbacks response) {
+								public void onResponse(Response response) {
 									// Only success shows a toast. Errors go to
 									// LoadingErrorHandler.
 									if (response.isSuccess()) {
