@@ -140,6 +140,7 @@ public class ApiServer {
             WithdrawApi.register(server);
             PromoteApi.register(server);
             DiscoverApi.register(server);
+            AccountHomeApi.register(server);
             server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
             server.http.createContext("/", server::serve);
             server.http.setExecutor(Executors.newFixedThreadPool(4));

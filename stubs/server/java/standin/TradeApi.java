@@ -114,7 +114,7 @@ public class TradeApi {
     private final Map<String, Object> answered = new LinkedHashMap<>();
     private int nextOrderId;
 
-    private static TradeApi instance;
+    static TradeApi instance;
 
     private TradeApi(ApiServer server, MarketApi market) {
         this.server = server;
