@@ -148,4 +148,18 @@ public class LocalPreferences {
     }
 
     private static final String KEY_ENVIRONMENT = "environment";
+
+    private static final String KEY_ADVERTISEMENT_IDS = "advertisement_ids";
+
+    /**
+     * True the first time a set of pop-up advertisements (their ids) is asked about; it is then
+     * remembered, so the same set is not popped up again.
+     */
+    public boolean shouldShowAdvertisements(String ids) {
+        if (ids.equals(store().getString(KEY_ADVERTISEMENT_IDS))) {
+            return false;
+        }
+        store().putString2(KEY_ADVERTISEMENT_IDS, ids);
+        return true;
+    }
 }

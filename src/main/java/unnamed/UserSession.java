@@ -1,9 +1,15 @@
 package unnamed;
 
+import android.content.Context;
+
+import com.sobot.chat.api.model.Information;
 import com.talrivex.magnifier.model.gson.LoginModel;
+import com.talrivex.magnifier.model.newmodel.account.AccountInfoListModel;
 import com.talrivex.magnifier.model.newmodel.account.CheckBankCard;
 import com.talrivex.magnifier.model.newmodel.finance.UserFinances;
 import com.talrivex.magnifier.model.newmodel.withdraw.WithdrawLimited;
+
+import java.util.List;
 
 /**
  * The logged-in user. The login is kept across restarts (LoginModel's saved JSON); the
@@ -174,5 +180,16 @@ public class UserSession {
      */
     public void setUseStatus(int useStatus) {
         this.useStatus = useStatus;
+    }
+
+    // Account tab: the account rows last loaded, and the user as customer service sees him.
+    private List<AccountInfoListModel> accountList;
+
+    public void setAccountList(List<AccountInfoListModel> accountList) {
+        this.accountList = accountList;
+    }
+
+    public Information getChatInformation(Context context) {
+        return new Information();
     }
 }

@@ -8,15 +8,23 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 
+import com.bumptech.glide.Glide;
 import com.google.gson.reflect.TypeToken;
 import com.talrivex.magnifier.R;
+import com.talrivex.magnifier.activity.web.WebActivity;
 import com.talrivex.magnifier.base.BaseActivity;
+import com.talrivex.magnifier.dialog.SimpleAlertDialog;
+import com.talrivex.magnifier.fragment.AccountFragment;
 import com.talrivex.magnifier.fragment.DiscoverFragment;
 import com.talrivex.magnifier.fragment.PositionHomeFragment;
 import com.talrivex.magnifier.fragment.QuotationHomeFragment;
+import com.talrivex.magnifier.model.account.Advertisement;
 import com.talrivex.magnifier.model.gson.LoginModel;
 import com.talrivex.magnifier.model.newmodel.Response;
+import com.talrivex.magnifier.view.RoundCornerImageView;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -24,6 +32,7 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.ApiUrls;
+import unnamed.DensityUtils;
 import unnamed.HttpCallbacks;
 import unnamed.LoadingErrorHandler;
 import unnamed.RequestBuilder;
@@ -62,7 +71,7 @@ public class MainActivity extends BaseActivity {
         fragments.add(QuotationHomeFragment.newInstance(0));
         fragments.add(PositionHomeFragment.newInstance(0));
         fragments.add(new DiscoverFragment());
-        fragments.add(new Fragment());
+        fragments.add(new AccountFragment());
         viewPager = (ViewPager) findViewById(R.id.main_pager);
         viewPager.setOffscreenPageLimit(fragments.size());
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
@@ -184,5 +193,36 @@ public class MainActivity extends BaseActivity {
 
     public Fragment getFragment(int index) {
         return fragments.get(index);
+    }
+
+    private List<Advertisement> advertisements;
+
+    /**
+     * The pop-up advertisements the account tab last loaded.
+     */
+    public void setAdvertisements(List<Advertisement> advertisements) {
+        this.advertisements = advertisements;
+    }
+
+    /**
+     * Pops up the advertisements' pictures; a tap on one whose show flag is set opens its page.
+     */
+    public void showAdvertisementDialog(List<Advertisement> advertisements) {
+        LinearLayout pictures = new LinearLayout(this);
+        pictures.setOrientation(LinearLayout.VERTICAL);
+        for (final Advertisement advertisement : advertisements) {
+            ImageView picture = new RoundCornerImageView(this);
+            pictures.addView(picture, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) DensityUtils.dpToPx(160)));
+            Glide.with(this).load(advertisement.bannerUrl).into(picture);
+            picture.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (advertisement.isShow()) {
+                        WebActivity.openAbsPage(MainActivity.this, advertisement.h5Url, advertisement.title);
+                    }
+                }
+            });
+        }
+        new SimpleAlertDialog.Builder(this).setCustomView(pictures).setPositiveButton(R.string.back, null).create().show();
     }
 }

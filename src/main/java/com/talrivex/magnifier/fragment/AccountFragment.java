@@ -28,6 +28,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.reflect.TypeToken;
 import com.talrivex.magnifier.activity.MainActivity;
 import com.talrivex.magnifier.activity.account.AccOpenActivity;
+import com.talrivex.magnifier.activity.account.LoginActivity;
 import com.talrivex.magnifier.activity.account.profile.ProfileActivity;
 import com.talrivex.magnifier.activity.simulation.NewSimulationPracticeActivity;
 import com.talrivex.magnifier.activity.trade.ScoreDetailActivity;
@@ -140,7 +141,6 @@ public class AccountFragment extends BaseMainFragment implements View.OnClickLis
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        openTab(refreshType);
         registerUnreadListener();
     }
 
@@ -181,6 +181,8 @@ public class AccountFragment extends BaseMainFragment implements View.OnClickLis
         ButterKnife.bind(this, root);
 
         initViews(root);
+        // Registered once the views exist: MainActivity answers at once when tab 3 is current.
+        openTab(refreshType);
         // The host activity must be a MainActivity, or this cast throws ClassCastException. Pop-up
         // ads are handed to it later.
         return root;
@@ -472,6 +474,10 @@ public class AccountFragment extends BaseMainFragment implements View.OnClickLis
             case R.id.iv_head_picture:
             case R.id.tv_nickname:
             case R.id.tv_signature:
+                if (!isUserLoggedIn()) {
+                    LoginActivity.start(getActivity());
+                    break;
+                }
                 ProfileActivity.start(getActivity());
                 break;
             case R.id.iv_ad:
@@ -546,7 +552,7 @@ public class AccountFragment extends BaseMainFragment implements View.OnClickLis
         // The open-account item is checked first, then the score account. Any other row opens its
         // own URL, built through ApiUrls.
         if (model.isAccOpenAcc()) {
-            AccOpenActivity.start(getActivity(), REQUEST_CODE_ACC_OPEN);
+            AccOpenActivity.startForResult(getActivity(), REQUEST_CODE_ACC_OPEN);
         } else if (model.isScoreAcc()) {
             ScoreDetailActivity.start(getActivity());
         } else {
