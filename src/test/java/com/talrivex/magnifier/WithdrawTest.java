@@ -65,6 +65,9 @@ public class WithdrawTest {
 
     /** Opens the withdraw screen as its opener does and waits for the card, cash, limits and rate. */
     private static WithdrawActivity openWithdraw() throws Exception {
+        // The screen loads the limits and the rate again; wait for its own answers.
+        UserSession.getInstance().setWithdrawLimited(null);
+        UserSession.getInstance().setExchangeRate(0);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         WithdrawActivity.start(host);
         WithdrawActivity withdraw = follow(host, WithdrawActivity.class);
