@@ -403,6 +403,7 @@ public class TradeApi {
             if (position.userId.equals(user.userId) && position.fundType == fundType
                     && (code == null || position.productCode.equals(code))) {
                 quote(position);
+                position.marketStatus = market.product(position.productCode).get("marketStatus").getAsInt();
                 list.add(position);
             }
         }

@@ -372,11 +372,11 @@ public class PositionHomeFragment extends BaseMainFragment implements View.OnCli
     }
 
     /**
-     * The codes of the products held, each once.
+     * The codes of the products held, each once; none before the list exists.
      */
     private String[] productCodes() {
         Set<String> codes = new LinkedHashSet<>();
-        for (PositionOrder order : positionOrders) {
+        for (PositionOrder order : positionOrders != null ? positionOrders : new ArrayList<PositionOrder>()) {
             codes.add(order.getProductCode());
         }
         return codes.toArray(new String[0]);
