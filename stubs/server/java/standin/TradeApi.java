@@ -6,15 +6,24 @@
  */
 package standin;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class TradeApi {
 
@@ -104,6 +113,10 @@ public class TradeApi {
     static final int SALE_STOP_PROFIT = 2;
     static final int SALE_STOP_LOSS = 3;
     static final int[] FACTORS = {1, 2, 3, 5, 8, 10};
+    /** A price may move this far from the pre-close in a day (a fraction of it). */
+    static final double DAILY_LIMIT = 0.1;
+    /** The coupons of stubs/server/data/orders.json: id, userId, productId and the fee it pays. */
+    private static final JsonObject DATA = readData();
 
     final State state;
     final MarketApi market;
@@ -112,6 +125,7 @@ public class TradeApi {
     final List<Settlement> settlements = new ArrayList<>();
     final List<Entrust> entrusts = new ArrayList<>();
     private final Map<String, Object> answered = new LinkedHashMap<>();
+    private final Set<String> usedCoupons = new HashSet<>();
     private int nextOrderId;
 
     private static TradeApi instance;
@@ -134,10 +148,7 @@ public class TradeApi {
         server.on("user/getFeeRangeConfig", call -> trade.feeTable(market.product(call.str("productCode")), (int) call.num("fundType", 0)));
         server.on("order/createOrder", call -> trade.placeOnce(call, false));
         server.on("order/createEntrustOrder", call -> trade.placeOnce(call, true));
-        server.on("user/getUsableCoupons", call -> {
-            call.user();
-            return new ArrayList<Object>();
-        });
+        server.on("user/getUsableCoupons", call -> trade.coupons(call.user(), (int) call.num("productId", 0)));
         server.on("order/findPositionOrder", call -> trade.positionsOf(call.user(), (int) call.num("fundType", 0), null));
         server.on("order/findSinglePositionList", call -> trade.positionsOf(call.user(), (int) call.num("fundType", 0), call.str("productCode")));
         server.on("order/findEntrustTheOrdersCount", call -> trade.entrustsOf(call.user()).size());
@@ -235,6 +246,7 @@ public class TradeApi {
         settlements.clear();
         entrusts.clear();
         answered.clear();
+        usedCoupons.clear();
         nextOrderId = 1;
     }
 
@@ -299,19 +311,24 @@ public class TradeApi {
         if (fundType == 0 && !user.accountOpened) {
             throw new ApiServer.Failure(49999, "暂不支持现金交易");
         }
+        if (fundType == 0 && product.get("status").getAsInt() != 1) {
+            throw new ApiServer.Failure(49997, "该产品暂不支持现金交易");
+        }
         if (product.get("marketStatus").getAsInt() != 3) {
             throw new ApiServer.Failure(44040, "当前非交易时间");
         }
         int count = order.get("count").getAsInt();
         double stopLoss = order.get("stopLoss").getAsDouble() / count;
         double stopProfit = order.get("stopProfit").getAsDouble() / count;
-        if (!contains((int[]) table.get("multiples"), count) || !contains((float[]) table.get("losses"), stopLoss)
-                || !contains((float[]) table.get("profits"), stopProfit)) {
+        int[] lots = (int[]) table.get("multiples");
+        if (count < lots[0] || count > lots[lots.length - 1] || !between((float[]) table.get("losses"), stopLoss)
+                || !between((float[]) table.get("profits"), stopProfit)) {
             throw new ApiServer.Failure(44020, "交易手数或止盈止损不在可选范围内");
         }
         boolean defer = order.has("deferStatus") && order.get("deferStatus").getAsInt() == 1;
         double margin = ((Double) table.get("surcharge") + stopLoss) * count;
-        double fee = (Double) table.get("counterfee") * count + (defer ? (Double) table.get("deferFund") * count : 0);
+        double fee = Math.max(0, (Double) table.get("counterfee") * count - couponsPay(user, order))
+                + (defer ? (Double) table.get("deferFund") * count : 0);
         if (margin + fee > balance(user, fundType)) {
             throw new ApiServer.Failure(44007, fundType == 1 ? "积分余额不足" : "余额不足，请充值");
         }
@@ -329,8 +346,16 @@ public class TradeApi {
         QuoteServer.Quote quote = QuoteServer.current(code);
         double fill = price != null ? price : tradeType == 1 ? quote.getAskPrice1() : quote.getBidPrice1();
         double tick = (Double) table.get("jumpValue");
-        if (entrustType == 1 && order.has("userBuyPrice") && Math.abs(fill - order.get("userBuyPrice").getAsDouble()) > 50 * tick) {
-            throw new ApiServer.Failure(44031, "行情波动较大|请确认价格后重新下单");
+        double preClose = product.get("lastPrice").getAsDouble();
+        if (Math.abs(fill - preClose) > preClose * DAILY_LIMIT) {
+            throw new ApiServer.Failure(44026, "申报失败，超过涨跌幅限制");
+        }
+        if (entrustType == 1 && order.has("userBuyPrice")) {
+            double moved = fill - order.get("userBuyPrice").getAsDouble();
+            if (Math.abs(moved) > 50 * tick) {
+                throw new ApiServer.Failure(moved > 0 ? 44031 : 44032,
+                        (moved > 0 ? "行情上涨过快" : "行情下跌过快") + "|请确认价格后重新下单");
+            }
         }
         // Cash pays its margin out of the balance; points keep theirs in the total, held.
         pay(user, fundType, (fundType == 1 ? 0 : money[0]) + money[1]);
@@ -366,6 +391,9 @@ public class TradeApi {
         position.expirationTime = new SimpleDateFormat("yyyy-MM-dd 04:00:00.0").format(new Date(System.currentTimeMillis() + 86400000L));
         quote(position);
         positions.add(position);
+        if (order.has("couponIds")) {
+            usedCoupons.addAll(java.util.Arrays.asList(order.get("couponIds").getAsString().split(",")));
+        }
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("orderId", position.orderId);
         return answer;
@@ -395,6 +423,48 @@ public class TradeApi {
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("orderId", entrust.orderId);
         return answer;
+    }
+
+    /** The user's unused coupons for the product, as {id}. */
+    private List<Map<String, Object>> coupons(State.User user, int productId) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (JsonElement element : DATA.getAsJsonArray("coupons")) {
+            JsonObject coupon = element.getAsJsonObject();
+            String id = coupon.get("id").getAsString();
+            if (coupon.get("userId").getAsString().equals(user.userId) && coupon.get("productId").getAsInt() == productId
+                    && !usedCoupons.contains(id)) {
+                Map<String, Object> item = new LinkedHashMap<>();
+                item.put("id", id);
+                list.add(item);
+            }
+        }
+        return list;
+    }
+
+    /** What the order's coupons pay of its fee: those of the user still unused. */
+    private double couponsPay(State.User user, JsonObject order) {
+        if (!order.has("couponIds")) {
+            return 0;
+        }
+        List<String> ids = java.util.Arrays.asList(order.get("couponIds").getAsString().split(","));
+        double pays = 0;
+        for (JsonElement element : DATA.getAsJsonArray("coupons")) {
+            JsonObject coupon = element.getAsJsonObject();
+            String id = coupon.get("id").getAsString();
+            if (ids.contains(id) && coupon.get("userId").getAsString().equals(user.userId) && !usedCoupons.contains(id)) {
+                pays += coupon.get("amount").getAsDouble();
+            }
+        }
+        return pays;
+    }
+
+    private static JsonObject readData() {
+        try {
+            return JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/data/orders.json")),
+                    StandardCharsets.UTF_8)).getAsJsonObject();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     List<Position> positionsOf(State.User user, int fundType, String code) {
@@ -585,15 +655,6 @@ public class TradeApi {
                 }
             }
         }
-    }
-
-    private static boolean contains(int[] options, double value) {
-        for (int option : options) {
-            if (option == value) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private static boolean contains(float[] options, double value) {

@@ -15,7 +15,7 @@ import unnamed.PriceFormatter;
 
 /**
  * A number field between a minus and a plus sign. The signs hand the current value to the
- * {@link OnZoomListener}, which sets the next one; values are kept between the minimum and the
+ * {@link OnZoomListener}, which sets the next one; a step is kept between the minimum and the
  * maximum.
  */
 public class NumberEditText extends LinearLayout {
@@ -49,6 +49,7 @@ public class NumberEditText extends LinearLayout {
             public void onClick(View v) {
                 if (zoomListener != null) {
                     zoomListener.onZoomDown(getCurrentValue());
+                    keepInRange();
                 }
             }
         });
@@ -57,18 +58,25 @@ public class NumberEditText extends LinearLayout {
             public void onClick(View v) {
                 if (zoomListener != null) {
                     zoomListener.onZoomUp(getCurrentValue());
+                    keepInRange();
                 }
             }
         });
     }
 
     /**
-     * Shows the value, held between the minimum and the maximum, through the formatter if one is
-     * set.
+     * Shows the value through the formatter if one is set. A value set from code is shown as it
+     * is (its range may be set after it); a step of the signs is kept in the range.
      */
     public void setCurrentValue(double value) {
-        double kept = Math.max(minValue, Math.min(maxValue, value));
-        input.setText(formatter != null ? formatter.format(kept) : String.valueOf(kept));
+        input.setText(formatter != null ? formatter.format(value) : String.valueOf(value));
+    }
+
+    private void keepInRange() {
+        double value = getCurrentValue();
+        if (value < minValue || value > maxValue) {
+            setCurrentValue(Math.max(minValue, Math.min(maxValue, value)));
+        }
     }
 
     public void setMinValue(double minValue) {

@@ -945,6 +945,7 @@ protected void onPause() {
 	private void updateFragmentsConfig() {
 		if (payConfigFragment != null) {
 			payConfigFragment.setFeeRangeConfig(feeRangConfig);
+			payConfigFragment.setBasePrice(getCurrentBuyPrice());
 		}
 		if (payConfigLimitFragment != null) {
 			payConfigLimitFragment.setFeeRangeConfig(feeRangConfig);
