@@ -64,7 +64,6 @@ public class OrderTest {
         ApiServer server = TestSupport.startServers();
         TestSupport.logIn("13800000001");
         user = server.state.usersByTele.get("13800000001");
-        QuoteServer.resetPrices();
         // As the app does when it starts, now that the servers run: the quote client connects.
         MarketDataManager.getInstance().loadAddresses();
         mainController = Robolectric.buildActivity(MainActivity.class).setup();
