@@ -29,6 +29,8 @@ public class ApiServer {
 
     /** The port of the app's api_host setting. */
     public static final int PORT = 18360;
+    /** The quote server's port: the one the app also falls back to (setting quote_fallback_host). */
+    static final int QUOTE_PORT = 20000;
     static final int OK = 200;
     static final Gson GSON = new GsonBuilder().serializeNulls().create();
 
@@ -134,7 +136,7 @@ public class ApiServer {
             AccOpenApi.register(server);
             TradeApi.register(server, MarketApi.register(server));
             server.quoteServer = new QuoteServer();
-            server.quoteServer.start(0);
+            server.quoteServer.start(QUOTE_PORT);
             ProfileApi.register(server);
             SettingsApi.register(server);
             WithdrawApi.register(server);
