@@ -125,6 +125,8 @@ public class ApiServer {
     public final State state = new State();
     private final Map<String, Handler> handlers = new HashMap<>();
     private HttpServer http;
+    /** While true no call is answered (the connection just closes), as when the server is down. */
+    public volatile boolean down;
 
     /** Starts the server once per process; later calls return it. */
     public static synchronized ApiServer start() throws IOException {
@@ -160,6 +162,10 @@ public class ApiServer {
     }
 
     private void serve(HttpExchange exchange) throws IOException {
+        if (down) {
+            exchange.close();
+            return;
+        }
         Object answer;
         try {
             byte[] body = readAll(exchange.getRequestBody());
