@@ -14,6 +14,7 @@ import com.talrivex.magnifier.activity.MainActivity;
 import com.talrivex.magnifier.activity.simulation.NewSimulationPracticeActivity;
 import com.talrivex.magnifier.activity.web.WebActivity;
 import com.talrivex.magnifier.fragment.QuotationHomeFragment;
+import com.talrivex.magnifier.model.newmodel.Product;
 import com.talrivex.magnifier.model.newmodel.Response;
 
 import org.junit.After;
@@ -117,6 +118,22 @@ public class HallTest {
         list(activity).findViewById(R.id.rl_simulated_practice).performClick();
         assertEquals(NewSimulationPracticeActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void tappingAProductOpensItsQuotePage() throws Exception {
+        MainActivity activity = openHall();
+        TestSupport.waitUntil(() -> row(activity, "恒指") != null);
+        ListView list = list(activity);
+        View row = row(activity, "恒指");
+        int position = list.getFirstVisiblePosition() + list.indexOfChild(row);
+        list.performItemClick(row, position, position);
+        QuotationHomeFragment home = (QuotationHomeFragment) activity.getFragment(0);
+        TestSupport.waitUntil(() -> home.getChildFragmentManager().findFragmentByTag("QuotationMainFragment") != null);
+        Product shown = (Product) home.getChildFragmentManager().findFragmentByTag("QuotationMainFragment")
+                .getArguments().getSerializable("product");
+        assertEquals("HSI", shown.getProductCode());
+        assertTrue(home.getHallFragment().isHidden());
     }
 
     @Test
