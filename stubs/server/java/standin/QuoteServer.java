@@ -53,6 +53,7 @@ public class QuoteServer {
     private final List<Client> clients = new CopyOnWriteArrayList<>();
     private ServerSocket serverSocket;
     private Thread ticker;
+    private Thread acceptor;
     private int port;
 
     /**
@@ -87,7 +88,7 @@ public class QuoteServer {
         serverSocket.bind(new InetSocketAddress("127.0.0.1", port));
         this.port = serverSocket.getLocalPort();
         final ServerSocket listening = serverSocket;
-        daemon(new Runnable() {
+        acceptor = daemon(new Runnable() {
             @Override
             public void run() {
                 accept(listening);
@@ -118,6 +119,12 @@ public class QuoteServer {
         ticker.interrupt();
         closeQuietly(serverSocket);
         serverSocket = null;
+        // The port is free only once the thread blocked in accept has left it.
+        try {
+            acceptor.join(1000);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         for (Client client : clients) {
             client.close();
         }

@@ -155,11 +155,18 @@ public class MainActivity extends BaseActivity {
         if (tab == currentTab) {
             return;
         }
+        int previous = currentTab;
         currentTab = tab;
         for (int i = 0; i < tabBar.getChildCount(); i++) {
             tabBar.getChildAt(i).setSelected(i == tab);
         }
         notifyTabChanged(tab);
+        // The pages stay in the pager rather than being hidden, so they are told here (the quote
+        // page inside tab 0 subscribes again when its tab shows).
+        if (previous >= 0) {
+            fragments.get(previous).onHiddenChanged(true);
+        }
+        fragments.get(tab).onHiddenChanged(false);
     }
 
     private void notifyTabChanged(int tab) {
