@@ -88,8 +88,7 @@ public class QuotationTest {
             }
         }
         QuotationHomeFragment home = (QuotationHomeFragment) activity.getFragment(0);
-        TestSupport.waitUntil(() -> home.getChildFragmentManager().findFragmentByTag("QuotationMainFragment") != null
-                && home.getChildFragmentManager().findFragmentByTag("QuotationMainFragment").getView() != null);
+        home.getChildFragmentManager().executePendingTransactions();
         return home.getChildFragmentManager().findFragmentByTag("QuotationMainFragment").getView();
     }
 
@@ -183,7 +182,7 @@ public class QuotationTest {
     public void kLinePeriodSwitchChangesTheCandles() throws Exception {
         View page = openQuote(Robolectric.buildActivity(MainActivity.class).setup().get(), "CL");
 
-        // 1 minute: three pages of 100 closed bars merged, and the forming bar.
+        // Picked before the trend's first page has come. 1 minute: three pages of 100 closed bars merged, and the forming bar.
         pickPeriod(page, "K线图", 0);
         TestSupport.waitUntil(() -> find(page, KLineView.class) != null && find(page, KLineView.class).getCandleData() != null
                 && find(page, KLineView.class).getCandleData().getYValCount() >= 300);

@@ -316,7 +316,9 @@ public abstract class BarLineChartBase<T extends ChartData<? extends IDataSet<? 
      * The first x index wholly in view.
      */
     public int getLowestVisibleXIndex() {
-        prepareFrame(false);
+        if (mData != null) {
+            prepareFrame(false);
+        }
         return lowestVisibleXIndex();
     }
 

@@ -287,14 +287,15 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
         // with getFormatTimeAsyyyy, intraday ones with getFormatTimeAsyyyyMMdd.
         if (ListUtils.isNotEmpty(kLineModels) || ListUtils.isNotEmpty(trendModels)) {
             String timeStr = "";
-            if (chartSelectWidget.isKLineChart()) {
+            // A page of one chart may come after the user switched to the other, not loaded yet.
+            if (chartSelectWidget.isKLineChart() && kLineModels != null) {
                 int lowestVisibleXIndex = kLineView.getLowestVisibleXIndex();
                 if (lowestVisibleXIndex >= kLineModels.size()) {
                     return;//索引超出数据范围时不更新
                 }
                 timeStr = !isChartSwitchOn() ? kLineModels.get(lowestVisibleXIndex).getFormatTimeAsyyyy()
                         : kLineModels.get(lowestVisibleXIndex).getFormatTimeAsyyyyMMdd();
-            } else if (chartSelectWidget.isTrendChart()) {
+            } else if (chartSelectWidget.isTrendChart() && trendModels != null) {
                 int lowestVisibleXIndex = trendView.getLowestVisibleXIndex();
                 if (lowestVisibleXIndex >= trendModels.size()) {
                     return;//索引超出数据范围时不更新
