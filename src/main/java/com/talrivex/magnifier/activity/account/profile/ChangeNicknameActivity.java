@@ -23,13 +23,9 @@ import unnamed.UserSession;
 
 /**
  * Changes the nickname: the server keeps it, the session takes it, and the screen closes.
+ * ChangeSignatureActivity changes the signature on the same form.
  */
 public class ChangeNicknameActivity extends BaseActivity {
-
-    /**
-     * At most 16, where a Chinese character counts 2.
-     */
-    private static final int MAX_LENGTH = 16;
 
     private EditText input;
 
@@ -37,10 +33,10 @@ public class ChangeNicknameActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_text);
-        ((TitleBar) findViewById(R.id.titleBar)).setTitle(R.string.change_nickname);
+        ((TitleBar) findViewById(R.id.titleBar)).setTitle(titleId());
         input = (EditText) findViewById(R.id.et_content);
-        input.setFilters(new InputFilter[]{new ByteLengthInputFilter(MAX_LENGTH)});
-        input.setText(UserSession.getInstance().getNickName());
+        input.setFilters(new InputFilter[]{new ByteLengthInputFilter(maxLength())});
+        input.setText(current());
         findViewById(R.id.btn_save).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -49,16 +45,53 @@ public class ChangeNicknameActivity extends BaseActivity {
         });
     }
 
-    private void save() {
-        final String nickName = input.getText().toString().trim();
-        if (!new StringValidator().validate(nickName)) {
+    protected int titleId() {
+        return R.string.change_nickname;
+    }
+
+    /**
+     * At most 16, where a Chinese character counts 2.
+     */
+    protected int maxLength() {
+        return 16;
+    }
+
+    protected String current() {
+        return UserSession.getInstance().getNickName();
+    }
+
+    /**
+     * An empty nickname is refused.
+     */
+    protected boolean accept(String text) {
+        if (!new StringValidator().validate(text)) {
             ToastUtils.show(R.string.nickname_empty);
+            return false;
+        }
+        return true;
+    }
+
+    protected String path() {
+        return "/lt-interface/api/user/updateNickName";
+    }
+
+    protected String paramName() {
+        return "nickName";
+    }
+
+    protected void keep(String text) {
+        UserSession.getInstance().setNickName(text);
+    }
+
+    private void save() {
+        final String text = input.getText().toString().trim();
+        if (!accept(text)) {
             return;
         }
         showProgressDialog();
         new RequestBuilder<Response<Object>>()
-                .url(ApiUrls.buildUrl("/lt-interface/api/user/updateNickName"))
-                .param("nickName", nickName)
+                .url(ApiUrls.buildUrl(path()))
+                .param(paramName(), text)
                 .type(new TypeToken<Response<Object>>() {
                 }.getType())
                 .callback(new HttpCallbacks.ResponseCallback<Response<Object>>() {
@@ -66,7 +99,7 @@ public class ChangeNicknameActivity extends BaseActivity {
                     public void onResponse(Response<Object> response) {
                         dismissProgressDialog();
                         if (response.isSuccess()) {
-                            UserSession.getInstance().setNickName(nickName);
+                            keep(text);
                             UserSession.getInstance().save();
                             finish();
                         } else {
