@@ -13,6 +13,7 @@ public class LocalPreferences {
     private static final String FILE_NAME = "local_preferences";
     private static final String KEY_USER_JSON = "user_json";
     private static final String KEY_TELE = "tele";
+    private static final String KEY_PASSWORD = "password";
 
     private static LocalPreferences instance;
 
@@ -37,6 +38,14 @@ public class LocalPreferences {
 
     public void putTele(String tele) {
         store().putString2(KEY_TELE, tele);
+    }
+
+    public String getPassword() {
+        return store().getString(KEY_PASSWORD);
+    }
+
+    public void putPassword(String password) {
+        store().putString2(KEY_PASSWORD, password);
     }
 
     /**

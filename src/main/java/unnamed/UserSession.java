@@ -12,8 +12,8 @@ import com.talrivex.magnifier.model.newmodel.withdraw.WithdrawLimited;
 import java.util.List;
 
 /**
- * The logged-in user. The login is kept across restarts (LoginModel's saved JSON); the
- * password typed at login is kept in memory only.
+ * The logged-in user. The login is kept across restarts (LoginModel's saved JSON), and so is
+ * the password typed at login.
  */
 public class UserSession {
 
@@ -28,12 +28,13 @@ public class UserSession {
         if (instance == null) {
             instance = new UserSession();
             instance.loginModel = LoginModel.getUser();
+            instance.password = LocalPreferences.getInstance().getPassword();
         }
         return instance;
     }
 
     public void login(LoginModel loginModel, String password) {
-        this.password = password;
+        setPassword(password);
         setLoginModel(loginModel);
     }
 
@@ -47,7 +48,7 @@ public class UserSession {
 
     public void clear() {
         loginModel = null;
-        password = null;
+        setPassword(null);
         userFinances = null;
         LoginModel.clearUser();
     }
@@ -133,6 +134,7 @@ public class UserSession {
 
     public void setPassword(String password) {
         this.password = password;
+        LocalPreferences.getInstance().putPassword(password);
     }
 
     /**

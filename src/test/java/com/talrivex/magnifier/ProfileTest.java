@@ -137,7 +137,8 @@ public class ProfileTest {
     }
 
     @Test
-    public void changedPasswordLogsIn() throws Exception {
+    public void changedPasswordLogsInAfterRestart() throws Exception {
+        TestSupport.forgetSession();
         openProfile();
         ChangePwdActivity editor = tap(R.id.modify_password, ChangePwdActivity.class);
         ((EditText) editor.findViewById(R.id.et_old_password)).setText("111111");
@@ -148,6 +149,7 @@ public class ProfileTest {
         ((EditText) editor.findViewById(R.id.et_old_password)).setText("123456");
         editor.findViewById(R.id.btn_save).performClick();
         TestSupport.waitUntil(editor::isFinishing);
+        TestSupport.forgetSession();
         assertEquals("654321", UserSession.getInstance().getPassword());
 
         UserSession.getInstance().clear();
