@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in API server (see ApiServer): the discover tab's system messages and news
  * (read from stubs/server/data/discover.json, with each article as a web page), and the user's
- * trade reminders, one for each of his settled orders (see PromoteApi).
+ * trade reminders, one for each of his closed positions, newest first (TradeApi's settlements).
  */
 package standin;
 
@@ -24,7 +24,6 @@ class DiscoverApi {
     private static JsonObject data;
 
     static void register(ApiServer server) {
-        final State state = server.state;
         try {
             data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/data/discover.json")),
                     StandardCharsets.UTF_8)).getAsJsonObject();
@@ -47,20 +46,15 @@ class DiscoverApi {
 
         server.on("message/getTradeMessageList", call -> {
             List<Map<String, Object>> reminders = new ArrayList<>();
-            for (JsonObject order : PromoteApi.settlements(call.user().userId)) {
-                String name = order.get("productCode").getAsString();
-                for (JsonObject product : state.products) {
-                    if (product.get("productCode").getAsString().equals(name)) {
-                        name = product.get("productName").getAsString();
-                    }
+            for (TradeApi.Settlement order : TradeApi.instance.settlements) {
+                if (order.userId.equals(call.user().userId) && order.status == 1) {
+                    Map<String, Object> reminder = new LinkedHashMap<>();
+                    reminder.put("createDate", order.sysCommitSaleDate);
+                    reminder.put("content", String.format(Locale.US, "%s %d手已平仓，盈亏%+.2f", order.productName,
+                            order.count, order.lossProfit));
+                    reminders.add(0, reminder);
                 }
-                Map<String, Object> reminder = new LinkedHashMap<>();
-                reminder.put("createDate", order.get("settleTime").getAsString());
-                reminder.put("content", String.format(Locale.US, "%s %d手已平仓，盈亏%+.2f", name,
-                        order.get("hands").getAsInt(), order.get("profit").getAsDouble()));
-                reminders.add(reminder);
             }
-            reminders.sort((a, b) -> ((String) b.get("createDate")).compareTo((String) a.get("createDate")));
             return reminders;
         });
     }

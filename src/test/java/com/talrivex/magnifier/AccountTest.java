@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
+import unnamed.CloseOrderRequest;
 import unnamed.OrderPayment;
 
 import static org.junit.Assert.assertEquals;
@@ -190,6 +191,19 @@ public class AccountTest {
     @Test
     public void messageCentreListsSystemMessagesAndTradeReminders() throws Exception {
         TestSupport.logIn("13800000001");
+        PositionsTest.order("HSI", 1);
+        AtomicInteger closed = new AtomicInteger();
+        CloseOrderRequest close = new CloseOrderRequest();
+        close.setCallback(new CloseOrderRequest.CloseOrderCallback() {
+            public void onResponse(Response response) {
+                closed.incrementAndGet();
+            }
+
+            public void onFailure() {
+            }
+        });
+        close.submitAll();
+        TestSupport.waitUntil(() -> closed.get() == 1);
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new AccountFragmentNew()).commitNow();
         host.findViewById(R.id.rl_msg_ceter).performClick();
@@ -201,7 +215,7 @@ public class AccountTest {
         assertEquals("清明节休市安排", text(list.getAdapter().getView(0, null, list), R.id.sys_msg_item_title));
 
         centre.findViewById(R.id.tab_trade_msg).performClick();
-        TestSupport.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
-        assertEquals("恒指 1手已平仓，盈亏-50.00", text(list.getAdapter().getView(0, null, list), R.id.tvMessage));
+        TestSupport.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        assertTrue(text(list.getAdapter().getView(0, null, list), R.id.tvMessage).startsWith("恒指 1手已平仓，盈亏"));
     }
 }

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.talrivex.magnifier.activity.MainActivity;
 import com.talrivex.magnifier.activity.discover.SysMsgInfoActivity;
 import com.talrivex.magnifier.activity.discover.SystemMessageActivity;
-import com.talrivex.magnifier.activity.discover.TradingToRemindActivity;
 import com.talrivex.magnifier.activity.news.InformationActivity;
 import com.talrivex.magnifier.activity.web.WebActivity;
 
@@ -122,15 +121,5 @@ public class DiscoverTest {
         TestSupport.waitUntil(() -> content.getText().length() > 0);
         assertTrue(content.getText().toString().startsWith("4月4日至4月6日"));
         assertEquals("清明节休市安排", ((TextView) info.findViewById(R.id.sys_msg_title)).getText().toString());
-    }
-
-    @Test
-    public void tradeRemindersOfTheUsersSettledOrders() throws Exception {
-        TestSupport.logIn("13800000001");
-        TradingToRemindActivity reminders = Robolectric.buildActivity(TradingToRemindActivity.class).setup().get();
-        ListView list = loaded(reminders, 2);
-        assertEquals("恒指 1手已平仓，盈亏-50.00", rowText(list.getAdapter(), 0, R.id.tvMessage));
-        assertEquals("2024-03-11  10:05:00", rowText(list.getAdapter(), 0, R.id.tvTime));
-        assertEquals("美原油 2手已平仓，盈亏+120.00", rowText(list.getAdapter(), 1, R.id.tvMessage));
     }
 }

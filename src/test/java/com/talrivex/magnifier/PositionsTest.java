@@ -16,6 +16,7 @@ import com.google.gson.Gson;
 import com.talrivex.magnifier.activity.MainActivity;
 import com.talrivex.magnifier.activity.account.LoginActivity;
 import com.talrivex.magnifier.activity.account.RegisterActivity;
+import com.talrivex.magnifier.activity.discover.TradingToRemindActivity;
 import com.talrivex.magnifier.activity.order.EntrustingOrderActivity;
 import com.talrivex.magnifier.activity.position.PositionEditActivity;
 import com.talrivex.magnifier.model.newmodel.ConditionPayResponse;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import standin.ApiServer;
@@ -145,7 +147,7 @@ public class PositionsTest {
 
     /** The profits the server settled, newest last. */
     @SuppressWarnings("unchecked")
-    private static double settledProfit(int newest) throws Exception {
+    static double settledProfit(int newest) throws Exception {
         Field instance = Class.forName("standin.TradeApi").getDeclaredField("instance");
         instance.setAccessible(true);
         Object trade = instance.get(null);
@@ -208,6 +210,36 @@ public class PositionsTest {
         TestSupport.waitUntil(() -> rows(list) == 0 && empty.getVisibility() == View.VISIBLE);
         assertEquals("平仓成功", ShadowToast.getTextOfLatestToast());
         assertEquals(5000 - 16 + settledProfit(2), user.cashAmt, 0.001);
+    }
+
+    /** The user's trade reminders, once the page lists this many. */
+    private static ListView reminders(int rows) throws Exception {
+        TradingToRemindActivity page = Robolectric.buildActivity(TradingToRemindActivity.class).setup().get();
+        ListView list = (ListView) page.findViewById(R.id.listView);
+        TestSupport.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows);
+        return list;
+    }
+
+    @Test
+    public void closedPositionsShowInTheUsersTradeRemindersNewestFirst() throws Exception {
+        order("CL", 1);
+        order("GC", 2);
+        ListView list = openTab(2);
+        row(list, "美原油").findViewById(R.id.close_out).performClick();
+        TestSupport.waitUntil(() -> rows(list) == 1);
+        double crudeProfit = settledProfit(1);
+        list.getRootView().findViewById(R.id.btn_close_all).performClick();
+        TestSupport.waitUntil(() -> rows(list) == 0);
+
+        ListView reminders = reminders(2);
+        View newest = reminders.getAdapter().getView(0, null, reminders);
+        assertEquals(String.format(Locale.US, "美黄金 1手已平仓，盈亏%+.2f", settledProfit(1)), text(newest, R.id.tvMessage));
+        assertTrue(text(newest, R.id.tvTime).startsWith("今天  "));
+        assertEquals(String.format(Locale.US, "美原油 1手已平仓，盈亏%+.2f", crudeProfit),
+                text(reminders.getAdapter().getView(1, null, reminders), R.id.tvMessage));
+
+        TestSupport.logIn("13800000002");
+        reminders(0);
     }
 
     @Test
