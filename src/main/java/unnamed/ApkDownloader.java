@@ -135,9 +135,8 @@ public class ApkDownloader {
                                         OutputStream outputStream = null;
                                         File file = new File(getDestinationPath());
                                         try {
-                                            // Opened in append mode, so an existing file at this
-                                            // path is extended rather than replaced.
-                                            outputStream = new FileOutputStream(file, true);
+                                            // An existing file at this path is replaced.
+                                            outputStream = new FileOutputStream(file);
                                         } catch (FileNotFoundException e) {
                                             e.printStackTrace();
                                             isDownloading = false;

@@ -128,6 +128,14 @@ public class SettingsTest {
         File apk = new File(android.os.Environment.getExternalStorageDirectory(), "Download/com.talrivex.magnifier_1.1.apk");
         TestSupport.waitUntil(() -> releaseOf(apk) != null);
         assertTrue(releaseOf(apk).startsWith("1.1"));
+        long served = apk.length();
+
+        // The same update again (the installer was cancelled, say) leaves one package.
+        apk.setLastModified(0);
+        settings.findViewById(R.id.version_detection).performClick();
+        press(awaitDialog(), DialogInterface.BUTTON_POSITIVE);
+        TestSupport.waitUntil(() -> apk.lastModified() != 0 && releaseOf(apk) != null);
+        assertEquals(served, apk.length());
 
         SettingsApi.newestVersion.versionCode = 1;
         SettingsApi.newestVersion.versionName = "1.0";
