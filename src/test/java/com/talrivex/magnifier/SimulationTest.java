@@ -1,6 +1,7 @@
 package com.talrivex.magnifier;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,12 +21,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.TimeUnit;
 
 import standin.MarketApi;
+import unnamed.LocalPreferences;
+import unnamed.UserSession;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -126,5 +131,18 @@ public class SimulationTest {
         TestSupport.waitUntil(() -> texts(holiday.findViewById(R.id.tv_product_name)).equals("美原油 ")
                 && !texts(holiday.findViewById(R.id.tv_last_price)).equals("-- "));
         assertTrue(texts(holiday.findViewById(R.id.tv_last_price)).matches("\\d+\\.\\d\\d "));
+    }
+
+    @Test
+    public void theDaysFirstVisitShowsTheRulesThatEitherButtonCloses() throws Exception {
+        TestSupport.logIn("13800000002");
+        for (int button : new int[]{R.id.close_dialog_button, R.id.confirm_dialog_button}) {
+            LocalPreferences.getInstance().setRuleDialogShownTime(UserSession.getInstance().getUserId(), 0);
+            Robolectric.buildActivity(HolidayGameActivity.class).setup();
+            Dialog rules = ShadowDialog.getLatestDialog();
+            assertTrue(rules.isShowing());
+            rules.findViewById(button).performClick();
+            assertFalse(rules.isShowing());
+        }
     }
 }

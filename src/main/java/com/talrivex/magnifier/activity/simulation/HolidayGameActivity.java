@@ -88,7 +88,9 @@ public class HolidayGameActivity extends BaseActivity {
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-
+            if (view.getId() == R.id.close_dialog_button || view.getId() == R.id.confirm_dialog_button) {
+                ruleDialog.dismiss();
+            }
         }
     };
 
