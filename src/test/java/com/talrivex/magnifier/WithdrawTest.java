@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import standin.ApiServer;
@@ -65,14 +66,16 @@ public class WithdrawTest {
 
     /** Opens the withdraw screen as its opener does and waits for the card, cash, limits and rate. */
     private static WithdrawActivity openWithdraw() throws Exception {
-        // The screen loads the limits and the rate again; wait for its own answers.
+        // The screen loads the limits and the rate again; wait for its own answers. A late answer
+        // to an earlier screen can leave an older cash in the session: wait for the cash of now.
         UserSession.getInstance().setWithdrawLimited(null);
         UserSession.getInstance().setExchangeRate(0);
+        String cash = String.format(Locale.US, "可出金金额 %.2f 美元", ApiServer.start().state.usersByTele.get("13800000001").cashAmt);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         WithdrawActivity.start(host);
         WithdrawActivity withdraw = follow(host, WithdrawActivity.class);
         TestSupport.waitUntil(() -> text(withdraw, R.id.bank_name).length() > 0
-                && text(withdraw, R.id.tv_allow_withdraw_amount).length() > 0
+                && text(withdraw, R.id.tv_allow_withdraw_amount).equals(cash)
                 && UserSession.getInstance().getWithdrawLimited() != null
                 && UserSession.getInstance().getExchangeRate() > 0);
         return withdraw;
