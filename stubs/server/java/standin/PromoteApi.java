@@ -150,7 +150,7 @@ class PromoteApi {
     }
 
     /** The user's settled orders. */
-    static List<JsonObject> settlements(String userId) {
+    private static List<JsonObject> settlements(String userId) {
         return select("settlements", "userId", userId);
     }
 
