@@ -187,13 +187,20 @@ public class PositionsTest {
         assertEquals(total, amount(header(list, R.id.tv_total_profit)), 0.001);
     }
 
-    @Test
-    public void closingOnePositionGivesMarginAndProfitBack() throws Exception {
+    /** Long crude and short gold on the tab, then the crude position closed with its row's button. */
+    private ListView closeCrudeOfTwo() throws Exception {
         order("CL", 1);
         order("GC", 2);
         ListView list = openTab(2);
         row(list, "美原油").findViewById(R.id.close_out).performClick();
-        TestSupport.waitUntil(() -> rows(list) == 1 && header(list, R.id.tv_balance).startsWith("可用资金  3"));
+        TestSupport.waitUntil(() -> rows(list) == 1);
+        return list;
+    }
+
+    @Test
+    public void closingOnePositionGivesMarginAndProfitBack() throws Exception {
+        ListView list = closeCrudeOfTwo();
+        TestSupport.waitUntil(() -> header(list, R.id.tv_balance).startsWith("可用资金  3"));
         assertEquals("平仓成功", ShadowToast.getTextOfLatestToast());
         assertEquals("美黄金", text(list.getChildAt(1), R.id.name));
         assertEquals(2964 + 1010 + settledProfit(1), user.cashAmt, 0.001);
@@ -222,11 +229,7 @@ public class PositionsTest {
 
     @Test
     public void closedPositionsShowInTheUsersTradeRemindersNewestFirst() throws Exception {
-        order("CL", 1);
-        order("GC", 2);
-        ListView list = openTab(2);
-        row(list, "美原油").findViewById(R.id.close_out).performClick();
-        TestSupport.waitUntil(() -> rows(list) == 1);
+        ListView list = closeCrudeOfTwo();
         double crudeProfit = settledProfit(1);
         list.getRootView().findViewById(R.id.btn_close_all).performClick();
         TestSupport.waitUntil(() -> rows(list) == 0);
