@@ -14,6 +14,7 @@ import com.talrivex.magnifier.activity.account.finance.WithdrawDetailActivity;
 import com.talrivex.magnifier.activity.account.finance.WithdrawRecordActivity;
 import com.talrivex.magnifier.activity.account.finance.WithdrawResultActivity;
 import com.talrivex.magnifier.activity.account.profile.AuthIdentityActivity;
+import com.talrivex.magnifier.model.newmodel.finance.UserFinances;
 import com.talrivex.magnifier.view.WithdrawalsDetailItem;
 
 import org.junit.Before;
@@ -218,6 +219,29 @@ public class WithdrawTest {
         assertFalse(poorer.findViewById(R.id.confirm).isEnabled());
         type(poorer, "50");
         assertTrue(poorer.findViewById(R.id.confirm).isEnabled());
+    }
+
+    @Test
+    public void anAmountTypedWhileTheCashOrLimitsAreUnknownWaits() throws Exception {
+        openWithdraw();
+        UserFinances cash = UserSession.getInstance().getUserFinances();
+        ApiServer server = ApiServer.start();
+        server.down = true;
+        try {
+            // Visits while the server can't be reached: the limits known from before, not the cash,
+            UserSession.getInstance().setUserFinances(null);
+            WithdrawActivity noCash = Robolectric.buildActivity(WithdrawActivity.class).setup().get();
+            type(noCash, "100");
+            assertFalse(noCash.findViewById(R.id.confirm).isEnabled());
+            // and the cash known from before, not the limits.
+            UserSession.getInstance().setUserFinances(cash);
+            UserSession.getInstance().setWithdrawLimited(null);
+            WithdrawActivity noLimits = Robolectric.buildActivity(WithdrawActivity.class).setup().get();
+            type(noLimits, "100");
+            assertFalse(noLimits.findViewById(R.id.confirm).isEnabled());
+        } finally {
+            server.down = false;
+        }
     }
 
     @Test

@@ -178,6 +178,11 @@ public class WithdrawActivity extends BaseRequestActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 InputUtils.updateClearButton(amountInput, clearView);
+                // Until the cash and the limits have come, no amount can be checked, and the
+                // confirm button stays disabled.
+                if (userFinances == null || UserSession.getInstance().getWithdrawLimited() == null) {
+                    return;
+                }
                 // Checks run in order: the cash balance first, then the per-withdrawal maximum.
                 // Every branch hides the withdraw-all button.
                 double amount = readAmount(false);
