@@ -173,6 +173,9 @@ public class ProfileTest {
         shadowOf(profile).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
         ShadowActivity.IntentForResult crop = shadowOf(profile).getNextStartedActivityForResult();
         assertEquals(Uri.parse("content://media/1"), crop.intent.getData());
+        // A crop app that hands back no picture leaves the avatar as it was.
+        shadowOf(profile).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+        assertNull(ShadowToast.getLatestToast());
         Bitmap square = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
         square.eraseColor(0xFF3366CC);
         shadowOf(profile).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", square));

@@ -354,7 +354,8 @@ public class ProfileActivity extends BaseActivity implements ImageUtils.OnPathLi
 				}
 				// 剪切之后的数据结果返回
 			} else if (REQUEST_CROP_IMAGE == requestCode) {
-				if (data != null) {
+				// A crop app that hands back no picture leaves the avatar unchanged.
+				if (data != null && data.getParcelableExtra("data") != null) {
 					try {
 						photoFile = FileUtils.createFile("portrait");
 						photoPath = photoFile.getAbsolutePath();
