@@ -291,14 +291,15 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
      * 密码验证
      */
     private void verifyPassword(String p) {
+        String md5 = null;
         try {
-            //摘要结果未使用,下面比较的是原始输入
-            Md5Utils.md5(p);
+            md5 = Md5Utils.md5(p);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
-        // Only an exact match shows the area rows. Any other input is ignored without feedback.
-        if ("1771".equals(p)) {
+        // Only input whose MD5 matches the setting staff_area_password_md5 shows the area rows.
+        // Any other input is ignored without feedback.
+        if (getString(R.string.staff_area_password_md5).equals(md5)) {
             showAreaChoice();
         }
     }

@@ -598,14 +598,15 @@ public class ProfileActivity extends BaseActivity implements ImageUtils.OnPathLi
 	}
 	
 	private void checkPassword(String password){
+		String passwordMd5 = null;
 		try {
-			Md5Utils.md5(password);
+			passwordMd5 = Md5Utils.md5(password);
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		}
-		// The area lists appear only on an exact match. Any other input is ignored without a
-		// message.
-		if("1771".equals(password)){
+		// The area lists appear only when the MD5 of the input matches the setting
+		// staff_area_password_md5. Any other input is ignored without a message.
+		if(getString(R.string.staff_area_password_md5).equals(passwordMd5)){
 			showAreaChoice();
 		}
 	}
