@@ -244,6 +244,8 @@ public class AccOpenBankCardFragment extends BaseFragment implements View.OnClic
                 // The name and code are read from the picker's "bank" and "bankCode" extras.
                 bankNameView.setText(bankName);
                 bankCode = data.getStringExtra("bankCode");
+                // A number typed before the bank was picked counts now, as in the number's watcher.
+                confirmButton.setEnabled(bankNumberInput.getText().length() >= 16 && !TextUtils.isEmpty(bankName));
             }
         }
     }
