@@ -6,6 +6,7 @@ import android.widget.EditText;
 
 import com.talrivex.magnifier.activity.account.LoginActivity;
 import com.talrivex.magnifier.activity.account.RegisterActivity;
+import com.talrivex.magnifier.fragment.account.LoginFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,6 +18,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.ApiServer;
+import unnamed.LocalPreferences;
 import unnamed.UserSession;
 
 import static org.junit.Assert.assertEquals;
@@ -122,5 +124,15 @@ public class LoginRegisterTest {
         login.findViewById(R.id.login).performClick();
         TestSupport.waitUntil(login::isFinishing);
         assertNotNull(UserSession.getInstance().getToken());
+    }
+
+    @Test
+    public void savedLoginWithAnEmptyNameTakesThePhoneTyped() throws Exception {
+        LocalPreferences.getInstance().putTele("");
+        LoginActivity login = openLogin();
+        login.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fragment_container, LoginFragment.newInstanceWithSavedLogin()).commitNow();
+        logIn(login, "13800000001", "123456");
+        assertTrue(login.isFinishing());
     }
 }

@@ -274,7 +274,7 @@ public class LoginFragment extends BaseFragment {
                 // A saved name enables login on password length alone; without one the phone must
                 // also have 11 characters.
                 if (s.length() >= 6) {
-                    if (prevLoginName != null) {
+                    if (!TextUtils.isEmpty(prevLoginName)) {
                         loginButton.setEnabled(true);
                     } else {
                         if (phoneNumberInput != null) {
@@ -308,9 +308,9 @@ public class LoginFragment extends BaseFragment {
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The saved name is used only when it exists and saved-login mode is on; otherwise
-                // the phone field's text is sent.
-                if (prevLoginName != null && showPrevLoginName) {
+                // The saved name is used only when it is not empty and saved-login mode is on;
+                // otherwise the phone field's text is sent.
+                if (!TextUtils.isEmpty(prevLoginName) && showPrevLoginName) {
                     ((LoginActivity) getActivity()).login(prevLoginName, passwordInput.getText().toString());
                 } else {
                     ((LoginActivity) getActivity()).login(phoneNumberInput.getText().toString(), passwordInput.getText().toString());
