@@ -136,6 +136,7 @@ public class AccountListAdapter extends BaseAdapter {
         } else {
             holder.typeMsg.setText(tipsString + "（" + context.getString(R.string.unit_money) + "）");
         }
+        holder.typeMsg.setVisibility(View.VISIBLE);
         holder.arrow.setVisibility(View.VISIBLE);
     }
 

@@ -120,7 +120,10 @@ public class AccountTest {
         MainActivity main = openAccountTab();
         ListView rows = accountRows(main, 2);
         assertEquals("积分账户", text(rows.getAdapter().getView(0, null, rows), R.id.account_name));
-        assertEquals("立即开户", text(rows.getAdapter().getView(1, null, rows), R.id.open));
+        View open = rows.getAdapter().getView(1, null, rows);
+        assertEquals("立即开户", text(open, R.id.open));
+        // The row reused for the score account shows its tip again.
+        assertEquals(View.VISIBLE, rows.getAdapter().getView(0, open, rows).findViewById(R.id.type_msg).getVisibility());
 
         rows.performItemClick(null, 1, 1);
         assertEquals(AccOpenActivity.class.getName(), next(main).getComponent().getClassName());
