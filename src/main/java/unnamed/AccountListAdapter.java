@@ -41,7 +41,7 @@ public class AccountListAdapter extends BaseAdapter {
 
     /**
      * Only this constructor sets fragment. bindAccount passes it to Glide whenever a model has an
-     * icon URL.
+     * icon URL; an adapter built with a context passes the context instead.
      */
     public AccountListAdapter(Fragment fragment, List<AccountInfoListModel> models) {
         this(fragment.getContext(), models);
@@ -107,7 +107,7 @@ public class AccountListAdapter extends BaseAdapter {
         // An empty or null URL uses the placeholder directly. A failed Glide load falls back to
         // the same drawable.
         if (!TextUtils.isEmpty(model.getServicePicUrl())) {
-            Glide.with(fragment).load(model.getServicePicUrl()).error(R.drawable.ic_mock_account).into(holder.icon);
+            (fragment != null ? Glide.with(fragment) : Glide.with(context)).load(model.getServicePicUrl()).error(R.drawable.ic_mock_account).into(holder.icon);
         } else {
             holder.icon.setImageResource(R.drawable.ic_mock_account);
         }
