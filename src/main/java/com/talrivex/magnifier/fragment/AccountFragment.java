@@ -277,10 +277,9 @@ public class AccountFragment extends BaseMainFragment implements View.OnClickLis
             mUserSignature.setText(R.string.edit_signature);
         } else {
             String signature = userSession.getSignature();
-            // Signatures of 15 characters or more are cut to 15 and get "..." added. A
-            // 20-character signature shows as 18 characters, and one of exactly 15 also gains
-            // "...".
-            if (signature.length() >= 15) {
+            // Signatures of more than 15 characters are cut to 15 and get "..." added. A
+            // 20-character signature shows as 18 characters; one of exactly 15 shows whole.
+            if (signature.length() > 15) {
                 signature = signature.substring(0, 15) + "...";
             }
             mUserSignature.setText(signature);
@@ -441,7 +440,8 @@ public class AccountFragment extends BaseMainFragment implements View.OnClickLis
         } else {
             hasAds = false;
             mViewAds.setVisibility(View.GONE);
-            mDividerNotice.setVisibility(View.VISIBLE);
+            // The divider goes with the notices, so it stays hidden while there are none.
+            mDividerNotice.setVisibility(mViewNotices.getVisibility());
         }
     }
 

@@ -236,9 +236,9 @@ public class AccountFragmentNew extends BaseMainFragment {
             mUserSignature.setText(R.string.edit_signature);
         } else {
             String signature = data.getSignature();
-            // With >= 15, a signature of exactly 15 characters also gets "...". A 20-character one
-            // becomes 15 characters plus "...", 18 in all.
-            if (signature.length() >= 15) {
+            // A signature of exactly 15 characters shows whole. A 20-character one becomes 15
+            // characters plus "...", 18 in all.
+            if (signature.length() > 15) {
                 signature = signature.substring(0, 15) + "...";
             }
             mUserSignature.setText(signature);
