@@ -102,13 +102,15 @@ public class FundsFlowAdapter extends BaseListAdapter<FundsFlow> {
 
     private void bindAmount(TextView view, FundsFlow fundsFlow) {
         // Type 1 shows "+" in red and type -1 shows "-" in green. Any other type leaves the text
-        // and colour untouched.
+        // untouched and gets the layout's colour back.
         if (fundsFlow.getType() == 1) {
             view.setText("+" + NumberFormatUtils.format(fundsFlow.getCurflowAmt()));
             view.setTextColor(context.getResources().getColor(R.color.red_bright));
         } else if (fundsFlow.getType() == -1) {
             view.setText("-" + NumberFormatUtils.format(fundsFlow.getCurflowAmt()));
             view.setTextColor(context.getResources().getColor(R.color.green_bright));
+        } else {
+            view.setTextColor(context.getResources().getColor(R.color.text_main));
         }
     }
 

@@ -78,8 +78,8 @@ public class RegisterTitleBar extends RelativeLayout implements View.OnClickList
     }
 
     /**
-     * Runs only for XML-inflated bars. backView and rightButton are bound only here, so
-     * setRightText needs this to have run first.
+     * Runs for XML-inflated bars, and from the one-argument constructor for bars built in code.
+     * backView and rightButton are bound only here, so setRightText needs this to have run first.
      */
     @Override
     protected void onFinishInflate() {
@@ -118,6 +118,8 @@ public class RegisterTitleBar extends RelativeLayout implements View.OnClickList
         super(context);
         this.context = context;
         inflateView(context);
+        // Built in code, the bar is not inflated from XML, so its views are bound here.
+        onFinishInflate();
     }
 
     public RegisterTitleBar(Context context, AttributeSet attrs) {

@@ -143,6 +143,8 @@ public class AccOpenIdCardPhotoFragment extends BaseFragment implements View.OnC
             }
         } catch (IOException e) {
             e.printStackTrace();
+            // Without a file for the photo the camera is not opened.
+            return;
         }
         startActivityForResult(intent, requestCapture);
     }
