@@ -28,14 +28,13 @@ public class GrayscaleTransformation extends BitmapTransformation {
         cm.setSaturation(0);
         paint.setColorFilter(new ColorMatrixColorFilter(cm));
         c.drawBitmap(toTransform, 0, 0, paint);
-        // The source is recycled here, so the caller must not draw or reuse it after transform
+        // The source is left as it is: Glide returns it to the pool for reuse after transform
         // returns.
-        toTransform.recycle();
         return bmp;
     }
 
     @Override public String getId() {
-        return null;
+        return "GrayscaleTransformation()";
     }
 
     public String describe() {
