@@ -1,7 +1,6 @@
 package unnamed;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
 
@@ -17,7 +16,9 @@ public class ExpandAnimation extends Animation {
 	 */
 	public ExpandAnimation(View v) {
 		this.target = v;
-		target.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		// As wide as the parent, and as high as the content needs.
+		target.measure(View.MeasureSpec.makeMeasureSpec(((View) target.getParent()).getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 		targetHeight = target.getMeasuredHeight();
 		setDuration(target.getResources().getInteger(android.R.integer.config_mediumAnimTime));
 	}
