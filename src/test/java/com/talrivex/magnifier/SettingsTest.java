@@ -4,6 +4,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -256,6 +258,18 @@ public class SettingsTest {
         // Opening the record told the server the reply is read: back on the feedback screen the marker goes.
         controller.pause().resume();
         TestSupport.waitUntil(() -> unread.getVisibility() == View.INVISIBLE);
+
+        // A pull-down lets the list go of its old row at once, and finds no records.
+        SettingsApi.feedbackOf(server.state.usersByTele.get("13800000002")).clear();
+        PullToRefreshListView pull = (PullToRefreshListView) records.findViewById(R.id.pulllist_reply_record);
+        long time = SystemClock.uptimeMillis();
+        for (int i = 0; i < 4; i++) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 50, i == 0 ? MotionEvent.ACTION_DOWN
+                    : i == 3 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 100, 100 + i * 200, 0));
+        }
+        assertEquals(0, list.getCount());
+        TestSupport.waitUntil(() -> pull.getChildAt(0).getVisibility() == View.GONE);
+        assertEquals(0, list.getCount());
     }
 
     private static String text(View row, int id) {

@@ -112,6 +112,10 @@ public class ReplyRecordActivity extends BaseActivity {
                             // Keeps the default loading-error handling, then stops the refresh
                             // indicator.
                             super.onError(error);
+                            // A failed page is asked for again by the next pull-up.
+                            if (ReplyRecordActivity.this.page > 1) {
+                                ReplyRecordActivity.this.page--;
+                            }
                             finishRefresh();
                         }
                     })
@@ -126,9 +130,10 @@ public class ReplyRecordActivity extends BaseActivity {
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 page = 1;
                 // Cleared before the request so the reloaded first page replaces the old rows
-                // instead of adding to them.
+                // instead of adding to them, and the list is told so at once.
                 if (!records.isEmpty()) {
                     records.clear();
+                    adapter.notifyDataSetChanged();
                 }
                 loadPage(page, 20);
             }
