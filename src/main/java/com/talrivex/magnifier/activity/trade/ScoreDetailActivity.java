@@ -73,9 +73,11 @@ public class ScoreDetailActivity extends BaseActivity {
         pullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // Pull-down swaps in a fresh list, but the adapter keeps showing the previous list
-                // until a successful response hands this one over through setData.
+                // Pull-down swaps in a fresh list and hands it to the adapter at once, so the rows
+                // of the previous list go even when the response fails or brings none.
                 followList = new ArrayList<>();
+                adapter.setData(followList);
+                adapter.notifyDataSetChanged();
                 pageNumber = 1;
                 requestFollowList();
             }
@@ -133,6 +135,10 @@ public class ScoreDetailActivity extends BaseActivity {
                     @Override
                     public void onError(VolleyError error) {
                         super.onError(error);
+                        // A failed page is asked for again by the next pull-up.
+                        if (pageNumber > 1) {
+                            pageNumber--;
+                        }
                         // The error path must also end the refresh, or the pull indicator would
                         // stay visible.
                         pullToRefreshListView.onRefreshComplete();
