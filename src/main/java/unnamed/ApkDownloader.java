@@ -87,8 +87,8 @@ public class ApkDownloader {
     }
 
     /**
-     * The receiver exists only on the DownloadManager path. The in-app path installs from its own
-     * completion callback.
+     * The receiver exists only on the DownloadManager path, and unregisters itself when its
+     * download ends. The in-app path installs from its own completion callback.
      */
     public void registerReceiver() {
         if (useSystemManager) {
@@ -277,6 +277,8 @@ public class ApkDownloader {
             // Completion is broadcast for every download in the system, so only the id stored here
             // is handled.
             if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) == downloadId) {
+                // Its download has ended, so the receiver is no longer needed.
+                ApkDownloader.this.context.unregisterReceiver(this);
                 // Failed downloads end silently. On success the listener runs before the install
                 // attempt, and the install runs even with no listener set.
                 if (statusQuery.getStatus(downloadId) == DownloadManager.STATUS_SUCCESSFUL) {

@@ -184,7 +184,7 @@ public class FeedbackActivity extends BaseRequestActivity implements View.OnClic
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    inputMethodManager.showSoftInputFromInputMethod(feedbackInput.getWindowToken(), 0);
+                    inputMethodManager.showSoftInput(feedbackInput, 0);
                 } else {
                     inputMethodManager.hideSoftInputFromWindow(feedbackInput.getWindowToken(), 0);
                 }
