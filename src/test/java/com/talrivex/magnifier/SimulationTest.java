@@ -131,6 +131,8 @@ public class SimulationTest {
         TestSupport.waitUntil(() -> texts(holiday.findViewById(R.id.tv_product_name)).equals("美原油 ")
                 && !texts(holiday.findViewById(R.id.tv_last_price)).equals("-- "));
         assertTrue(texts(holiday.findViewById(R.id.tv_last_price)).matches("\\d+\\.\\d\\d "));
+        // The change, then its rate in percent as the quote gives it.
+        assertTrue(texts(holiday.findViewById(R.id.tv_quotation_change)).matches("-?\\d+\\.\\d\\d -?\\d+\\.\\d+% "));
     }
 
     @Test
