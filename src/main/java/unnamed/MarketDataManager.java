@@ -144,8 +144,9 @@ public class MarketDataManager {
         for (String code : codes) {
             requests.add(new MktSubscribeRequest(code));
         }
-        // Sent on the io thread. The result is only logged, so the caller is not told whether the
-        // command went out.
+        // Sent on the single scheduler's one thread, as unsubscribe's are, so the commands reach the
+        // server in the order they were called. The result is only logged, so the caller is not
+        // told whether the command went out.
         Observable.just(requests)
                 .map(new Function() {
                     @Override
@@ -158,7 +159,7 @@ public class MarketDataManager {
                         return "subscribeQuota";
                     }
                 })
-                .subscribeOn(Schedulers.io())
+                .subscribeOn(Schedulers.single())
                 .subscribe(new Observer<Object>() {
                     @Override
                     public void onSubscribe(@NonNull Disposable disposable) {
@@ -203,7 +204,7 @@ public class MarketDataManager {
                         return "unSubscribeQuota";
                     }
                 })
-                .subscribeOn(Schedulers.io())
+                .subscribeOn(Schedulers.single())
                 .subscribe(new Observer<Object>() {
                     @Override
                     public void onSubscribe(@NonNull Disposable disposable) {
