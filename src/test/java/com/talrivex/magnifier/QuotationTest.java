@@ -14,6 +14,7 @@ import com.github.mikephil.charting.data.LineData;
 import com.talrivex.magnifier.activity.MainActivity;
 import com.talrivex.magnifier.activity.account.LoginActivity;
 import com.talrivex.magnifier.activity.order.OrderConfigureActivity;
+import com.talrivex.magnifier.activity.simulation.NewSimulationPracticeActivity;
 import com.talrivex.magnifier.chart.KLineView;
 import com.talrivex.magnifier.chart.TrendView;
 import com.talrivex.magnifier.fragment.QuotationHomeFragment;
@@ -79,7 +80,10 @@ public class QuotationTest {
 
     /** Opens the hall and taps the product's row, as a user does; answers the quote page's view. */
     private View openQuote(MainActivity activity, String code) throws Exception {
-        ListView list = (ListView) activity.findViewById(R.id.list_view_hall);
+        return openQuote((ListView) activity.findViewById(R.id.list_view_hall), (QuotationHomeFragment) activity.getFragment(0), code);
+    }
+
+    private static View openQuote(ListView list, QuotationHomeFragment home, String code) throws Exception {
         TestSupport.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
@@ -87,7 +91,6 @@ public class QuotationTest {
                 list.performItemClick(null, i, i);
             }
         }
-        QuotationHomeFragment home = (QuotationHomeFragment) activity.getFragment(0);
         home.getChildFragmentManager().executePendingTransactions();
         return home.getChildFragmentManager().findFragmentByTag("QuotationMainFragment").getView();
     }
@@ -176,6 +179,56 @@ public class QuotationTest {
             LineData d = trend.getLineData();
             return Math.abs(d.getDataSetByIndex(0).getEntryForIndex(d.getYValCount() - 1).getVal() - 60) < 0.5;
         });
+    }
+
+    /** Taps the page's back button, later than the double-tap guard after the tap that opened it. */
+    private static void close(View page, QuotationHomeFragment home) {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        page.findViewById(R.id.title_bar_back).performClick();
+        home.getChildFragmentManager().executePendingTransactions();
+    }
+
+    /** Another screen takes gold's quotes: once they come, the server has had the closed page's last word. */
+    private static void assertNoMoreCrudeOil() throws Exception {
+        final List<String> codes = new ArrayList<>();
+        MarketDataManager.getInstance().subscribe2(new MarketDataManager.QuotaCallback() {
+            @Override
+            public void onReconnect() {
+                MarketDataManager.getInstance().subscribe2(this, "GC");
+            }
+
+            @Override
+            public void onMarketData2(String marketData) {
+                codes.add(com.talrivex.magnifier.model.socket.SocketConfig.getQuotaData(marketData).getProductName());
+            }
+
+            @Override
+            public void onCommand(String command) {
+            }
+        }, "GC");
+        TestSupport.waitUntil(() -> codes.contains("GC"));
+        codes.clear();
+        TestSupport.waitUntil(() -> codes.size() >= 3);
+        assertTrue(codes.toString(), !codes.contains("CL"));
+    }
+
+    @Test
+    public void closedQuotePagesTakeNoMoreQuotes() throws Exception {
+        // A hall product's page.
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        QuotationHomeFragment home = (QuotationHomeFragment) activity.getFragment(0);
+        View page = openQuote(activity, "CL");
+        TestSupport.waitUntil(() -> price(page) > 0);
+        close(page, home);
+        assertNoMoreCrudeOil();
+
+        // A points product's page, from the practice list.
+        TestSupport.logIn("13800000001");
+        NewSimulationPracticeActivity practice = Robolectric.buildActivity(NewSimulationPracticeActivity.class).setup().get();
+        View points = openQuote((ListView) practice.findViewById(R.id.list_view_simulation), practice.getQuotationFragment(), "CL");
+        TestSupport.waitUntil(() -> price(points) > 0);
+        close(points, practice.getQuotationFragment());
+        assertNoMoreCrudeOil();
     }
 
     @Test

@@ -1107,14 +1107,20 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
                 unsubscribeQuotaByCode();
             }
         } else {
-            if (visible) {
+            // onPause has cleared visible by the time onDestroy calls this, so the page's own tab
+            // decides, as when the page leaves it in onTabChanged.
+            if (isCurrentTab(100)) {
                 unsubscribeQuotaByCode();
             }
         }
     }
 
     private void subscribeQuota() {
-        MarketDataManager.getInstance().subscribe2(socketListener, product.getProductCode());
+        // onDestroy clears the listener; a closed page that still hears of tab 100 (it tells
+        // itself so in onDestroy) subscribes no more.
+        if (socketListener != null) {
+            MarketDataManager.getInstance().subscribe2(socketListener, product.getProductCode());
+        }
     }
 
     private void unsubscribeQuotaByCode() {
