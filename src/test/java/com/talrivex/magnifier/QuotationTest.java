@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -179,6 +180,16 @@ public class QuotationTest {
             LineData d = trend.getLineData();
             return Math.abs(d.getDataSetByIndex(0).getEntryForIndex(d.getYValCount() - 1).getVal() - 60) < 0.5;
         });
+
+        // The next minute's first quote is a new point after the last minute's, which keeps its label.
+        int n = data.getXValCount() - 1;
+        String last = data.getXVals().get(n - 1);
+        while (new SimpleDateFormat("HH:mm").format(new Date()).equals(last)) {
+            Thread.sleep(200);
+        }
+        TestSupport.waitUntil(() -> trend.getLineData().getYValCount() > n);
+        assertEquals(last, trend.getLineData().getXVals().get(n - 1));
+        assertEquals(n, trend.getLineData().getDataSetByIndex(0).getEntryForIndex(n).getXIndex());
     }
 
     /** Taps the page's back button, later than the double-tap guard after the tap that opened it. */

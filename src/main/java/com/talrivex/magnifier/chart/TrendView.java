@@ -239,13 +239,16 @@ public class TrendView extends LineChart {
                 set.addEntry(new Entry(price, cnt - 1));
             }
             else{
-                // A point appended earlier for a floating price is dropped before the new one is
-                // added, and the last label moves to the new minute.
-                if(lastFloatingPrice != -1){
+                // The new point takes the spare label after the data, labelled with the new
+                // minute. A point appended earlier for a floating price, which holds that label
+                // while the data has not been set again, is dropped before the new one is added.
+                int index = cnt;
+                if(lastFloatingPrice != -1 && cnt == data.getXValCount()){
                     set.removeLast();
+                    index = cnt - 1;
                 }
-                set.addEntry(new Entry(price, cnt - 1));
-                data.getXVals().set(cnt - 1,localTime);
+                set.addEntry(new Entry(price, index));
+                data.getXVals().set(index,localTime);
                 lastFloatingPrice = price;
             }
 
