@@ -331,13 +331,14 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
                             if (TextUtils.isEmpty(result) || "null".equalsIgnoreCase(result)) {
                                 retryKLineLoad();
                             } else {
-                                if (trendRetryCount > 0) {
+                                if (dataBuffer.length() > 0) {
                                     result += ",";
                                 }
                                 // Each later page is put in front of the earlier ones, so after
                                 // pages 0, 1 and 2 the buffer holds page 2, then page 1, then page
-                                // 0. Every page after page 0 gets a trailing comma, so the joined
-                                // text has a comma between pieces and none at the end.
+                                // 0. Every page put in front of a buffered one gets a trailing
+                                // comma, so the joined text has a comma between pieces and none at
+                                // the end, also when page 0 came back empty.
                                 dataBuffer.insert(0, result);
                                 // Drawing waits until the counter reaches MERGE_THRESHOLD, so a
                                 // normal intraday load merges three pages (counter 0, 1 and 2)
