@@ -115,9 +115,13 @@ public class QuotationHomeFragment extends BaseFragment {
     public void removeQuotationMain() {
         if (quotationMainFragment != null) {
             FragmentTransaction ft = getChildFragmentManager().beginTransaction();
-            // This removal is not put on the back stack.
+            // This removal is not put on the back stack. The page that showQuotation hid (the
+            // hall or the practice list) shows again, and tab changes go to the removed page no
+            // more.
             ft.remove(quotationMainFragment);
+            ft.show(hallFragment != null ? hallFragment : simulationFragment);
             ft.commitAllowingStateLoss();
+            quotationMainFragment = null;
         }
     }
 }
