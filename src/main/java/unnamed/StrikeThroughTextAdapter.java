@@ -44,10 +44,12 @@ public class StrikeThroughTextAdapter extends BaseListAdapter<String> {
 
         // Items whose numeric value exceeds the threshold are struck through; -1 means no threshold
         String s = ResourceStrings.normalize(items.get(position));
-        // parseDouble throws if the stripped text is empty or not a number, so every item must
-        // contain a number.
-        if (Double.parseDouble(s) > threshold && threshold != -1) {
-            textView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        // parseDouble throws if the stripped text is empty or not a number, so with a threshold
+        // every item must contain a number. A recycled row loses a strike it had.
+        if (threshold != -1 && Double.parseDouble(s) > threshold) {
+            textView.getPaint().setFlags(textView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+        } else {
+            textView.getPaint().setFlags(textView.getPaint().getFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
         }
         textView.setText(items.get(position));
 
