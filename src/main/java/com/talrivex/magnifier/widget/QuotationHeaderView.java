@@ -236,6 +236,8 @@ public class QuotationHeaderView extends LinearLayout implements View.OnClickLis
                 changeAccountIcon.setImageResource(R.drawable.goldholding_cainiu_account);
                 String fund = getContext().getString(R.string.available_fund_goldhoding) + "（美元）";
                 uptoTypeText.setText(R.string.topup_fund_goldhoding);
+                // The points state hides the label; cash shows it again.
+                uptoTypeText.setVisibility(VISIBLE);
                 break;
             case STATE_INTEGRAL:
                 Log.e("showHeadView", "showHeadView: 积分");

@@ -18,6 +18,7 @@ public class TrendViewModel extends Entry {
     public TrendViewModel(float lastPrice, int xIndex) {
         // The price becomes the Entry's value, which is what the chart plots.
         super(lastPrice, xIndex);
+        this.lastPrice = lastPrice;
     }
 
     public float getLastPrice() {
