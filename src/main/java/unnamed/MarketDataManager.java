@@ -35,10 +35,11 @@ public class MarketDataManager {
 
     private static final String TAG = "tcp-ip";
 
-    private static MarketDataManager instance;
+    private static volatile MarketDataManager instance;
 
     /**
-     * Lazily created on first call. The lock keeps two threads from each building an instance.
+     * Lazily created on first call. The lock keeps two threads from each building an instance,
+     * and the volatile field keeps a thread from seeing one half built.
      */
     public static MarketDataManager getInstance() {
         if (instance == null) {
@@ -410,9 +411,11 @@ public class MarketDataManager {
         @Override
         public void onActive(String address) {
             Logger.debug(TAG, "onActive = " + address);
-            // Reconnect is reported before the count rises and before logging in again.
-            if (connectCount > 0 && callback != null) {
-                callback.onReconnect();
+            // Reconnect is reported before the count rises and before logging in again. The
+            // callback is read once, as the main thread may clear it meanwhile.
+            QuotaCallback current = callback;
+            if (connectCount > 0 && current != null) {
+                current.onReconnect();
             }
             connectCount++;
             sendLogin(address);
