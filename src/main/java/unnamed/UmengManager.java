@@ -93,9 +93,8 @@ public class UmengManager {
             public void dealWithNotificationMessage(final Context context, final UMessage msg) {
                 try {
                     Map<String, String> extra = msg.extra;
-                    // A missing "level" extra throws, is caught below and only logged, and then no
-                    // notification is shown.
-                    if (extra.get("level").equals("1")) { //标准对话框
+                    // A missing "level" extra is not level "1", so the default notification shows.
+                    if ("1".equals(extra.get("level"))) { //标准对话框
                         // Level "1" is counted as clicked as soon as it arrives, before any user
                         // action.
                         UTrack.getInstance(context).trackMsgClick(msg); //友盟统计
@@ -128,14 +127,14 @@ public class UmengManager {
             @Override
             public void openActivity(Context context, UMessage msg) {
                 Map<String, String> extra = msg.extra;
-                if (extra.get("message_type").equals("1")) {
+                if ("1".equals(extra.get("message_type"))) {
                     Intent intent = new Intent(application, SysMsgInfoActivity.class);
                     intent.putExtra("id", extra.get("messageId"));
                     // The application context is not an Activity, so a new task is required to
                     // start one.
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     application.startActivity(intent);
-                } else if (extra.get("message_type").equals("2")) { //打开交易提醒页面
+                } else if ("2".equals(extra.get("message_type"))) { //打开交易提醒页面
                     Intent intent = new Intent(application, TradingToRemindActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     application.startActivity(intent);

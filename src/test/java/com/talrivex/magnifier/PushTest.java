@@ -86,4 +86,14 @@ public class PushTest {
         PushAgent.getInstance(app).click(message("0", "2", null));
         assertEquals(TradingToRemindActivity.class.getName(), next().getComponent().getClassName());
     }
+
+    @Test
+    public void aPlainPushWithoutExtrasIsNotifiedAndItsClickOpensNothing() throws Exception {
+        UMessage plain = message(null, null, null);
+        plain.extra.clear();
+        PushAgent.getInstance(app).deliver(plain);
+        assertEquals(1, notifications());
+        PushAgent.getInstance(app).click(plain);
+        assertNull(next());
+    }
 }
