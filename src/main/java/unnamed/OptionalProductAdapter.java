@@ -272,7 +272,7 @@ public class OptionalProductAdapter extends BaseAdapter {
                 Float lastRate = quotation.getPercentage();
                 int decimalPlaces = product.getDecimalPlaces();
                 askPrice.setText(NumberFormatUtils.formatPrice(lastPrice.doubleValue(),decimalPlaces));
-                bidPrice.setText(NumberFormatUtils.formatPercentage(lastRate / 100));
+                bidPrice.setText(lastRate == null ? "--" : NumberFormatUtils.formatPercentage(lastRate / 100));
             }
             Float lastRate = quotation.getPercentage();
             // With the market open a rise is red, a fall green and zero gray. A closed market or a

@@ -369,7 +369,7 @@ public class ProductHoldingAdapter extends BaseAdapter {
                 Float lastRate = quotation.getPercentage();
                 int decimalPlaces = product.getDecimalPlaces();
                 askPrice.setText(NumberFormatUtils.formatPrice(lastPrice.doubleValue(), decimalPlaces));
-                bidPrice.setText(NumberFormatUtils.formatPercentage(lastRate / 100));
+                bidPrice.setText(lastRate == null ? "--" : NumberFormatUtils.formatPercentage(lastRate / 100));
             }
             Float lastRate = quotation.getPercentage();
             // With the market open a change of zero or more is red and a negative change is green.

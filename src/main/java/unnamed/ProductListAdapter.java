@@ -323,7 +323,7 @@ public class ProductListAdapter extends BaseAdapter {
                 lastPriceView.setText(NumberFormatUtils.formatPrice(Double.valueOf(lastPrice), decimalPlaces));
                 // The percentage is divided by 100 before formatting, so 2.5 is passed on as
                 // 0.025.
-                percentageView.setText(NumberFormatUtils.formatPercentage(percentage / 100));
+                percentageView.setText(percentage == null ? "--" : NumberFormatUtils.formatPercentage(percentage / 100));
             }
 
             Float percentage = quotation.getPercentage();

@@ -238,7 +238,7 @@ public class ProductListAdapter2 extends BaseAdapter {
 			Float lastPrice = quotation.getLastPrice();
 			int decimals = product.getDecimalPlaces();
 			askPriceView.setText(NumberFormatUtils.formatPrice(Double.valueOf(lastPrice.doubleValue()), decimals));
-			bidPriceView.setText(NumberFormatUtils.formatPercentage(pecentage / 100));
+			bidPriceView.setText(pecentage == null ? "--" : NumberFormatUtils.formatPercentage(pecentage / 100));
 		}
 		int color = R.color.stock_information_gray;
 		if (product.isMarketOpen() && pecentage != null) {

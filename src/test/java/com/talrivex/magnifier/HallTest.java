@@ -25,8 +25,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import standin.ApiServer;
@@ -168,6 +170,35 @@ public class HallTest {
                 && row(activity, "美原油").findViewById(R.id.score_holding_num).getVisibility() == View.VISIBLE);
         assertEquals("持仓2组", text(row(activity, "美原油"), R.id.score_holding_num));
         assertEquals(View.INVISIBLE, row(activity, "恒指").findViewById(R.id.score_holding_num).getVisibility());
+    }
+
+    @Test
+    public void aQuotationWithoutPercentageShowsItsPriceAndDashes() throws Exception {
+        ApiServer.Handler quotes = dropPercentages(server);
+        try {
+            MainActivity activity = openHall();
+            TestSupport.waitUntil(() -> row(activity, "美原油") != null && !text(row(activity, "美原油"), R.id.ask_price).equals("--"));
+            assertTrue(text(row(activity, "美原油"), R.id.ask_price).matches("\\d+\\.\\d\\d"));
+            assertEquals("--", text(row(activity, "美原油"), R.id.bid_price));
+        } finally {
+            server.on(QUOTES, quotes);
+        }
+    }
+
+    static final String QUOTES = "product/fundProductQuotaVo";
+
+    /** Makes the stand-in quote without the day's percentage; returns its own answer, to be put back. */
+    @SuppressWarnings("unchecked")
+    static ApiServer.Handler dropPercentages(ApiServer server) throws Exception {
+        Field handlers = ApiServer.class.getDeclaredField("handlers");
+        handlers.setAccessible(true);
+        ApiServer.Handler quotes = ((Map<String, ApiServer.Handler>) handlers.get(server)).get(QUOTES);
+        server.on(QUOTES, call -> {
+            List<Map<String, Object>> list = (List<Map<String, Object>>) quotes.handle(call);
+            list.forEach(quote -> quote.remove("percentage"));
+            return list;
+        });
+        return quotes;
     }
 
     /** A cash market order, sent as the order screen sends it. */

@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.ApiServer;
 import standin.QuoteServer;
 
 import static org.junit.Assert.assertEquals;
@@ -107,6 +108,21 @@ public class WatchlistTest {
         // The last visible row is asked again too, every five seconds.
         QuoteServer.setPrice("SI", 20);
         TestSupport.waitUntil(() -> silver.getText().toString().matches("(19|20)\\.\\d{3}"));
+    }
+
+    @Test
+    public void aQuotationWithoutPercentageShowsItsPriceAndDashes() throws Exception {
+        ApiServer server = ApiServer.start();
+        ApiServer.Handler quotes = HallTest.dropPercentages(server);
+        try {
+            OptionalMarketActivity market = Robolectric.buildActivity(OptionalMarketActivity.class).setup().get();
+            ListView metals = kindPage(market, 2, 2);
+            TextView silver = (TextView) metals.getChildAt(1).findViewById(R.id.ask_price);
+            TestSupport.waitUntil(() -> silver.getText().toString().matches("1[45]\\.\\d{3}"));
+            assertEquals("--", ((TextView) metals.getChildAt(1).findViewById(R.id.bid_price)).getText().toString());
+        } finally {
+            server.on(HallTest.QUOTES, quotes);
+        }
     }
 
     @Test
