@@ -19,6 +19,7 @@ public class PromotionQrDialog {
     private AlertDialog dialog;
 
     private Bitmap qrBitmap;
+    private ImageView qrView;
 
     public PromotionQrDialog(Activity activity) {
         this.activity = activity;
@@ -30,6 +31,7 @@ public class PromotionQrDialog {
         content.setBackgroundColor(Color.WHITE);
 
         ImageView iv = new ImageView(this.activity);
+        qrView = iv;
         content.addView(iv);
 
         TextView tv = new TextView(this.activity);
@@ -42,7 +44,7 @@ public class PromotionQrDialog {
         tv.setTextSize(15);
         content.addView(tv);
 
-        // The QR image is rendered only once, here in the constructor.
+        // The QR image is rendered here, and again by show() once a dismiss has recycled it.
         loadQr(iv);
 
         dialog = new AlertDialog.Builder(this.activity)
@@ -64,6 +66,9 @@ public class PromotionQrDialog {
 
     public void show(){
         if(dialog != null && !dialog.isShowing()){
+            if(qrBitmap != null && qrBitmap.isRecycled()){
+                loadQr(qrView);
+            }
             dialog.show();
             // Cleared after show() so only the white content is visible.
             dialog.getWindow().getDecorView().setBackgroundColor(Color.TRANSPARENT);
