@@ -39,6 +39,7 @@ public class BaseMainFragment extends BaseFragment implements MainActivity.OnTab
 
     @Override
     public void onTabChanged(int currentTab) {
+        this.currentTab = currentTab;
     }
 
     @Override
