@@ -103,10 +103,12 @@ public class SubUsersAdapter extends BaseAdapter {
 
             if (!TextUtils.isEmpty(dateStr)) {
                 // Expects the date and the time separated by exactly two spaces. date[1] needs
-                // that separator, and without it the lookup throws. An empty date leaves the
+                // that separator, and without it the lookup throws. An empty date clears the
                 // recycled row's old time text.
                 String[] date = dateStr.split("  ");
                 holder.registeredTimeView.setText(date[0].trim() + "\n" + date[1].trim());
+            } else {
+                holder.registeredTimeView.setText("");
             }
         }
         return convertView;

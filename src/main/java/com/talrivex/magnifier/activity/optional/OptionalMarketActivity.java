@@ -92,6 +92,9 @@ public class OptionalMarketActivity extends BaseActivity {
 				.setOnNavigationBarScrollChangedListener(new NavigationBarScrollView.OnNavigationBarScrollChangedListener() {
 					@Override
 					public void onScrollMiddle() {
+						// Shows both arrows again once the strip has left its ends.
+						arrowLeft.setVisibility(View.VISIBLE);
+						arrowRight.setVisibility(View.VISIBLE);
 					}
 
 					@Override
