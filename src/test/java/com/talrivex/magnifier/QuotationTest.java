@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -182,12 +181,14 @@ public class QuotationTest {
         });
 
         // The next minute's first quote is a new point after the last minute's, which keeps its label.
+        data = trend.getLineData();
         int n = data.getXValCount() - 1;
         String last = data.getXVals().get(n - 1);
-        while (new SimpleDateFormat("HH:mm").format(new Date()).equals(last)) {
-            Thread.sleep(200);
-        }
-        TestSupport.waitUntil(() -> trend.getLineData().getYValCount() > n);
+        String[] hhmm = data.getXVals().get(data.getYValCount() - 1).split(":");
+        Calendar next = Calendar.getInstance();
+        next.set(Calendar.HOUR_OF_DAY, Integer.parseInt(hhmm[0]));
+        next.set(Calendar.MINUTE, Integer.parseInt(hhmm[1]) + 1);
+        trend.setFloatingPrice(61, next.getTimeInMillis());
         assertEquals(last, trend.getLineData().getXVals().get(n - 1));
         assertEquals(n, trend.getLineData().getDataSetByIndex(0).getEntryForIndex(n).getXIndex());
     }
