@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,6 +20,7 @@ import com.talrivex.magnifier.fragment.order.BasePayConfigFragment;
 import com.talrivex.magnifier.fragment.order.PayConfigFragment;
 import com.talrivex.magnifier.model.newmodel.FuturesPayOrderData;
 import com.talrivex.magnifier.model.newmodel.OrderDataCache;
+import com.talrivex.magnifier.widget.NumberEditText;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -133,14 +135,27 @@ public class OrderTest {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
-    /** Taps a buy button of the quote page and opens the order screen it starts, with its table. */
-    private OrderConfigureActivity openOrder(int button) throws Exception {
+    /** Taps a buy button of the quote page and builds the order screen it starts. */
+    private ActivityController<OrderConfigureActivity> orderScreen(int button) throws Exception {
         tap(quote.getView().findViewById(button));
         TestSupport.waitUntil(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
         Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
-        OrderConfigureActivity order = Robolectric.buildActivity(OrderConfigureActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(OrderConfigureActivity.class, intent);
+    }
+
+    /** Taps a buy button of the quote page and opens the order screen it starts, with its table. */
+    private OrderConfigureActivity openOrder(int button) throws Exception {
+        OrderConfigureActivity order = orderScreen(button).setup().get();
         TestSupport.waitUntil(() -> form(order, 0).getFeeRangeConfig() != null);
         return order;
+    }
+
+    /** The form shows the table's default stops, and the buy button places the order. */
+    private static void placeDefaultOrder(OrderConfigureActivity order) throws Exception {
+        assertEquals("-$200.00", value(form(order, 0), R.id.oi_input_stop_lost));
+        tap(order.findViewById(R.id.lr_confirm_bt));
+        TestSupport.waitUntil(order::isFinishing);
+        assertEquals("成功", ShadowToast.getTextOfLatestToast());
     }
 
     private static BasePayConfigFragment form(OrderConfigureActivity order, int page) {
@@ -252,12 +267,16 @@ public class OrderTest {
         // The condition dialog starts at the ask; five ticks down is the trigger "long at or below".
         tap(order.findViewById(R.id.lr_confirm_bt));
         Dialog condition = ShadowDialog.getLatestDialog();
-        View less = condition.findViewById(R.id.net_less);
+        NumberEditText less = (NumberEditText) condition.findViewById(R.id.net_less);
+        double ask = Double.parseDouble(less.getText());
         for (int i = 0; i < 5; i++) {
             tap(less.findViewById(R.id.number_minus));
         }
+        assertEquals(ask - 0.05, Double.parseDouble(less.getText()), 1e-9);
         tap(condition.findViewById(R.id.btn_positive));
         TestSupport.waitUntil(() -> find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "委托成功，点击查看委托单") != null);
+        // The progress spinner shown while the order was sent is gone.
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d.findViewById(R.id.spinner) != null));
         assertEquals(5000, user.cashAmt, 0.001);
 
         // 1 lot with the default stops: margin 10 + 200 and fee 8 once it fills.
@@ -297,5 +316,21 @@ public class OrderTest {
         assertEquals("1", value(form, R.id.oi_buy_amount));
         assertEquals("-$200.00", value(form, R.id.oi_input_stop_lost));
         assertEquals("$300.00", value(form, R.id.oi_input_stop_profit));
+    }
+
+    @Test
+    public void theFormTakesATableThatArrivesBeforeItsPageIsBuilt() throws Exception {
+        ActivityController<OrderConfigureActivity> screen = orderScreen(R.id.buy_long_position).create();
+        ViewPager pager = (ViewPager) screen.get().findViewById(R.id.viewPager);
+        TestSupport.waitUntil(() -> ((BasePayConfigFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(0)).getFeeRangeConfig() != null);
+        placeDefaultOrder(screen.start().resume().visible().get());
+    }
+
+    @Test
+    public void aTurnedOrderScreenStillPlacesTheOrder() throws Exception {
+        ActivityController<OrderConfigureActivity> screen = orderScreen(R.id.buy_long_position).setup();
+        screen.recreate();
+        TestSupport.waitUntil(() -> form(screen.get(), 0).getFeeRangeConfig() != null);
+        placeDefaultOrder(screen.get());
     }
 }

@@ -412,11 +412,21 @@ public class OrderConfigureActivity extends BaseRequestActivity implements
 	private List<BasePayConfigFragment> buildFragments() {
 		List<BasePayConfigFragment> data = new ArrayList<>();
 		if (fundType != -1) {
-			payConfigFragment = PayConfigFragment.newInstance(fundType, orientation,
-					product);
+			// After a restart the pager shows the pages the fragment manager restored under its
+			// page tags, so those are kept here in place of new ones.
+			payConfigFragment = (PayConfigFragment) getSupportFragmentManager()
+					.findFragmentByTag("android:switcher:" + R.id.viewPager + ":0");
+			if (payConfigFragment == null) {
+				payConfigFragment = PayConfigFragment.newInstance(fundType, orientation,
+						product);
+			}
 			data.add(payConfigFragment);
-			payConfigLimitFragment = PayConfigLimitFragment.newInstance(
-					fundType, orientation, product.getProductCode());
+			payConfigLimitFragment = (PayConfigLimitFragment) getSupportFragmentManager()
+					.findFragmentByTag("android:switcher:" + R.id.viewPager + ":1");
+			if (payConfigLimitFragment == null) {
+				payConfigLimitFragment = PayConfigLimitFragment.newInstance(
+						fundType, orientation, product.getProductCode());
+			}
 			payConfigLimitFragment.setProduct(product);
 			data.add(payConfigLimitFragment);
 		}

@@ -493,8 +493,10 @@ public abstract class BasePayConfigFragment extends BaseFragment implements View
     }
 
     /**
-     * Unit labels and option lists are only set when a config is given. restoreOrderState always
-     * runs afterwards, and it returns early if the config or any item is missing.
+     * Unit labels and option lists are only set when a config is given and the form's items exist;
+     * before the view is created only the config is kept, and onViewCreated sets it again.
+     * restoreOrderState always runs afterwards, and it returns early if the config or any item is
+     * missing.
      */
     public void setFeeRangeConfig(FeeRangConfig feeRangeConfig) {
         this.feeRangeConfig = feeRangeConfig;
@@ -541,7 +543,7 @@ public abstract class BasePayConfigFragment extends BaseFragment implements View
      * six entries.
      */
     protected void updateBuyAmountOptions() {
-        if (feeRangeConfig.getMultiples() != null) {
+        if (buyAmountItem != null && feeRangeConfig.getMultiples() != null) {
             String[] items = new String[6];
             for (int i = 0; i < 6; i++) {
                 int buy = feeRangeConfig.getMultiples()[i];
@@ -553,7 +555,7 @@ public abstract class BasePayConfigFragment extends BaseFragment implements View
     }
 
     protected void updateStopLossOptions() {
-        if (feeRangeConfig.getLosses() != null) {
+        if (stopLossItem != null && feeRangeConfig.getLosses() != null) {
             stopLossItem.setJumpPrice(feeRangeConfig.getJumpPrice());
             String[] items = new String[6];
             for (int i = 0; i < 6; i++) {
@@ -565,7 +567,7 @@ public abstract class BasePayConfigFragment extends BaseFragment implements View
     }
 
     protected void updateStopProfitOptions() {
-        if (feeRangeConfig.getProfits() != null) {
+        if (stopProfitItem != null && feeRangeConfig.getProfits() != null) {
             stopProfitItem.setJumpPrice(feeRangeConfig.getJumpPrice());
             String[] items = new String[6];
             for (int i = 0; i < 6; i++) {
