@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
@@ -199,5 +200,14 @@ public class OrderRecordsTest {
             view.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 20, MotionEvent.ACTION_MOVE, from - i * view.getWidth() * 0.08f, y, 0));
         }
         view.dispatchTouchEvent(MotionEvent.obtain(down, down + 220, MotionEvent.ACTION_UP, from - view.getWidth() * 0.8f, y, 0));
+    }
+
+    @Test
+    public void aTurnedRecordsScreenShowsOneList() throws Exception {
+        ActivityController<OrderRecordActivity> records = Robolectric.buildActivity(OrderRecordActivity.class).setup();
+        list(records.get().getWindow().getDecorView(), 2);
+        records.recreate();
+        list(records.get().getWindow().getDecorView(), 2);
+        assertEquals(1, ((ViewGroup) records.get().findViewById(R.id.fragment_container)).getChildCount());
     }
 }

@@ -36,11 +36,14 @@ public class OrderRecordActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_order_record);
-        // fundType has to be read before it is passed to the list fragment below.
+        // fundType has to be read before it is passed to the list fragment below. A restored
+        // screen already has its list (and any open detail) back from the saved state.
         parserIntent(getIntent());
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.fragment_container, SettleOrderListFragment.newInstance(fundType)
-                        , SettleOrderListFragment.class.getSimpleName()).commitAllowingStateLoss();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fragment_container, SettleOrderListFragment.newInstance(fundType)
+                            , SettleOrderListFragment.class.getSimpleName()).commitAllowingStateLoss();
+        }
     }
 
     /**
