@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -292,6 +293,48 @@ public class PositionsTest {
         // Back on the tab, which reloads as it shows again.
         controller.pause().resume();
         TestSupport.waitUntil(() -> text(row(list, "美原油"), R.id.stop_loss_profit).equals("1000.0美元止盈 500.0美元止损 "));
+    }
+
+    /** The stop editor of the crude position, once it shows the order's stop loss. */
+    private PositionEditActivity editCrude() throws Exception {
+        order("CL", 1);
+        ListView list = openTab(1);
+        row(list, "美原油").findViewById(R.id.edit).performClick();
+        PositionEditActivity editor = follow(controller.get(), PositionEditActivity.class);
+        TestSupport.waitUntil(() -> text(editor.findViewById(R.id.oi_input_stop_lost), R.id.order_item_value).equals("-$1000.00"));
+        return editor;
+    }
+
+    @Test
+    public void confirmStaysOnWhileAnyChangeIsPending() throws Exception {
+        PositionEditActivity editor = editCrude();
+        TextView confirm = (TextView) editor.findViewById(R.id.tv_confirm);
+        View stopLoss = editor.findViewById(R.id.oi_input_stop_lost);
+        View trail = editor.findViewById(R.id.chbox_trail_stop);
+        // A ticked trailing stop, then the stop-loss options opened.
+        trail.performClick();
+        stopLoss.performClick();
+        assertTrue(confirm.isEnabled());
+        // A new stop loss, then the trailing stop ticked off again.
+        option(stopLoss, "-$500.00").performClick();
+        trail.performClick();
+        assertTrue(confirm.isEnabled());
+    }
+
+    @Test
+    public void stayNightTicksBeforeTheFeeTableArrives() throws Exception {
+        order("CL", 1);
+        ListView list = openTab(1);
+        row(list, "美原油").findViewById(R.id.edit).performClick();
+        TestSupport.waitUntil(() -> shadowOf(controller.get()).peekNextStartedActivity() != null);
+        CheckBox stayNight;
+        // The server answers nothing, the fee table included, until the box is ticked.
+        synchronized (server.state) {
+            PositionEditActivity editor = follow(controller.get(), PositionEditActivity.class);
+            stayNight = (CheckBox) editor.findViewById(R.id.iv_stay_night);
+            stayNight.performClick();
+        }
+        assertTrue(stayNight.isChecked());
     }
 
     private static View option(View item, String text) {

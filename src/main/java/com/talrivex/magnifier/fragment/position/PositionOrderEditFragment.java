@@ -199,11 +199,12 @@ public class PositionOrderEditFragment extends BaseFragment implements View.OnCl
 
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // Ticking stay-night is refused only when deferral is unsupported and the order
-                // was not already deferred. An already deferred order can still be toggled either
-                // way. The setChecked(false) call re-enters this listener with false, which takes
-                // the else branch and resets the layouts and the confirm state.
-                if (!feeConfig.isSupportDefer() && isChecked && !positionOrder.isDeferOrder()) {
+                // Ticking stay-night is refused only when the loaded config says deferral is
+                // unsupported and the order was not already deferred. An already deferred order can
+                // still be toggled either way. The setChecked(false) call re-enters this listener
+                // with false, which takes the else branch and resets the layouts and the confirm
+                // state.
+                if (feeConfig != null && !feeConfig.isSupportDefer() && isChecked && !positionOrder.isDeferOrder()) {
                     stayNightCheckBox.setChecked(false);
                     if (feeConfig.isDeferNotSup()) {
                         ToastUtils.show(R.string.defer_not_support);
@@ -213,15 +214,14 @@ public class PositionOrderEditFragment extends BaseFragment implements View.OnCl
                 } else {
                     nightEarnestLayout.setVisibility(isChecked ? View.VISIBLE : View.GONE);
                     stayNightFeeText.setVisibility(isChecked ? View.VISIBLE : View.INVISIBLE);
-                    // Only the two checkbox states are compared with the order here. Confirm is
-                    // enabled if either differs from the order's original deferral or
-                    // trailing-stop state.
+                    // Confirm is enabled if either checkbox differs from the order's original
+                    // deferral or trailing-stop state, or a stop value differs from the order's.
                     if (isChecked != positionOrder.isDeferOrder()) {
                         confirmText.setEnabled(true);
                     } else if (trailStopCheckBox.isChecked() != positionOrder.isTrailStopOrder()) {
                         confirmText.setEnabled(true);
                     } else {
-                        confirmText.setEnabled(false);
+                        confirmText.setEnabled(isStopChanged());
                     }
                 }
             }
@@ -235,7 +235,7 @@ public class PositionOrderEditFragment extends BaseFragment implements View.OnCl
                 } else if (stayNightCheckBox.isChecked() != positionOrder.isDeferOrder()) {
                     confirmText.setEnabled(true);
                 } else {
-                    confirmText.setEnabled(false);
+                    confirmText.setEnabled(isStopChanged());
                 }
             }
         });
@@ -390,7 +390,7 @@ public class PositionOrderEditFragment extends BaseFragment implements View.OnCl
                         // the points dialog otherwise. Any other failure shows the server message.
                         if (response.isSuccess()) {
                             onEditSuccess();
-                            getActivity().finish();
+                            activity.finish();
                         } else {
                             if (OrderPayment.isBalanceNotEnough(response.getCode())) {
                                 if (product.isMoneyFund()) {
@@ -702,13 +702,21 @@ public class PositionOrderEditFragment extends BaseFragment implements View.OnCl
             newStopProfitText.setText("修改后止盈 +" + NumberFormatUtils.format(getStopProfitValue()));
         }
 
-        // Confirm is enabled when either stop value differs from the order. This does not look at
-        // the two checkboxes.
-        if (isSetStopLoss && isSetStopProfit) {
+        // Confirm is enabled when either stop value or either checkbox differs from the order.
+        if (isSetStopLoss && isSetStopProfit && stayNightCheckBox.isChecked() == positionOrder.isDeferOrder()
+                && trailStopCheckBox.isChecked() == positionOrder.isTrailStopOrder()) {
             confirmText.setEnabled(false);
         } else {
             confirmText.setEnabled(true);
         }
+    }
+
+    /**
+     * Whether both stop items hold a value and either differs from the order's stop total.
+     */
+    private boolean isStopChanged() {
+        return !isStopLossEmpty() && !isStopProfitEmpty() && (positionOrder.getStopLossRate() != getStopLossValue()
+                || positionOrder.getStopProfitRate() != getStopProfitValue());
     }
 
     /**
