@@ -23,6 +23,7 @@ import com.talrivex.magnifier.activity.position.PositionEditActivity;
 import com.talrivex.magnifier.model.newmodel.ConditionPayResponse;
 import com.talrivex.magnifier.model.newmodel.FuturesPayOrderData;
 import com.talrivex.magnifier.model.newmodel.Response;
+import com.talrivex.magnifier.model.newmodel.futures.FuturesQuotaData;
 import com.talrivex.magnifier.model.newmodel.position.PositionOrder;
 
 import org.junit.Before;
@@ -421,6 +422,14 @@ public class PositionsTest {
         assertEquals(52.41, order.getSalePrice(), 1e-9);
         // No quote yet: no profit.
         assertEquals(0, position("{tradeType:1,sysBuyAvgPrice:52.30,askPrice:52.43,jumpValue:0.01,jumpPrice:10,holdCount:1}").getProfit(), 0);
+    }
+
+    @Test
+    public void aShortTrailingStopStartsAtTheFirstAsk() {
+        PositionOrder order = position("{tradeType:2,productCode:CL,trailStopLoss:1,sysBuyAvgPrice:52.30,holdCount:1}");
+        PositionOrder.updateMovePrice(java.util.Collections.singletonList(order),
+                new Gson().fromJson("{productName:CL,askPrice1:52.28,bidPrice1:52.26}", FuturesQuotaData.class));
+        assertEquals(52.28, order.getMoveStopPriceVal(), 1e-9);
     }
 
     @Test

@@ -108,7 +108,8 @@ public class PositionOrder implements Serializable {
 							position.setMoveStopPrice(futuresQuotaData.getBidPrice1());
 						}
 					} else if (position.isShortPosition()) { // 买跌
-						if (futuresQuotaData.getAskPrice1() < position.getMoveStopPriceVal()) {
+						// No trailing price yet reads as 0, which no ask is below: the first ask sets it.
+						if (position.isMoveStopPriceNull() || futuresQuotaData.getAskPrice1() < position.getMoveStopPriceVal()) {
 							position.setMoveStopPrice(futuresQuotaData.getAskPrice1());
 						}
 					}
