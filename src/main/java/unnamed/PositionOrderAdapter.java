@@ -265,8 +265,10 @@ public class PositionOrderAdapter extends BaseListAdapter<PositionOrder> {
             }
             // The guard above avoids dividing by a zero hold fund. By Java precedence this is
             // (profit / fund) * rate, so profit 50, fund 1000 and rate 7 give 0.35. When the guard
-            // fails, the view keeps whatever text and colour the recycled row had.
+            // fails, the view is cleared so a recycled row shows no earlier order's percentage.
             viewHolder.lossProfitPercentView.setText(NumberFormatUtils.formatPercentage(Double.valueOf(profitOrigin/order.getHoldFund().doubleValue()*order.getRate())));
+        } else {
+            viewHolder.lossProfitPercentView.setText("");
         }
 
         // 报价

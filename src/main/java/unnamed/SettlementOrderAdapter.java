@@ -106,6 +106,8 @@ public class SettlementOrderAdapter extends OrderListAdapter<SettlementOrder> {
             if (!TextUtils.isEmpty(order.getBalanceDateShow())) {
                 // Every space becomes a line break, so the date sits above the time.
                 holder.dateTime.setText(order.getBalanceDateShow().replace(" ", "\n"));
+            } else {
+                holder.dateTime.setText("");
             }
 
             if (!order.isEntrustFail()) {

@@ -387,13 +387,13 @@ public class PositionHomeFragment extends BaseMainFragment implements View.OnCli
             return;
         }
 
-        // Mirrors subscribeQuotesIfNeeded so unsubscribing follows the same conditions as
-        // subscribing.
+        // The root page drops quotes only on its second tab, as in subscribeQuotesIfNeeded. Other
+        // pages always drop them, even while the list is touched or scrolled.
         if (isRootPage()) {
             if (isSecondTab()) {
                 unsubscribeQuotes();
             }
-        } else if (listIdle) {
+        } else {
             unsubscribeQuotes();
         }
     }
@@ -401,8 +401,6 @@ public class PositionHomeFragment extends BaseMainFragment implements View.OnCli
     @Override
     public void onPause() {
         super.onPause();
-        // Unsubscribe before clearing listIdle, since on a non-root page unsubscribeIfNeeded only
-        // acts while listIdle is still true.
         unsubscribeIfNeeded();
         listIdle = false;
         stopPolling();
@@ -438,11 +436,13 @@ public class PositionHomeFragment extends BaseMainFragment implements View.OnCli
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            // Restarting drops any pending poll, so repeated closes never stack two poll chains.
+            // Restarting drops any pending poll and its count, so repeated closes never stack two
+            // poll chains and each chain fetches three times.
             if (msg.what == MSG_START_POLL) {
                 if (handler.hasMessages(MSG_POLL)) {
                     handler.removeMessages(MSG_POLL);
                 }
+                pollRetries = 3;
                 handler.sendEmptyMessageDelayed(MSG_POLL, 5000);
 
             } else if (msg.what == MSG_POLL) {

@@ -89,9 +89,9 @@ public class PositionEditActivity extends BaseActivity implements SoftKeyboardLi
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 if (checkedId == R.id.radio_0) {
-                    hideKeyboardIfEditing();
                     viewPager.setCurrentItem(0);
                 } else if (checkedId == R.id.radio_1) {
+                    hideKeyboardIfEditing();
                     viewPager.setCurrentItem(1);
                 }
             }
