@@ -89,6 +89,14 @@ public class OrderConfigIntroActivity extends Activity implements View.OnClickLi
 	}
 
 	@Override
+	protected void onDestroy() {
+		// The web view, and the script bridge in it that holds this activity, go with the screen.
+		((ViewGroup) findViewById(R.id.vb_night_rule)).removeView(webView);
+		webView.destroy();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.lr_close_over_night:

@@ -783,6 +783,7 @@ protected void onPause() {
 					.setPositiveButton(R.string.positive, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
+							requestStamp = currentTimestamp();
 							dialog.dismiss();
 						}
 					}).create().show();
@@ -950,6 +951,7 @@ protected void onPause() {
 	public void onRequestFailure(VolleyError error) {
 		dismissProgressDialog();
 		Logger.e("onPullConfigDataFailure", error.getMessage());
+		new LoadingErrorHandler().onError(error);
 	}
 
 	private void updateFragmentsConfig() {
@@ -1010,6 +1012,8 @@ protected void onPause() {
 	}
 
 	private void handleMarketStatus(ProductMarketStatus status) {
+		marketStatus = status;
+		updateOrderButtons();
 		new MarketStatusDialog(this).showMarketStatus(status);
 	}
 

@@ -24,6 +24,7 @@ import com.talrivex.magnifier.model.newmodel.Response;
 import unnamed.ApiUrls;
 import unnamed.BaseRequest;
 import unnamed.FeeConfigRequest;
+import unnamed.LoadingErrorHandler;
 import unnamed.LocalPreferences;
 import unnamed.Logger;
 import unnamed.SoftKeyboardListener;
@@ -220,6 +221,7 @@ public class QuickBuySettingActivity extends BaseRequestActivity implements
     public void onRequestFailure(VolleyError error) {
         super.onRequestFailure(error);
         Logger.e("onRequestFailure", error.getMessage());
+        new LoadingErrorHandler().onError(error);
     }
 
     /**

@@ -389,7 +389,8 @@ public abstract class BasePayConfigFragment extends BaseFragment implements View
 
     public void updateNightFeeText() {
         if (getActivity() != null) {
-            if (feeRangeConfig != null) {
+            // An empty buy amount (-1 lots) leaves the fee as it was.
+            if (feeRangeConfig != null && getBuyAmount() > 0) {
                 Logger.debug("setDatasetNightFee" + feeRangeConfig.getDeferFee());
                 // The per-lot defer fee is converted at the config rate and rounded before being
                 // multiplied by the lot count. For example, a fee of 5 at rate 6.8 gives 34 per
@@ -406,7 +407,8 @@ public abstract class BasePayConfigFragment extends BaseFragment implements View
     protected void updatePriceTexts() {
         int buyAmount;
         double surcharge;
-        if (feeRangeConfig != null) {
+        // An empty buy amount (-1 lots) leaves the amounts as they were.
+        if (feeRangeConfig != null && getBuyAmount() > 0) {
 
             buyAmount = getBuyAmount();
             // 止损金额折算到每手价格
