@@ -390,6 +390,10 @@ public class TradeApi {
         position.decimalDigits = product.get("decimalPlaces").getAsInt();
         position.expirationTime = new SimpleDateFormat("yyyy-MM-dd 04:00:00.0").format(new Date(System.currentTimeMillis() + 86400000L));
         quote(position);
+        if (position.trailStopLoss == 1) {
+            // A trailing stop set with the order starts at the price the position could close at.
+            position.moveStopPrice = position.tradeType == 1 ? position.bidPrice : position.askPrice;
+        }
         positions.add(position);
         if (order.has("couponIds")) {
             usedCoupons.addAll(java.util.Arrays.asList(order.get("couponIds").getAsString().split(",")));
