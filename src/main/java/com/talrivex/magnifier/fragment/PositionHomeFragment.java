@@ -352,13 +352,14 @@ public class PositionHomeFragment extends BaseMainFragment implements View.OnCli
     }
 
     private void subscribeQuotesIfNeeded() {
-        // Root page: subscribe only on the second tab. Other pages: only while the list is not
-        // being touched or scrolled.
+        // Root page: subscribe only on the second tab. Other pages: only while shown and the list
+        // is not being touched or scrolled, so a page hidden behind another tab leaves that tab
+        // its quotes.
         if (isRootPage()) {
             if (isSecondTab()) {
                 subscribeQuotes();
             }
-        } else if (listIdle) {
+        } else if (listIdle && !isHidden()) {
             subscribeQuotes();
         }
     }
