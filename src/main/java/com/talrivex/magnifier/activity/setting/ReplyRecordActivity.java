@@ -38,8 +38,8 @@ public class ReplyRecordActivity extends BaseActivity {
     private ReplyRecordAdapter adapter;
 
     /**
-     * Page numbers start at 1. Pull-down resets to 1 and pull-up adds 1 before the request, so two
-     * pull-ups after the first load ask for page 3.
+     * Page numbers start at 1. Pull-down resets to 1 and pull-up adds 1 before the request while
+     * rows are shown, so two pull-ups after the first load ask for page 3.
      */
     private int page = 1;
 
@@ -140,7 +140,10 @@ public class ReplyRecordActivity extends BaseActivity {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                page += 1;
+                // With no rows loaded (a failed first page), page 1 is asked again.
+                if (!records.isEmpty()) {
+                    page += 1;
+                }
                 loadPage(page, 20);
             }
         });

@@ -85,8 +85,10 @@ public class ScoreDetailActivity extends BaseActivity {
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Advances to the next page before requesting it, so the response rows are
-                // appended after those already loaded.
-                pageNumber++;
+                // appended after those already loaded. With none loaded, page 1 is asked again.
+                if (!followList.isEmpty()) {
+                    pageNumber++;
+                }
                 requestFollowList();
             }
         });
