@@ -48,6 +48,11 @@ public class SimpleAlertDialog {
             return this;
         }
 
+        public Builder setOnCancelListener(DialogInterface.OnCancelListener listener) {
+            builder.setOnCancelListener(listener);
+            return this;
+        }
+
         public Dialog create() {
             return builder.create();
         }

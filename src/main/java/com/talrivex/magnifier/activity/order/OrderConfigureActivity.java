@@ -786,6 +786,11 @@ protected void onPause() {
 							requestStamp = currentTimestamp();
 							dialog.dismiss();
 						}
+					}).setOnCancelListener(new DialogInterface.OnCancelListener() {
+						@Override
+						public void onCancel(DialogInterface dialog) {
+							requestStamp = currentTimestamp();
+						}
 					}).create().show();
 		}
 
