@@ -1237,13 +1237,15 @@ protected void onPause() {
 		@Override
 		public void onClick(View v) {
 			Logger.e("mNormalClickListener" + payConfigFragment.getStopProfit());
-			// Taps do nothing until the fee config has loaded. The fee config is set only by
-			// onFeeConfigLoaded when the response carries data.
+			// Until the fee config has loaded, a tap asks for it again instead of buying. The fee
+			// config is set only by onFeeConfigLoaded when the response carries data.
 			if (feeRangConfig != null && product != null) {
 				payConfigFragment.pay(requestStamp,
 						orientation, fundType,
 						product.getProductCode(), getCurrentBuyPrice(), getQuotaTimeStamp(),
 						product.getProductTypeId(), payCallback);
+			} else if (product != null) {
+				loadFeeConfig();
 			}
 		}
 	};
