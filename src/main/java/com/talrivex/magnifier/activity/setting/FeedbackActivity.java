@@ -85,7 +85,7 @@ public class FeedbackActivity extends BaseRequestActivity implements View.OnClic
     private void fetchLatestReply() {
         if (UserSession.getInstance().isLoggedIn()) {
             new RequestBuilder().url(ApiUrls.buildUrl(ApiUrls.DeprecatedApiPaths.USER_READ_FEEDBACK_PATH))
-                .param("token", (Object) UserSession.getInstance().getToken())
+                .param("token", UserSession.getInstance().getToken())
                 .param("page", 1)
                 .param("rows", 1)
                 .type(new TypeToken<Response<ReplyRecord>>() {}.getType())
@@ -119,7 +119,7 @@ public class FeedbackActivity extends BaseRequestActivity implements View.OnClic
     private void fetchReadState() {
         if(UserSession.getInstance().isLoggedIn()){
             new RequestBuilder().url(ApiUrls.buildUrl(ApiUrls.DeprecatedApiPaths.USER_FEEDBACK_IS_READ_PATH))
-                    .param("token", (Object) UserSession.getInstance().getToken())
+                    .param("token", UserSession.getInstance().getToken())
                     .type(new TypeToken<Response<ReplyRecord.ReplyRecordIsRead>>(){}.getType())
                     .callback(new HttpCallbacks.ResponseCallback<Response<ReplyRecord.ReplyRecordIsRead>>() {
                         @Override

@@ -59,7 +59,7 @@ public class ReplyRecordActivity extends BaseActivity {
         // Sent only when logged in. The server's answer is ignored.
         if (UserSession.getInstance().isLoggedIn()) {
             new RequestBuilder().url(ApiUrls.buildUrl(ApiUrls.DeprecatedApiPaths.USER_FEEDBACK_UPDATE_READ_PATH))
-                    .param("token", (Object) UserSession.getInstance().getToken())
+                    .param("token", UserSession.getInstance().getToken())
                     .type(new TypeToken<Object>() {
                     }.getType())
                     .callback(new HttpCallbacks.ResponseCallback<Object>() {
@@ -79,7 +79,7 @@ public class ReplyRecordActivity extends BaseActivity {
         // Without a login no request is sent and the list stays as it is.
         if (UserSession.getInstance().isLoggedIn()) {
             new RequestBuilder().url(ApiUrls.buildUrl(ApiUrls.DeprecatedApiPaths.USER_READ_FEEDBACK_PATH))
-                    .param("token", (Object) UserSession.getInstance().getToken())
+                    .param("token", UserSession.getInstance().getToken())
                     .param("page", page)
                     .param("rows", rows)
                     .type(new TypeToken<Response<ReplyRecord>>() {

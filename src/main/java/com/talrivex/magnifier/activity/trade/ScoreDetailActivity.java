@@ -95,7 +95,7 @@ public class ScoreDetailActivity extends BaseActivity {
 
         // Without account info the score views keep whatever text the layout gives them.
         if (UserSession.getInstance().getUserFinances() != null) {
-            scoreTextView.setText(NumberFormatUtils.format((Number) UserSession.getInstance().getUserFinances().getScoreAmt()));
+            scoreTextView.setText(NumberFormatUtils.format(UserSession.getInstance().getUserFinances().getScoreAmt()));
             freezeScoreTextView.setText(NumberFormatUtils.formatPrice(UserSession.getInstance().getUserFinances().getHoldScoreFund(), 0));
         }
 
@@ -114,10 +114,10 @@ public class ScoreDetailActivity extends BaseActivity {
         // with this class's simple name.
         new RequestBuilder()
                 .url(ApiUrls.buildUrl("/lt-interface/api/fund/followList"))
-                .param("token", (Object) UserSession.getInstance().getToken())
-                .param("page", (Object) String.valueOf(pageNumber))
-                .param("rows", (Object) String.valueOf(15))
-                .param("fundType", (Object) String.valueOf(1))
+                .param("token", UserSession.getInstance().getToken())
+                .param("page", String.valueOf(pageNumber))
+                .param("rows", String.valueOf(15))
+                .param("fundType", String.valueOf(1))
                 .type(new TypeToken<ListResponse<FundFollow>>() {
                 }.getType())
                 .callback(new HttpCallbacks.ResponseCallback<ListResponse<FundFollow>>() {

@@ -131,7 +131,7 @@ public class GuideOneFragment extends Fragment {
     private void startWayAnimation() {
 
         // The way moves right by the full screen width, ending off screen.
-        wayAnimation = new TranslateAnimation(0f, (float) DensityUtils.getScreenWidth(), 0f, 0f);
+        wayAnimation = new TranslateAnimation(0f, DensityUtils.getScreenWidth(), 0f, 0f);
 
         wayAnimation.setDuration(1500);
 
