@@ -388,9 +388,7 @@ public class HolidayGameActivity extends BaseActivity {
         /** 涨跌 **/
         Double risesFalls = (gainRate * quotation.getLastPrice()) / (1 + gainRate);
 
-        String gainStr1 = NumberFormatUtils.formatPrice(risesFalls, product);
-        String gainStr2 = rateOfGain;
-        String gainStr = gainStr1 + " " + gainStr2;
+        String gainStr = NumberFormatUtils.formatPrice(risesFalls, product) + " " + rateOfGain;
         quotationChangeView.setText(gainStr);
         Resources resources = getResources();
         // Market status 0 greys both views whatever the sign. Otherwise a zero or rising change is
