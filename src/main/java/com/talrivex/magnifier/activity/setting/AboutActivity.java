@@ -151,8 +151,8 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 		}
 	}
 
-	private void checkUpdate(boolean isShowCheckAView) {
-		if(isShowCheckAView){
+	private void checkUpdate(boolean silent) {
+		if(silent){
 			UpdateChecker checkUpdate = new UpdateChecker(AboutActivity.this);
 						
 			checkUpdate.setPromptEnabled(false);
@@ -182,11 +182,11 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 	 * The argument is a package name. It returns true only when PackageManager finds that package.
 	 * NameNotFoundException is logged and counts as not installed.
 	 */
-	private boolean isAppInstalled(String uri) {
+	private boolean isAppInstalled(String packageName) {
 		PackageInfo packageInfo = null;
 
 		try {
-			packageInfo = getPackageManager().getPackageInfo(uri, 0);
+			packageInfo = getPackageManager().getPackageInfo(packageName, 0);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}

@@ -237,10 +237,10 @@ public class HolidayGameActivity extends BaseActivity {
                 }.getType())
                 .callback(new HttpCallbacks.ResponseCallback<Response<String>>() {
                     @Override
-                    public void onResponse(Response<String> tResponse) {
+                    public void onResponse(Response<String> response) {
                         // A null or failed response leaves the previous profit text in place.
-                        if ((tResponse != null) && tResponse.isSuccess()) {
-                            String profitString = NumberFormatUtils.format(tResponse.getData());
+                        if ((response != null) && response.isSuccess()) {
+                            String profitString = NumberFormatUtils.format(response.getData());
                             currentProfitView.setText(profitString);
                         }
                     }
