@@ -166,8 +166,8 @@ public class OptionalProductAdapter extends BaseAdapter {
 
     private void addAttention(final String productCode) {
         new RequestBuilder().url(ApiUrls.buildUrl("/lt-interface/api/user/addAttention"))
-                .param("productCode", (Object) productCode)
-                .param("token", (Object) UserSession.getInstance().getToken()
+                .param("productCode", productCode)
+                .param("token", UserSession.getInstance().getToken()
                 )
                 .type(new TypeToken<Response>() {
                 }.getType())
@@ -207,8 +207,8 @@ public class OptionalProductAdapter extends BaseAdapter {
     public void loadQuotation(final Product product, ViewGroup parent, final int position) {
         final ListView listView = (ListView) parent;
         new RequestBuilder().url(ApiUrls.buildUrl("/lt-interface/api/product/fundProductQuotaVo"))
-                .param("productCode", (Object) product.getProductCode())
-                .param("token", (Object) UserSession.getInstance().getToken())
+                .param("productCode", product.getProductCode())
+                .param("token", UserSession.getInstance().getToken())
                 .type(new TypeToken<ListResponse<ProductQuotation>>() {
                 }.getType())
                 .callback(new HttpCallbacks.ResponseCallback<ListResponse<ProductQuotation>>() {

@@ -2,7 +2,6 @@ package unnamed;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.BaseHttpStack;
 import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.NoCache;
@@ -16,7 +15,7 @@ public class PageTracker {
 
     public static synchronized void add(Request<?> request, String tag) {
         if (queue == null) {
-            queue = new RequestQueue(new NoCache(), new BasicNetwork((BaseHttpStack) new HurlStack()));
+            queue = new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack()));
             queue.start();
         }
         request.setTag(tag);

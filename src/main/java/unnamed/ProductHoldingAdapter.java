@@ -247,8 +247,8 @@ public class ProductHoldingAdapter extends BaseAdapter {
                               ViewGroup parent, final int position) {
         final ListView listView = (ListView) parent;
         new RequestBuilder().url(ApiUrls.buildUrl("/lt-interface/api/product/fundProductQuotaVo"))
-                .param("productCode", (Object) product.getProductCode())
-                .param("token", (Object) UserSession.getInstance().getToken())
+                .param("productCode", product.getProductCode())
+                .param("token", UserSession.getInstance().getToken())
                 .type(new TypeToken<ListResponse<ProductQuotation>>() {
                 }.getType())
                 .callback(new HttpCallbacks.ResponseCallback<ListResponse<ProductQuotation>>() {
@@ -291,8 +291,8 @@ public class ProductHoldingAdapter extends BaseAdapter {
             }
         }
         new RequestBuilder().url(ApiUrls.buildUrl("/lt-interface/api/product/fundProductQuotaVo"))
-                .param("productCode", (Object) productCode.toString())
-                .param("token", (Object) UserSession.getInstance().getToken())
+                .param("productCode", productCode.toString())
+                .param("token", UserSession.getInstance().getToken())
                 .type(new TypeToken<ListResponse<ProductQuotation>>() {
                 }.getType())
                 .callback(new HttpCallbacks.ResponseCallback<ListResponse<ProductQuotation>>() {

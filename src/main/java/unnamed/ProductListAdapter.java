@@ -207,8 +207,8 @@ public class ProductListAdapter extends BaseAdapter {
 
         new RequestBuilder().
                 url(ApiUrls.buildUrl("/lt-interface/api/product/fundProductQuotaVo")).
-                param("productCode", (Object) product.getProductCode()).
-                param("token", (Object) UserSession.getInstance().getToken()).
+                param("productCode", product.getProductCode()).
+                param("token", UserSession.getInstance().getToken()).
                 type(new TypeToken<ListResponse<ProductQuotation>>() {
                 }.getType()).
                 callback(new HttpCallbacks.ResponseCallback<ListResponse<ProductQuotation>>() {
@@ -247,8 +247,8 @@ public class ProductListAdapter extends BaseAdapter {
 
         new RequestBuilder().
                 url(ApiUrls.buildUrl("/lt-interface/api/product/fundProductQuotaVo")).
-                param("productCode", (Object) codesBuilder.toString()).
-                param("token", (Object) UserSession.getInstance().getToken()).
+                param("productCode", codesBuilder.toString()).
+                param("token", UserSession.getInstance().getToken()).
                 type(new TypeToken<ListResponse<ProductQuotation>>() {
                 }.getType()).
                 callback(new HttpCallbacks.ResponseCallback<ListResponse<ProductQuotation>>() {

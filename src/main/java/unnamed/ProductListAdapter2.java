@@ -264,7 +264,7 @@ public class ProductListAdapter2 extends BaseAdapter {
 	 */
 	public void fetchQuotation(final ProductListItem item, ViewGroup parent) {
 		final ListView listView = (ListView) parent;
-		new RequestBuilder().url(ApiUrls.buildUrl("/lt-interface/api/product/fundProductQuotaVo")).param("productCode", (Object) item.getProduct().getProductCode()).param("token", (Object) UserSession.getInstance().getToken()).type(new TypeToken<ListResponse<ProductQuotation>>() {
+		new RequestBuilder().url(ApiUrls.buildUrl("/lt-interface/api/product/fundProductQuotaVo")).param("productCode", item.getProduct().getProductCode()).param("token", UserSession.getInstance().getToken()).type(new TypeToken<ListResponse<ProductQuotation>>() {
 		}.getType()).callback(new HttpCallbacks.ResponseCallback<ListResponse<ProductQuotation>>() {
 			@Override
 			public void onResponse(ListResponse<ProductQuotation> response) {
@@ -294,7 +294,7 @@ public class ProductListAdapter2 extends BaseAdapter {
 		// matching quotation, and items with no match get the placeholder. Each item's stored
 		// position must already be set.
 		final ListView listView = (ListView) parent;
-		new RequestBuilder().url(ApiUrls.buildUrl("/lt-interface/api/product/fundProductQuotaVo")).param("productCode", (Object) builder.toString()).param("token", (Object) UserSession.getInstance().getToken()).type(new TypeToken<ListResponse<ProductQuotation>>() {
+		new RequestBuilder().url(ApiUrls.buildUrl("/lt-interface/api/product/fundProductQuotaVo")).param("productCode", builder.toString()).param("token", UserSession.getInstance().getToken()).type(new TypeToken<ListResponse<ProductQuotation>>() {
 		}.getType()).callback(new HttpCallbacks.ResponseCallback<ListResponse<ProductQuotation>>() {
 			@Override
 			public void onResponse(ListResponse<ProductQuotation> response) {

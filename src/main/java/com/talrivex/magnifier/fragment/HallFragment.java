@@ -263,7 +263,7 @@ public class HallFragment extends BaseMainFragment {
     private void loadAdvertisements() {
         new RequestBuilder()
                 .url(ApiUrls.buildUrl("/lt-interface/api/advertise/getAdvertistment"))
-                .param("token", (Object) UserSession.getInstance().getToken())
+                .param("token", UserSession.getInstance().getToken())
                 .param("adverType", 2)
                 .type(
                         new TypeToken<ListResponse<Advertisement>>() {
@@ -393,7 +393,7 @@ public class HallFragment extends BaseMainFragment {
     private void loadPositionCounts() {
         new RequestBuilder()
                 .url(ApiUrls.buildUrl("/lt-interface/api/order/findPosiOrderCount"))
-                .param("token", (Object) UserSession.getInstance().getToken())
+                .param("token", UserSession.getInstance().getToken())
                 .param("fundType", 0)
                 .type(
                         new TypeToken<ListResponse<PositionOrderCount>>() {
@@ -426,7 +426,7 @@ public class HallFragment extends BaseMainFragment {
         new RequestBuilder()
                 .url(ApiUrls.buildUrl("/lt-interface/api/product/queryProductLobby"))
                 .param("fundType", 0)
-                .param("token", (Object) UserSession.getInstance().getToken())
+                .param("token", UserSession.getInstance().getToken())
                 .type(
                         new TypeToken<ListResponse<List<Product>>>() {
                         }.getType()

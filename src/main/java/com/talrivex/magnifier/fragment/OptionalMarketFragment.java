@@ -210,7 +210,7 @@ public class OptionalMarketFragment extends BaseMainFragment {
         }
         new RequestBuilder()
                 .url(ApiUrls.buildUrl("/lt-interface/api/order/findPosiOrderCount"))
-                .param("token", (Object) UserSession.getInstance().getToken())
+                .param("token", UserSession.getInstance().getToken())
                 .param("fundType", 0)
                 .type(
                         new TypeToken<ListResponse<PositionOrderCount>>() {
@@ -239,7 +239,7 @@ public class OptionalMarketFragment extends BaseMainFragment {
     public void loadProducts() {
         new RequestBuilder()
                 .url(ApiUrls.buildUrl("/lt-interface/api/product/getProductList"))
-                .param("token", (Object) UserSession.getInstance().getToken())
+                .param("token", UserSession.getInstance().getToken())
                 .param("productTypeId", kindsId)
                 .type(
                         new TypeToken<ListResponse<Product>>() {

@@ -74,7 +74,7 @@ public class OptionalEditActivity extends BaseActivity {
 		new RequestBuilder()
 				.url(ApiUrls
 						.buildUrl("/lt-interface/api/user/getAttentionProductList"))
-				.param("token", (Object) UserSession.getInstance().getToken())
+				.param("token", UserSession.getInstance().getToken())
 				.type(new TypeToken<ListResponse<Product>>() {
 				}.getType())
 				.callback(
@@ -223,8 +223,8 @@ public class OptionalEditActivity extends BaseActivity {
 			new RequestBuilder()
 					.url(ApiUrls
 							.buildUrl("/lt-interface/api/user/deleteAttention"))
-					.param("productCode", (Object) code)
-					.param("token", (Object) UserSession.getInstance().getToken())
+					.param("productCode", code)
+					.param("token", UserSession.getInstance().getToken())
 					.type(new TypeToken<Response>() {
 					}.getType())
 					.callback(

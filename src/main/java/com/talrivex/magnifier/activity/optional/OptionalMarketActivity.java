@@ -114,7 +114,7 @@ public class OptionalMarketActivity extends BaseActivity {
 	private void scrollToTab(int index) {
 		selectedIndex = index;
 		for (int i = 0; i < tabContainer.getChildCount(); i++) {
-			View child = (View) tabContainer.getChildAt(index);
+			View child = tabContainer.getChildAt(index);
 			int j = child.getMeasuredWidth();
 			// Scroll offset that centres the tab on screen: left edge plus half its width minus
 			// half the screen. For example, left 600, width 200 and screen 1080 give 600 + 100 -
@@ -216,7 +216,7 @@ public class OptionalMarketActivity extends BaseActivity {
 		new RequestBuilder()
 				.url(ApiUrls
 						.buildUrl("/lt-interface/api/product/getProductKinds"))
-				.param("token", (Object) UserSession.getInstance().getToken())
+				.param("token", UserSession.getInstance().getToken())
 				.type(new TypeToken<ListResponse<ProductKinds>>() {
 				}.getType())
 				.callback(
