@@ -43,8 +43,7 @@ public class PrefsStore {
     public static class PrefsStoreFactory {
 
         public static PrefsStore create(Context context, String fileName) {
-            PrefsStore store = new PrefsStore(context, fileName);
-            return store;
+            return new PrefsStore(context, fileName);
         }
 
     }

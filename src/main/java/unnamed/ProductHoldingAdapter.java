@@ -146,8 +146,7 @@ public class ProductHoldingAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        final int viewType = getItemViewType(position);
-        switch (viewType) {
+        switch (getItemViewType(position)) {
             case TYPE_PRODUCT:
                 OrderRowHolder holder;
                 if (convertView == null) {

@@ -87,8 +87,7 @@ public class ProductListAdapter extends BaseAdapter {
                 if (i == 0) {
                     rows.add(null);
                 } else {
-                    Product product = products.get(i - 1);
-                    rows.add(product);
+                    rows.add(products.get(i - 1));
                 }
             }
         }

@@ -62,8 +62,7 @@ public class BaseFragment extends Fragment {
      * subclass changes both.
      */
     public String getFragmentName() {
-        String className = getClass().getSimpleName();
-        return className;
+        return getClass().getSimpleName();
     }
 
     protected void showDialogPositive(int messageId, int positiveId, DialogInterface.OnClickListener posButtonClickListener, boolean cancelable) {

@@ -108,8 +108,7 @@ public class OptionalMarketFragment extends BaseMainFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_optional_market, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_optional_market, container, false);
     }
 
     @Override

@@ -85,8 +85,7 @@ public class OptionalEditActivity extends BaseActivity {
 								// Only a successful response that carries data refreshes the list.
 								// Failures leave the current rows in place.
 								if (response.isSuccess() && response.hasData()) {
-									List<Product> products = response.getData();
-									refreshProducts(products);
+									refreshProducts(response.getData());
 								}
 							}
 						})

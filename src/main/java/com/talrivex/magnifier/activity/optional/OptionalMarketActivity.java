@@ -185,9 +185,8 @@ public class OptionalMarketActivity extends BaseActivity {
 			optionalFragment.setArguments(bundle);
 			fragments.add(optionalFragment);
 		}
-		FragmentPagerAdapter pagerAdapter = new FragmentPagerAdapter(
-				getSupportFragmentManager(), fragments);
-		viewPager.setAdapter(pagerAdapter);
+		viewPager.setAdapter(new FragmentPagerAdapter(
+				getSupportFragmentManager(), fragments));
 		viewPager.addOnPageChangeListener(pageChangeListener);
 	}
 
@@ -227,8 +226,7 @@ public class OptionalMarketActivity extends BaseActivity {
 								// Tabs are built only from a successful response that carries
 								// data.
 								if (response.isSuccess() && response.hasData()) {
-									List<ProductKinds> kinds = response.getData();
-									showKinds(kinds);
+									showKinds(response.getData());
 								}
 							}
 						})
