@@ -1,6 +1,7 @@
 package com.talrivex.magnifier.activity.optional;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -64,7 +65,7 @@ public class OptionalEditActivity extends BaseActivity {
 				});
 		TitleBar titlebar = (TitleBar) findViewById(R.id.title);
 		listView = (ListView) findViewById(R.id.optional_list);
-		titlebar.setBackButtonDrawable(new ColorDrawable(0));
+		titlebar.setBackButtonDrawable(new ColorDrawable(Color.TRANSPARENT));
 		titlebar.setLeftTextColor(R.color.pure_white);
 		adapter = new ProductAdapter(this);
 		listView.setAdapter(adapter);
