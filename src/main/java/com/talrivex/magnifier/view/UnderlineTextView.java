@@ -12,11 +12,11 @@ import com.talrivex.magnifier.R;
  */
 public class UnderlineTextView extends TextView {
 
-    public enum status {
+    public enum Status {
         SELECTED, UNSELECTED
     }
 
-    private status state = status.UNSELECTED;
+    private Status state = Status.UNSELECTED;
     private final Paint linePaint = new Paint();
     private final int lineHeight;
 
@@ -26,27 +26,27 @@ public class UnderlineTextView extends TextView {
         int padding = lineHeight * 6;
         setPadding(padding, padding, padding, padding);
         linePaint.setColor(getResources().getColor(R.color.watchlist_tab_selected));
-        setelected(false);
+        setItemSelected(false);
     }
 
     public void setItemText(String text) {
         setText(text);
     }
 
-    public void setelected(boolean selected) {
-        state = selected ? status.SELECTED : status.UNSELECTED;
+    public void setItemSelected(boolean selected) {
+        state = selected ? Status.SELECTED : Status.UNSELECTED;
         setTextColor(getResources().getColor(selected ? R.color.watchlist_tab_selected : R.color.watchlist_tab_normal));
         invalidate();
     }
 
-    public status getStatus() {
+    public Status getStatus() {
         return state;
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (state == status.SELECTED) {
+        if (state == Status.SELECTED) {
             canvas.drawRect(0, getHeight() - lineHeight, getWidth(), getHeight(), linePaint);
         }
     }

@@ -53,7 +53,7 @@ public class OptionalMarketActivity extends BaseActivity {
 			// moves the pager to that tab.
 			clearTabSelection();
 			if (v instanceof UnderlineTextView) {
-				((UnderlineTextView) v).setelected(true);
+				((UnderlineTextView) v).setItemSelected(true);
 			}
 			syncViewPager();
 		}
@@ -115,12 +115,12 @@ public class OptionalMarketActivity extends BaseActivity {
 		selectedIndex = index;
 		for (int i = 0; i < tabContainer.getChildCount(); i++) {
 			View child = tabContainer.getChildAt(index);
-			int j = child.getMeasuredWidth();
+			int childWidth = child.getMeasuredWidth();
 			// Scroll offset that centres the tab on screen: left edge plus half its width minus
 			// half the screen. For example, left 600, width 200 and screen 1080 give 600 + 100 -
 			// 540 = 160.
-			int i1 = child.getLeft() + j / 2 - screenWidth / 2;
-			navigationScrollView.smoothScrollTo(i1, 0);
+			int scrollX = child.getLeft() + childWidth / 2 - screenWidth / 2;
+			navigationScrollView.smoothScrollTo(scrollX, 0);
 		}
 	}
 
@@ -153,14 +153,14 @@ public class OptionalMarketActivity extends BaseActivity {
 			}
 			// The first tab starts selected to match the pager's initial page 0. kinds is
 			// non-empty here, so index 0 exists.
-			tabs.get(0).setelected(true);
+			tabs.get(0).setItemSelected(true);
 		}
 	}
 
 	private void syncViewPager() {
 		for (int i = 0; i < tabs.size(); i++) {
 			// The pager follows whichever tab is marked SELECTED.
-			if (tabs.get(i).getStatus() == UnderlineTextView.status.SELECTED) {
+			if (tabs.get(i).getStatus() == UnderlineTextView.Status.SELECTED) {
 				viewPager.setCurrentItem(i);
 			}
 		}
@@ -168,7 +168,7 @@ public class OptionalMarketActivity extends BaseActivity {
 
 	private void clearTabSelection() {
 		for (int i = 0; i < tabs.size(); i++) {
-			tabs.get(i).setelected(false);
+			tabs.get(i).setItemSelected(false);
 		}
 	}
 
@@ -192,11 +192,11 @@ public class OptionalMarketActivity extends BaseActivity {
 
 	public android.support.v4.view.ViewPager.OnPageChangeListener pageChangeListener = new android.support.v4.view.ViewPager.OnPageChangeListener() {
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
@@ -206,7 +206,7 @@ public class OptionalMarketActivity extends BaseActivity {
 			// built.
 			clearTabSelection();
 			viewPager.setCurrentItem(position);
-			tabs.get(position).setelected(true);
+			tabs.get(position).setItemSelected(true);
 			scrollToTab(position);
 		}
 	};
