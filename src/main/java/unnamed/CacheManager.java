@@ -32,7 +32,7 @@ public class CacheManager {
      * Stores the value under the key, replacing what was there.
      */
     public void put(String key, Object value) {
-        store().putString2(key, gson.toJson(value));
+        store().putString(key, gson.toJson(value));
     }
 
     /**

@@ -33,11 +33,11 @@ public class LocalPreferences {
     }
 
     public void putUserJson(String userJson) {
-        store().putString2(KEY_USER_JSON, userJson);
+        store().putString(KEY_USER_JSON, userJson);
     }
 
     public void putTele(String tele) {
-        store().putString2(KEY_TELE, tele);
+        store().putString(KEY_TELE, tele);
     }
 
     public String getPassword() {
@@ -45,7 +45,7 @@ public class LocalPreferences {
     }
 
     public void putPassword(String password) {
-        store().putString2(KEY_PASSWORD, password);
+        store().putString(KEY_PASSWORD, password);
     }
 
     /**
@@ -80,7 +80,7 @@ public class LocalPreferences {
      * Saves the quick-order setting under the product of the data; true once it reads back.
      */
     public boolean savePayOrderData(int fundType, String accountId, FuturesPayOrderData data) {
-        store().putString2(productKey("quick_buy", fundType, accountId, data.getProductCode()), GSON.toJson(data));
+        store().putString(productKey("quick_buy", fundType, accountId, data.getProductCode()), GSON.toJson(data));
         return isQuickBuyEnabled(fundType, accountId, data.getProductCode());
     }
 
@@ -88,7 +88,7 @@ public class LocalPreferences {
      * Turns quick orders off for the product.
      */
     public void removePayOrderData(int fundType, String accountId, String productCode) {
-        store().putString2(productKey("quick_buy", fundType, accountId, productCode), null);
+        store().putString(productKey("quick_buy", fundType, accountId, productCode), null);
     }
 
     /**
@@ -100,7 +100,7 @@ public class LocalPreferences {
     }
 
     public void saveOrderCache(int fundType, String accountId, String productCode, OrderDataCache cache) {
-        store().putString2(productKey("order_cache", fundType, accountId, productCode), GSON.toJson(cache));
+        store().putString(productKey("order_cache", fundType, accountId, productCode), GSON.toJson(cache));
     }
 
     /**
@@ -111,7 +111,7 @@ public class LocalPreferences {
     }
 
     public void setDeferIntroShown() {
-        store().putBoolean2(KEY_DEFER_INTRO_SHOWN, true);
+        store().putBoolean(KEY_DEFER_INTRO_SHOWN, true);
     }
 
     /**
@@ -122,14 +122,14 @@ public class LocalPreferences {
     }
 
     public void setTrailStopIntroShown() {
-        store().putBoolean2(KEY_TRAIL_STOP_INTRO_SHOWN, true);
+        store().putBoolean(KEY_TRAIL_STOP_INTRO_SHOWN, true);
     }
 
     /**
      * Records that the trading rules of the product were opened.
      */
     public void markTradeRuleRead(String productCode, int fundType) {
-        store().putBoolean2("trade_rule_read_" + fundType + "_" + productCode, true);
+        store().putBoolean("trade_rule_read_" + fundType + "_" + productCode, true);
     }
 
     /**
@@ -141,7 +141,7 @@ public class LocalPreferences {
     }
 
     public void setRuleDialogShownTime(String userId, long time) {
-        store().putString2("rule_dialog_time_" + userId, String.valueOf(time));
+        store().putString("rule_dialog_time_" + userId, String.valueOf(time));
     }
 
     /**
@@ -153,7 +153,7 @@ public class LocalPreferences {
     }
 
     public void putEnvironmentType(int type) {
-        store().putString2(KEY_ENVIRONMENT, String.valueOf(type));
+        store().putString(KEY_ENVIRONMENT, String.valueOf(type));
     }
 
     private static final String KEY_ENVIRONMENT = "environment";
@@ -168,7 +168,7 @@ public class LocalPreferences {
     }
 
     public void setGuideShown() {
-        store().putBoolean2(KEY_GUIDE_SHOWN, true);
+        store().putBoolean(KEY_GUIDE_SHOWN, true);
     }
 
     private static final String KEY_ADVERTISEMENT_IDS = "advertisement_ids";
@@ -181,7 +181,7 @@ public class LocalPreferences {
         if (ids.equals(store().getString(KEY_ADVERTISEMENT_IDS))) {
             return false;
         }
-        store().putString2(KEY_ADVERTISEMENT_IDS, ids);
+        store().putString(KEY_ADVERTISEMENT_IDS, ids);
         return true;
     }
 }

@@ -17,15 +17,15 @@ public class PrefsStore {
     /**
      * commit() writes synchronously on the calling thread, and its success result is ignored.
      */
-    public void putString2(String key, String value){
+    public void putString(String key, String value){
         sp.edit().putString(key,value).commit();
     }
 
-    public void putInt2(String key,int value){
+    public void putInt(String key,int value){
         sp.edit().putInt(key,value).commit();
     }
 
-    public void putBoolean2(String key,boolean value){
+    public void putBoolean(String key,boolean value){
         sp.edit().putBoolean(key,value).commit();
     }
 
