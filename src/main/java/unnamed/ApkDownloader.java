@@ -59,7 +59,7 @@ public class ApkDownloader {
 
     private long downloadId;
 
-    private DownloadListener2 listener;
+    private DownloadListener listener;
 
     private String fileName;
 
@@ -82,7 +82,7 @@ public class ApkDownloader {
         this.useSystemManager = DownloadManagerUtils.isAvailable(this.context);
     }
 
-    public void setListener(DownloadListener2 listener) {
+    public void setListener(DownloadListener listener) {
         this.listener = listener;
     }
 
@@ -305,7 +305,7 @@ public class ApkDownloader {
         }
     }
 
-    public interface DownloadListener2 {
+    public interface DownloadListener {
         /**
          * Called only on the DownloadManager path, after a successful download.
          */
