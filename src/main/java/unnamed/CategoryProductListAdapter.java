@@ -25,7 +25,7 @@ import java.util.Map;
  * Shows products grouped under category headers. A null entry in items marks a header row, and
  * categoryTitles holds that row's title under the same list position.
  */
-public class ProductListAdapter2 extends BaseAdapter {
+public class CategoryProductListAdapter extends BaseAdapter {
 	private Context context;
 	private int typeCount; // type count
 	private LayoutInflater inflater;
@@ -37,14 +37,14 @@ public class ProductListAdapter2 extends BaseAdapter {
 	private static final int TYPE_HEADER = 0;
 	private static final int TYPE_PRODUCT = 1;
 
-	public ProductListAdapter2(Context ctx) {
+	public CategoryProductListAdapter(Context ctx) {
 		context = ctx;
 		inflater = LayoutInflater.from(context);
 		items = new ArrayList<ProductListItem>();
 
 	}
 	// Initialize
-	public ProductListAdapter2(List<ProductListItem> list, int size, Context ctx) {
+	public CategoryProductListAdapter(List<ProductListItem> list, int size, Context ctx) {
 		context = ctx;
 		inflater = LayoutInflater.from(context);
 		typeCount = size;
@@ -233,18 +233,18 @@ public class ProductListAdapter2 extends BaseAdapter {
 	 * and gray when the market is closed or the percentage is null.
 	 */
 	private void bindQuotation(TextView askPriceView, TextView bidPriceView, ProductQuotation quotation, Product product) {
-		Float pecentage = quotation.getPercentage();//涨幅百分比
+		Float percentage = quotation.getPercentage();//涨幅百分比
 		if (quotation != null) {
 			Float lastPrice = quotation.getLastPrice();
 			int decimals = product.getDecimalPlaces();
 			askPriceView.setText(NumberFormatUtils.formatPrice(Double.valueOf(lastPrice.doubleValue()), decimals));
-			bidPriceView.setText(pecentage == null ? "--" : NumberFormatUtils.formatPercentage(pecentage / 100));
+			bidPriceView.setText(percentage == null ? "--" : NumberFormatUtils.formatPercentage(percentage / 100));
 		}
 		int color = R.color.stock_information_gray;
-		if (product.isMarketOpen() && pecentage != null) {
-			if (pecentage >= 0) {
+		if (product.isMarketOpen() && percentage != null) {
+			if (percentage >= 0) {
 				color = R.color.quotation_red;
-			} else if (pecentage < 0) {
+			} else if (percentage < 0) {
 				color = R.color.quotation_green;
 			} else {
 				color = R.color.stock_information_gray;
