@@ -39,7 +39,7 @@ public class ProductHoldingAdapter extends BaseAdapter {
 
     private List<ProductListItem> items;
 
-    private int listMode;
+    private int groupCount;
 
     private Context context;
 
@@ -48,7 +48,7 @@ public class ProductHoldingAdapter extends BaseAdapter {
     private Map<Integer, String> categoryNames = new HashMap<Integer, String>();
 
     /**
-     * Starts with an empty list and listMode 0. No placeholder is added until setItems runs.
+     * Starts with an empty list and groupCount 0. No placeholder is added until setItems runs.
      */
     public ProductHoldingAdapter(Context context) {
         this.context = context;
@@ -57,19 +57,19 @@ public class ProductHoldingAdapter extends BaseAdapter {
         this.items = new ArrayList<ProductListItem>();
     }
 
-    public ProductHoldingAdapter(List<ProductListItem> data, int listMode, Context context) {
+    public ProductHoldingAdapter(List<ProductListItem> data, int groupCount, Context context) {
         this.context = context;
         this.inflater = LayoutInflater.from(context);
-        this.listMode = listMode;
+        this.groupCount = groupCount;
         // groupByCategory replaces this field with a new list, so the caller's list is not
         // changed.
         this.items = data;
         groupByCategory();
     }
 
-    public void setItems(List<ProductListItem> data, int listMode) {
+    public void setItems(List<ProductListItem> data, int groupCount) {
         this.items = data;
-        this.listMode = listMode;
+        this.groupCount = groupCount;
         groupByCategory();
         notifyDataSetChanged();
     }
@@ -121,7 +121,7 @@ public class ProductHoldingAdapter extends BaseAdapter {
 
     /**
      * Must equal the number of distinct values getItemViewType returns. That keeps recycled
-     * placeholder and product views apart, so getTag in getView always holds an OrderRowHolder.
+     * placeholder and product views apart, so getTag in getView always holds a ProductRowHolder.
      */
     @Override
     public int getViewTypeCount() {
@@ -148,13 +148,13 @@ public class ProductHoldingAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         switch (getItemViewType(position)) {
             case TYPE_PRODUCT:
-                OrderRowHolder holder;
+                ProductRowHolder holder;
                 if (convertView == null) {
                     convertView = inflater.inflate(R.layout.row_product_list_majia, parent, false);
-                    holder = new OrderRowHolder(convertView);
+                    holder = new ProductRowHolder(convertView);
                     convertView.setTag(holder);
                 } else {
-                    holder = (OrderRowHolder) convertView.getTag();
+                    holder = (ProductRowHolder) convertView.getTag();
                 }
 
                 bindRow(holder, position, parent);
@@ -168,7 +168,7 @@ public class ProductHoldingAdapter extends BaseAdapter {
         }
     }
 
-    private void bindRow(OrderRowHolder holder, int position, ViewGroup parent) {
+    private void bindRow(ProductRowHolder holder, int position, ViewGroup parent) {
         ProductListItem listItem = getProductItem(position);
         Product product = listItem.getProduct();
         listItem.getOrderCount();
@@ -271,11 +271,11 @@ public class ProductHoldingAdapter extends BaseAdapter {
     }
 
     /**
-     * items is expected to start with the placeholder, and positionOrders.get(i) must give the row
+     * items is expected to start with the placeholder, and positions.get(i) must give the row
      * position of items.get(i), so both lists are indexed alike.
      */
     public void loadQuotations(final List<ProductListItem> items,
-                              final ListView listView, final List<Integer> positionOrders) {
+                              final ListView listView, final List<Integer> positions) {
 
         //拼接productcode
         StringBuilder productCode = new StringBuilder();
@@ -311,7 +311,7 @@ public class ProductHoldingAdapter extends BaseAdapter {
                                         Logger.e("--------->" + quotation);
                                     }
                                 }
-                                updateQuotationView(positionOrders.get(i), product, listView, quotation);
+                                updateQuotationView(positions.get(i), product, listView, quotation);
                             }
                         }
                     }
@@ -362,7 +362,7 @@ public class ProductHoldingAdapter extends BaseAdapter {
      */
     private void bindQuotationColors(TextView askPrice, TextView bidPrice, ProductQuotation quotation, Product product,LinearLayout llPrice) {
         if (askPrice != null && bidPrice != null) {
-            int askPriceColor = R.drawable.bg_quotation_gray;
+            int priceBackground = R.drawable.bg_quotation_gray;
             if (quotation != null) {
                 Float lastPrice = quotation.getLastPrice();
                 Float lastRate = quotation.getPercentage();
@@ -376,13 +376,13 @@ public class ProductHoldingAdapter extends BaseAdapter {
             if(lastRate != null) {
                 if (product.isMarketOpen()) {
                     if (lastRate >= 0) {
-                        askPriceColor = R.drawable.bg_quotation_red;
+                        priceBackground = R.drawable.bg_quotation_red;
                     } else {
-                        askPriceColor = R.drawable.bg_quotation_green;
+                        priceBackground = R.drawable.bg_quotation_green;
                     }
                 }
             }
-            llPrice.setBackgroundResource(askPriceColor);
+            llPrice.setBackgroundResource(priceBackground);
             askPrice.setTextSize(16f);
             bidPrice.setTextSize(16f);
         }
@@ -391,7 +391,7 @@ public class ProductHoldingAdapter extends BaseAdapter {
     /**
      * Holds the row's child views so recycled rows skip findViewById.
      */
-    class OrderRowHolder {
+    class ProductRowHolder {
         TextView holdingNum; //持有 个数
         TextView marketStatus;  //市场状态
         TextView productName;   //产品名
@@ -401,7 +401,7 @@ public class ProductHoldingAdapter extends BaseAdapter {
         TextView askPrice;      //卖价
         LinearLayout priceLayout;
 
-        public OrderRowHolder(View rowView) {
+        public ProductRowHolder(View rowView) {
             holdingNum = (TextView) rowView.findViewById(R.id.score_holding_num);
             productIcon = (ImageView) rowView.findViewById(R.id.product_icon);
             marketStatus = (TextView) rowView.findViewById(R.id.market_status);
