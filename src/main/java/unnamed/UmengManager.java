@@ -78,12 +78,12 @@ public class UmengManager {
         PushAgent.getInstance(application).setResourcePackageName("com.talrivex.magnifier");
         PushAgent.getInstance(application).register(new IUmengRegisterCallback() {
             @Override
-            public void onSuccess(String s) {
-                Logger.debug("push device_token = " + s);
+            public void onSuccess(String deviceToken) {
+                Logger.debug("push device_token = " + deviceToken);
             }
 
             @Override
-            public void onFailure(String s, String s1) {
+            public void onFailure(String code, String message) {
             }
         });
 
