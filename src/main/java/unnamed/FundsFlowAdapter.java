@@ -84,9 +84,9 @@ public class FundsFlowAdapter extends BaseListAdapter<FundsFlow> {
      */
     public String formatDate(String datetime) {
         try {
-            Date parse = dateFormat.parse(datetime);
+            Date date = dateFormat.parse(datetime);
             Calendar calendar = Calendar.getInstance();
-            calendar.setTime(parse);
+            calendar.setTime(date);
 
             datetime = DateUtils.format(calendar, dateFormat);
         } catch (ParseException e) {

@@ -45,8 +45,8 @@ public class ProgressHud {
 		this.showCancellable(true);
 	}
 
-	public void showCancellable(boolean flag){
-		dialog.setCancelable(flag);
+	public void showCancellable(boolean cancelable){
+		dialog.setCancelable(cancelable);
 		dialog.show();
 	}
 
