@@ -49,7 +49,7 @@ public class GridPopup {
     gridAdapter = new GridItemAdapter();
     gridView.setAdapter(gridAdapter);
     // A transparent selector hides the default press highlight.
-    gridView.setSelector(new ColorDrawable(0));
+    gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
     gridView.setNumColumns(4);
     int px = (int) Utils.convertDpToPixel(3);
     gridView.setPadding(px, 0, px, 0);
@@ -73,7 +73,7 @@ public class GridPopup {
     // focusable lets it receive key events.
     popupWindow.setOutsideTouchable(true);
     popupWindow.setFocusable(true);
-    popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+    popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     popupWindow.setClippingEnabled(true);
   }
 

@@ -165,10 +165,10 @@ public class ChartSwitchView extends LinearLayout
     klineTab.setLayoutParams(rblp);
 
     //重新设置name
-    flashTab.setText(tabNames.get(0));
-    trendTab.setText(tabNames.get(1));
-    klineTab.setText(tabNames.get(2));
-    depthTab.setText(tabNames.get(3));
+    flashTab.setText(tabNames.get(FLASH_TAB));
+    trendTab.setText(tabNames.get(TREND_TAB));
+    klineTab.setText(tabNames.get(K_LINE_TAB));
+    depthTab.setText(tabNames.get(DEPTH_TAB));
 
     flashTab.setTextSize(10);
     trendTab.setTextSize(10);
@@ -212,7 +212,7 @@ public class ChartSwitchView extends LinearLayout
             // This is set before the popup dismisses so the dismiss handler re-selects the K-line
             // tab. If nothing is picked, lastChartIndex still holds the previous tab and dismissal
             // switches back to it.
-            lastChartIndex = 2;
+            lastChartIndex = K_LINE_TAB;
             selectedPeriod = position;
             pendingPeriod = position;
             if (chartSelectListener != null) {
@@ -241,7 +241,7 @@ public class ChartSwitchView extends LinearLayout
             }
           });
         } else {
-          lastChartIndex = 2;
+          lastChartIndex = K_LINE_TAB;
           if (chartSelectListener != null) {
             chartSelectListener.onPeriodSelected(pendingPeriod);
           }
@@ -250,9 +250,9 @@ public class ChartSwitchView extends LinearLayout
         // This runs in every branch and before any pick, so the K-line tab shows as checked while
         // the popup is open.
         if (chartSelectListener != null) {
-          chartSelectListener.onChartSelected(2);
+          chartSelectListener.onChartSelected(K_LINE_TAB);
         }
-        setOthersFalse(2);
+        setOthersFalse(K_LINE_TAB);
       }
     });
 
@@ -299,8 +299,8 @@ public class ChartSwitchView extends LinearLayout
       } else {
         setTabChecked(tabs[i], false);
         // Selecting any other tab puts the K-line tab's own name back in place of the period text.
-        if (n != 2) {
-          klineTab.setText(tabNames.get(2));
+        if (n != K_LINE_TAB) {
+          klineTab.setText(tabNames.get(K_LINE_TAB));
         }
       }
     }
@@ -309,7 +309,7 @@ public class ChartSwitchView extends LinearLayout
   private void setTabChecked(CheckedTextView tab, boolean checked) {
     tab.setChecked(checked);
     if (checked) {
-      tab.setTextColor(Color.rgb(255, 255, 255));
+      tab.setTextColor(Color.WHITE);
     } else {
       tab.setTextColor(Color.rgb(141, 149, 166));
     }

@@ -64,8 +64,8 @@ public class KLineView extends CandleStickChart {
     protected void init() {
         super.init();
 
-        mAxisRight.setTextColor(Color.rgb(92, 103, 127));
-        mXAxis.setTextColor(Color.rgb(92, 103, 127));
+        mAxisRight.setTextColor(Colors.Palette.slateBlue);
+        mXAxis.setTextColor(Colors.Palette.slateBlue);
 
         mAxisRight.setTextSize(8f);
         mXAxis.setTextSize(8f);

@@ -691,7 +691,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
             @Override
             public void onChartSelected(int chartIndex) {
                 // Index 2, the K-line, is loaded through onPeriodSelected, not here.
-                if (chartIndex != 2) {
+                if (chartIndex != ChartSwitchView.K_LINE_TAB) {
                     lastPeriod = -1;
 
                     //当前index不在切换时，做请求
@@ -715,7 +715,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
                     // The shared page counter goes back to 0 before the URL is built, so the new
                     // period starts from page 0.
                     resetLoadState(true);
-                    requestKLine(buildRequestUrl(trendRetryCount, 2, timeIndex));
+                    requestKLine(buildRequestUrl(trendRetryCount, ChartSwitchView.K_LINE_TAB, timeIndex));
                     // The newest bar is fetched separately from the paged history.
                     requestLatestKLine(ChartUtils.getPeriodType(timeIndex));
                     changeTimePeriod(timeIndex);
@@ -737,12 +737,12 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
     private void switchChartType(int chartIndex) {
         firstLoad = true;
         switch (chartIndex) {
-            case 1:
+            case ChartSwitchView.TREND_TAB:
                 chartSelectWidget.setChartView(trendView);
                 // The trend chart always uses time index 0.
                 requestTrend(buildRequestUrl(trendRetryCount, chartIndex, 0));
                 break;
-            case 2:
+            case ChartSwitchView.K_LINE_TAB:
                 chartSelectWidget.setChartView(kLineView);
                 requestKLine(buildRequestUrl(trendRetryCount, chartIndex,
                         chartSelectWidget.getChartSwitchView().getSelectedPeriod(chartIndex)));
@@ -757,19 +757,19 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
         // The timer interval follows the K-line period: indices 0 to 4 give 1, 5, 15, 30 and 60
         // minutes. Any other index keeps the previous interval.
         switch (timeIndex) {
-            case 0:
+            case ChartSwitchView.PERIOD_1_MIN:
                 refreshIntervalMs = 60 * 1000;
                 break;
-            case 1:
+            case ChartSwitchView.PERIOD_5_MIN:
                 refreshIntervalMs = 5 * 60 * 1000;
                 break;
-            case 2:
+            case ChartSwitchView.PERIOD_15_MIN:
                 refreshIntervalMs = 15 * 60 * 1000;
                 break;
-            case 3:
+            case ChartSwitchView.PERIOD_30_MIN:
                 refreshIntervalMs = 30 * 60 * 1000;
                 break;
-            case 4:
+            case ChartSwitchView.PERIOD_60_MIN:
                 refreshIntervalMs = 60 * 60 * 1000;
                 break;
             default:
@@ -984,25 +984,25 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
     public void getCurrentTab() {
         if (isUserLoggedIn() && isAccountReady()) {
             if (product.isMoneyFund()) {
-                headerView.showState(100400);
+                headerView.showState(QuotationHeaderView.STATE_NO_HOLDING_CASH);
             } else {
-                headerView.showState(100500);
+                headerView.showState(QuotationHeaderView.STATE_INTEGRAL);
             }
         }
     }
 
     private void showStatusOpenOrder() {
         if (isUserLoggedIn()) {
-            headerView.showState(100200);
+            headerView.showState(QuotationHeaderView.STATE_ACTIVATE);
         }
     }
 
     private void showStatusNoAccount() {
-        headerView.showState(100100);
+        headerView.showState(QuotationHeaderView.STATE_NOT_LOGIN);
     }
 
     public void showStatusNoPosition() {
-        headerView.showState(100300);
+        headerView.showState(QuotationHeaderView.STATE_HOLDING);
     }
 
     public void openAccount() {
@@ -1395,7 +1395,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
             // The flag clears only for a logged-in user, so a logged-out visit tries again on the
             // next resume.
             needsTradeRuleRefresh = false;
-            headerView.showState(100500);
+            headerView.showState(QuotationHeaderView.STATE_INTEGRAL);
         }
     }
 
@@ -1616,7 +1616,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
         orderData.setFundType(product.getFundType());
         orderData.setExternalId(externalId);
         // 1 means long, 2 means short.
-        orderData.setTradeType(isLongDirection ? 1 : 2);
+        orderData.setTradeType(isLongDirection ? PositionOrder.TRADE_LONG : PositionOrder.TRADE_SHORT);
         if (orderData.isUseCoupon()) {
             orderData.setCouponIds(coupons);
         }
