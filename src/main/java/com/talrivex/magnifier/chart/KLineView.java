@@ -196,7 +196,7 @@ public class KLineView extends CandleStickChart {
      * Reads the last data set, whose entries must be KLineModel instances or the cast fails.
      */
     public KLineModel getKLineModelAt(int index) {
-        CandleData data = (CandleData) mData;
+        CandleData data = mData;
         ICandleDataSet dataSet = data.getDataSets()
                 .get(data.getDataSetCount() - 1);
         return (KLineModel) dataSet.getEntryForIndex(index);
@@ -315,7 +315,7 @@ public class KLineView extends CandleStickChart {
             }
             int ycnt = mData.getYValCount();
             String latestTime = this.latestModel.getFormatTime(lastQuoteTime);
-            CandleData cd = (CandleData)mData;
+            CandleData cd = mData;
             CandleDataSet dataSet = (CandleDataSet)cd.getDataSets().get(mData.getDataSetCount() - 1);
             if(ycnt > 0 && isSameTimeAsLatest((KLineModel) dataSet.getEntryForIndex(ycnt - 1))){
                 this.latestModel.setModel(ycnt - 1);

@@ -115,7 +115,7 @@ public class QuotationHeaderView extends LinearLayout implements View.OnClickLis
         priceDetailText = (TextView) view.findViewById(R.id.tv_price_3);
         changeAccountFrame = (RelativeLayout) view.findViewById(R.id.rl_frame_changeaccount);
         accountFundLayout = (LinearLayout) view.findViewById(R.id.rl_account_fund);
-        statusFrame = (View) view.findViewById(R.id.fl_goldholding_status);
+        statusFrame = view.findViewById(R.id.fl_goldholding_status);
         incomeText = (TextView) view.findViewById(R.id.tv_income);
         profitStatusText = (TextView) view.findViewById(R.id.tv_profit_status);
         tradeRuleLayout = (LinearLayout) view.findViewById(R.id.trade_rule);
