@@ -159,8 +159,7 @@ public class ChartSwitchView extends LinearLayout
     // therefore stays the same while its text switches between period names.
     String text = " 60分钟 ";
     Paint paint = klineTab.getPaint();
-    int tmp = indictorWidth + DensityUtils.measureTextWidth(paint, text);
-    rblp = new LayoutParams(tmp, LayoutParams.WRAP_CONTENT);
+    rblp = new LayoutParams(indictorWidth + DensityUtils.measureTextWidth(paint, text), LayoutParams.WRAP_CONTENT);
     rblp.leftMargin = (int) DensityUtils.dpToPx(10);
     klineTab.setLayoutParams(rblp);
 

@@ -1215,16 +1215,14 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
                     if (!ListUtils.isEmpty(kLineModels) && kLineView.getHighestVisibleXIndex() >= kLineModels.size()) {
                         //重置加载页数
                         resetLoadState(false);
-                        String url = buildRequestUrl(trendRetryCount, chartSelectWidget.getCurrentChartIndex(), chartSelectWidget.getCurrentTimeIndex());
-                        requestKLine(url);
+                        requestKLine(buildRequestUrl(trendRetryCount, chartSelectWidget.getCurrentChartIndex(), chartSelectWidget.getCurrentTimeIndex()));
                         requestLatestKLine(ChartUtils.getPeriodType(chartSelectWidget.getCurrentTimeIndex()));
                     }
                 } else if (chartSelectWidget.isTrendChart()) {
                     if (!ListUtils.isEmpty(trendModels) && trendView.getHighestVisibleXIndex() >= trendModels.size()) {
                         //重置加载页数
                         resetLoadState(false);
-                        String url = buildRequestUrl(trendRetryCount, chartSelectWidget.getCurrentChartIndex(), chartSelectWidget.getCurrentTimeIndex());
-                        requestTrend(url);
+                        requestTrend(buildRequestUrl(trendRetryCount, chartSelectWidget.getCurrentChartIndex(), chartSelectWidget.getCurrentTimeIndex()));
                     }
                 }
             }
@@ -1342,9 +1340,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
             }
         } else if (vId == R.id.trade_rule) {
             WebActivity.openPrdTradeRule(getActivity(), product);
-            final String prdCode = product.getProductCode();
-            final int fundType = product.getFundType();
-            LocalPreferences.getInstance().markTradeRuleRead(prdCode, fundType);
+            LocalPreferences.getInstance().markTradeRuleRead(product.getProductCode(), product.getFundType());
         } else if (vId == R.id.btn_register) {
             RegisterActivity.start(getActivity(), null);
         } else if (vId == R.id.btn_login) {
