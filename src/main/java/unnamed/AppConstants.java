@@ -13,5 +13,5 @@ public class AppConstants {
     /**
      * Compact product rows: hides the slogans in the product lists and shows larger names.
      */
-    public static final boolean IS_ENABLED = false;
+    public static final boolean COMPACT_PRODUCT_ROWS = false;
 }

@@ -211,7 +211,7 @@ public class CategoryProductListAdapter extends BaseAdapter {
 		holder.sloganView.setText(product.getSlogan());
 		// When the flag is off, the slogan is shown and the name shrinks from 15 to 13 to make
 		// room.
-		if(!AppConstants.IS_ENABLED){
+		if(!AppConstants.COMPACT_PRODUCT_ROWS){
 			holder.sloganView.setVisibility(View.VISIBLE);
 			holder.nameView.setTextSize(13);
 		} else {

@@ -126,7 +126,7 @@ public class OptionalProductAdapter extends BaseAdapter {
         holder.advertisement.setText(product.getSlogan());
         // The slogan shows only when the flag is off. The name is size 13 with a slogan and 15
         // without one.
-        if(!AppConstants.IS_ENABLED) {
+        if(!AppConstants.COMPACT_PRODUCT_ROWS) {
             holder.advertisement.setVisibility(View.VISIBLE);
             holder.productName.setTextSize(13f);
         } else {

@@ -246,9 +246,9 @@ public class OptionalEditActivity extends BaseActivity {
 			Product item = getProduct(position);
 			holder.productName.setText(item.getProductName());
 			holder.productInfo.setText(item.getSlogan());
-			// When AppConstants.IS_ENABLED is set, the slogan is hidden and the name is raised to
-			// 15 sp. Otherwise the slogan shows and the name is 13 sp.
-			if (AppConstants.IS_ENABLED) {
+			// When AppConstants.COMPACT_PRODUCT_ROWS is set, the slogan is hidden and the name is
+			// raised to 15 sp. Otherwise the slogan shows and the name is 13 sp.
+			if (AppConstants.COMPACT_PRODUCT_ROWS) {
 				holder.productInfo.setVisibility(View.GONE);
 				holder.productName.setTextSize(15);
 			} else {
