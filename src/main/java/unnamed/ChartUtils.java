@@ -63,7 +63,7 @@ public class ChartUtils {
         List<KLineModel> models = new ArrayList<>();
         for (JsonElement item : parseItems(body)) {
             KLineModel model = GSON.fromJson(item, KLineModel.class);
-            model.setModel(models.size());
+            model.syncEntry(models.size());
             models.add(model);
         }
         return models;
@@ -121,7 +121,7 @@ public class ChartUtils {
                                       List<KLineModel> models, boolean dailyOrLonger) {
         for (int i = 0; i < models.size(); i++) {
             KLineModel model = models.get(i);
-            model.setModel(i);
+            model.syncEntry(i);
             entries.add(model);
             xVals.add(dailyOrLonger ? model.getFormatTimeDay() : model.getFormatTimeMin());
         }

@@ -239,12 +239,12 @@ public class KLineView extends CandleStickChart {
             // If the live model falls in the same time slot as the last candle, it replaces that
             // candle; otherwise it is appended as a new one.
             if(len > 0 && isSameTimeAsLatest((KLineModel) yValList.get(len - 1))){
-                latestModel.setModel(len - 1);
+                latestModel.syncEntry(len - 1);
                 yValList.set(len - 1,latestModel);
                 xValList.set(len - 1,latestTime);
             }
             else{
-                latestModel.setModel(len);
+                latestModel.syncEntry(len);
                 yValList.add(latestModel);
                 xValList.set(len,latestTime);
             }
@@ -318,13 +318,13 @@ public class KLineView extends CandleStickChart {
             CandleData cd = mData;
             CandleDataSet dataSet = (CandleDataSet)cd.getDataSets().get(mData.getDataSetCount() - 1);
             if(ycnt > 0 && isSameTimeAsLatest((KLineModel) dataSet.getEntryForIndex(ycnt - 1))){
-                this.latestModel.setModel(ycnt - 1);
+                this.latestModel.syncEntry(ycnt - 1);
                 dataSet.removeLast();
                 dataSet.addEntry(this.latestModel);
                 cd.getXVals().set(ycnt - 1,latestTime);
             }
             else {
-                this.latestModel.setModel(ycnt);
+                this.latestModel.syncEntry(ycnt);
                 dataSet.addEntry(this.latestModel);
                 // The x label list must already have a slot at ycnt.
                 cd.getXVals().set(ycnt,latestTime);

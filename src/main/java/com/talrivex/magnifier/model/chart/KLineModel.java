@@ -54,7 +54,7 @@ public class KLineModel extends CandleEntry {
      * @param xIndex     x轴坐标
      */
     public KLineModel(int xIndex, float shadowHigh, float shadowLow, float open, float close) {
-        // The candle values go to the chart entry and are mirrored in the public fields. setModel
+        // The candle values go to the chart entry and are mirrored in the public fields. syncEntry
         // copies the fields back into the entry.
         super(xIndex, shadowHigh, shadowLow, open, close);
         this.highPrice = shadowHigh;
@@ -127,8 +127,8 @@ public class KLineModel extends CandleEntry {
      * Re-syncs the chart entry from the public fields and assigns a new x index. Call it after
      * editing the fields directly.
      */
-    public void setModel(int i) {
-        setXIndex(i);
+    public void syncEntry(int xIndex) {
+        setXIndex(xIndex);
         setClose(closePrice);
         setOpen(openPrice);
         setHigh(highPrice);
