@@ -109,7 +109,7 @@ public class GridPopup {
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup ViewGroup) {
+    public View getView(int i, View view, ViewGroup parent) {
       if (view == null) {
         view = new TextView(context);
       }

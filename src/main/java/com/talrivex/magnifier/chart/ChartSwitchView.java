@@ -32,7 +32,7 @@ public class ChartSwitchView extends LinearLayout
     /**
      * Receives the index of the tab being selected, not the one being left.
      */
-    void onChartSelected(int fromIndex);
+    void onChartSelected(int chartIndex);
 
     /**
      * Receives a PERIOD_* value, which is also the position in periodNames.
@@ -282,12 +282,12 @@ public class ChartSwitchView extends LinearLayout
    * The listener is notified before lastChartIndex changes, so getLastChartIndex during the
    * callback still returns the previous tab.
    */
-  private void selectChart(int indext) {
+  private void selectChart(int index) {
     if (chartSelectListener != null) {
-      chartSelectListener.onChartSelected(indext);
+      chartSelectListener.onChartSelected(index);
     }
-    setOthersFalse(indext);
-    lastChartIndex = indext;
+    setOthersFalse(index);
+    lastChartIndex = index;
   }
 
   private void setOthersFalse(int n) {
