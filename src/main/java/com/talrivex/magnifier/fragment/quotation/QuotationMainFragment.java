@@ -137,7 +137,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
     /**
      * Page counter shared by trend and K-line loading. It also serves as the retry count.
      */
-    private int trendRetryCount = 0;
+    private int pageCounter = 0;
     private int loadMoreTrendCount = 0;
     private int loadMoreKLineCount = 0;
     /**
@@ -205,7 +205,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
         initTitleBar(view);
         // The first trend request uses page 0. initViews must run first, because it creates
         // chartSelectWidget and trendView.
-        requestTrend(buildRequestUrl(trendRetryCount, chartSelectWidget.getCurrentChartIndex(), chartSelectWidget.getCurrentTimeIndex()));
+        requestTrend(buildRequestUrl(pageCounter, chartSelectWidget.getCurrentChartIndex(), chartSelectWidget.getCurrentTimeIndex()));
         return view;
     }
 
@@ -247,7 +247,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
 
     private void refreshUserFinances() {
         if (isUserLoggedIn()) {
-            getCurrentTab();
+            showStatusNoHolding();
             // The cached balance is shown at once and shown again when the request returns.
             refreshBalance();
             requestPositionOrders();
@@ -293,7 +293,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
                 if (lowestVisibleXIndex >= kLineModels.size()) {
                     return;//索引超出数据范围时不更新
                 }
-                timeStr = !isChartSwitchOn() ? kLineModels.get(lowestVisibleXIndex).getFormatTimeAsyyyy()
+                timeStr = !isIntradayPeriod() ? kLineModels.get(lowestVisibleXIndex).getFormatTimeAsyyyy()
                         : kLineModels.get(lowestVisibleXIndex).getFormatTimeAsyyyyMMdd();
             } else if (chartSelectWidget.isTrendChart() && trendModels != null) {
                 int lowestVisibleXIndex = trendView.getLowestVisibleXIndex();
@@ -309,7 +309,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
     /**
      * True for intraday K-line periods, false for daily or longer ones.
      */
-    private boolean isChartSwitchOn() {
+    private boolean isIntradayPeriod() {
         return !chartSelectWidget.getChartSwitchView().isDailyOrLongerPeriod();
     }
 
@@ -327,7 +327,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
                         // For intraday periods the chart is built from several pages merged in
                         // dataBuffer. An empty or "null" page moves on to the next page instead of
                         // ending the load.
-                        if (isChartSwitchOn()) {
+                        if (isIntradayPeriod()) {
                             if (TextUtils.isEmpty(result) || "null".equalsIgnoreCase(result)) {
                                 retryKLineLoad();
                             } else {
@@ -343,7 +343,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
                                 // Drawing waits until the counter reaches MERGE_THRESHOLD, so a
                                 // normal intraday load merges three pages (counter 0, 1 and 2)
                                 // before the chart is drawn.
-                                if (trendRetryCount >= MERGE_THRESHOLD) {
+                                if (pageCounter >= MERGE_THRESHOLD) {
                                     showKLineData(dataBuffer.toString());
                                 } else {
                                     retryKLineLoad();
@@ -364,11 +364,11 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
                     @Override
                     public void onError(VolleyError error) {
                         super.onError(error);
-                        if (isChartSwitchOn()) {
+                        if (isIntradayPeriod()) {
                             retryKLineLoad();
                             // The error path still advances to the next page. Once the counter has
                             // reached MAX_RETRY_COUNT, whatever is buffered so far is drawn.
-                            if (trendRetryCount == MAX_RETRY_COUNT) {
+                            if (pageCounter == MAX_RETRY_COUNT) {
                                 showKLineData(dataBuffer.toString());
                             }
                         } else {
@@ -381,13 +381,13 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
     private void retryKLineLoad() {
         // The counter is post-incremented, so calls made with it at 0 to 9 request pages 1 to 10.
         // The call after that resets it to 0 and shows the no-data text.
-        if (trendRetryCount++ < MAX_RETRY_COUNT) {
+        if (pageCounter++ < MAX_RETRY_COUNT) {
             // Load-more carries on from the last page fetched here, so a drag to the left asks for
             // the page after it.
-            loadMoreKLineCount = trendRetryCount;
-            requestKLine(buildRequestUrl(trendRetryCount, chartSelectWidget.getCurrentChartIndex(), chartSelectWidget.getCurrentTimeIndex()));
+            loadMoreKLineCount = pageCounter;
+            requestKLine(buildRequestUrl(pageCounter, chartSelectWidget.getCurrentChartIndex(), chartSelectWidget.getCurrentTimeIndex()));
         } else {
-            trendRetryCount = 0;
+            pageCounter = 0;
             kLineView.setNoDataText("抱歉，暂无数据!");
         }
     }
@@ -402,7 +402,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
         kLineModels = ChartUtils.parseKLines(result);
         Logger.info("data size = " + kLineModels.size());
         // The flag is true for daily or longer periods.
-        ChartUtils.fillCandleData(xVals, cEntries, kLineModels, !isChartSwitchOn());
+        ChartUtils.fillCandleData(xVals, cEntries, kLineModels, !isIntradayPeriod());
         kLineView.setData(xVals, cEntries, getTimeStampOrNull());
         kLineView.fitZoomToData();
         if (quotaData != null) {
@@ -474,12 +474,12 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
     private void retryTrendLoad() {
         // Same bounds as retryKLineLoad: pages 1 to 10 are tried, then the counter returns to 0
         // and the no-data text shows.
-        trendRetryCount++;
-        if (trendRetryCount <= MAX_RETRY_COUNT) {
-            loadMoreTrendCount = trendRetryCount;
-            requestTrend(buildRequestUrl(trendRetryCount, chartSelectWidget.getCurrentChartIndex(), chartSelectWidget.getCurrentTimeIndex()));
+        pageCounter++;
+        if (pageCounter <= MAX_RETRY_COUNT) {
+            loadMoreTrendCount = pageCounter;
+            requestTrend(buildRequestUrl(pageCounter, chartSelectWidget.getCurrentChartIndex(), chartSelectWidget.getCurrentTimeIndex()));
         } else {
-            trendRetryCount = 0;
+            pageCounter = 0;
             trendView.setNoDataText("抱歉，暂无数据!");
         }
     }
@@ -715,7 +715,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
                     // The shared page counter goes back to 0 before the URL is built, so the new
                     // period starts from page 0.
                     resetLoadState(true);
-                    requestKLine(buildRequestUrl(trendRetryCount, ChartSwitchView.K_LINE_TAB, timeIndex));
+                    requestKLine(buildRequestUrl(pageCounter, ChartSwitchView.K_LINE_TAB, timeIndex));
                     // The newest bar is fetched separately from the paged history.
                     requestLatestKLine(ChartUtils.getPeriodType(timeIndex));
                     changeTimePeriod(timeIndex);
@@ -740,11 +740,11 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
             case ChartSwitchView.TREND_TAB:
                 chartSelectWidget.setChartView(trendView);
                 // The trend chart always uses time index 0.
-                requestTrend(buildRequestUrl(trendRetryCount, chartIndex, 0));
+                requestTrend(buildRequestUrl(pageCounter, chartIndex, 0));
                 break;
             case ChartSwitchView.K_LINE_TAB:
                 chartSelectWidget.setChartView(kLineView);
-                requestKLine(buildRequestUrl(trendRetryCount, chartIndex,
+                requestKLine(buildRequestUrl(pageCounter, chartIndex,
                         chartSelectWidget.getChartSwitchView().getSelectedPeriod(chartIndex)));
                 break;
             default:
@@ -785,7 +785,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
      * are discarded.
      */
     private void resetLoadState(boolean hideTip) {
-        trendRetryCount = 0;
+        pageCounter = 0;
         loadMoreTrendCount = 0;
         loadMoreKLineCount = 0;
         dataBuffer = new StringBuilder();
@@ -889,7 +889,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
                             //新加载的数据条数
                             int count = loadMoreModels.size();
                             Logger.info("data size = " + kLineModels.size());
-                            ChartUtils.fillCandleData(xVals, cEntries, kLineModels, !isChartSwitchOn());
+                            ChartUtils.fillCandleData(xVals, cEntries, kLineModels, !isIntradayPeriod());
                             kLineView.setData(xVals, cEntries, getTimeStampOrNull());
                             //恢复原来的宽度
                             kLineView.zoomAtX((float) count / kLineModels.size());
@@ -944,7 +944,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
             public void onChartTranslate(MotionEvent me, float dX, float dY) {
                 updateTimeTip();
                 //到达最左端时加载更早的数据
-                if (isChartSwitchOn() && !loadingMore && dX >= 200 && kLineView.getLowestVisibleXIndex() == 0) {
+                if (isIntradayPeriod() && !loadingMore && dX >= 200 && kLineView.getLowestVisibleXIndex() == 0) {
                     loadMoreKLine();
                 }
             }
@@ -965,7 +965,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
                 price = chartSelectWidget.getFBPriceRight();
             }
 
-            begin.setText(ChartUtils.formatTime(getActivity(), selModel, isChartSwitchOn()));
+            begin.setText(ChartUtils.formatTime(getActivity(), selModel, isIntradayPeriod()));
             //底部涨跌值
             price.setText(ChartUtils.formatPrice(getActivity(), kLineModel, selModel, product.getPriceScale()));
         }
@@ -977,11 +977,11 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
         } else if (!isAccountReady()) {
             showStatusOpenOrder();
         } else {
-            getCurrentTab();
+            showStatusNoHolding();
         }
     }
 
-    public void getCurrentTab() {
+    public void showStatusNoHolding() {
         if (isUserLoggedIn() && isAccountReady()) {
             if (product.isMoneyFund()) {
                 headerView.showState(QuotationHeaderView.STATE_NO_HOLDING_CASH);
@@ -1001,7 +1001,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
         headerView.showState(QuotationHeaderView.STATE_NOT_LOGIN);
     }
 
-    public void showStatusNoPosition() {
+    public void showStatusHolding() {
         headerView.showState(QuotationHeaderView.STATE_HOLDING);
     }
 
@@ -1149,13 +1149,13 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
                             if (response.isSuccess()) {
                                 positionOrders = (ArrayList<PositionOrder>) response.getData();
                                 if (ListUtils.isNotEmpty(positionOrders)) {
-                                    showStatusNoPosition();
+                                    showStatusHolding();
                                     updateProfit(quotaData != null);
                                 } else {
-                                    getCurrentTab();
+                                    showStatusNoHolding();
                                 }
                             } else {
-                                getCurrentTab();
+                                showStatusNoHolding();
                             }
                         }
                     }).errorHandler(new LoadingErrorHandler())
@@ -1204,7 +1204,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // The timer only refetches for intraday periods. Daily or longer charts stay as drawn.
-            if (isChartSwitchOn()) {
+            if (isIntradayPeriod()) {
                 // With firstLoad false, requestKLine/requestTrend keep the current chart on
                 // screen, and showKLineData/showTrendData clear it only when the new data arrives.
                 firstLoad = false;
@@ -1215,14 +1215,14 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
                     if (!ListUtils.isEmpty(kLineModels) && kLineView.getHighestVisibleXIndex() >= kLineModels.size()) {
                         //重置加载页数
                         resetLoadState(false);
-                        requestKLine(buildRequestUrl(trendRetryCount, chartSelectWidget.getCurrentChartIndex(), chartSelectWidget.getCurrentTimeIndex()));
+                        requestKLine(buildRequestUrl(pageCounter, chartSelectWidget.getCurrentChartIndex(), chartSelectWidget.getCurrentTimeIndex()));
                         requestLatestKLine(ChartUtils.getPeriodType(chartSelectWidget.getCurrentTimeIndex()));
                     }
                 } else if (chartSelectWidget.isTrendChart()) {
                     if (!ListUtils.isEmpty(trendModels) && trendView.getHighestVisibleXIndex() >= trendModels.size()) {
                         //重置加载页数
                         resetLoadState(false);
-                        requestTrend(buildRequestUrl(trendRetryCount, chartSelectWidget.getCurrentChartIndex(), chartSelectWidget.getCurrentTimeIndex()));
+                        requestTrend(buildRequestUrl(pageCounter, chartSelectWidget.getCurrentChartIndex(), chartSelectWidget.getCurrentTimeIndex()));
                     }
                 }
             }
@@ -1270,7 +1270,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
                             chartSelectWidget.getFBPriceLeft().setText(price);
                             chartSelectWidget.getFBPriceRight().setText(price);
                             selectedKLineModel.setTimeStamp(quotaData.getTimeStamp());
-                            String time = ChartUtils.formatTime(getActivity(), selectedKLineModel, isChartSwitchOn());
+                            String time = ChartUtils.formatTime(getActivity(), selectedKLineModel, isIntradayPeriod());
                             chartSelectWidget.getFBTimeLeft().setText(time);
                             chartSelectWidget.getFBTimeRight().setText(time);
                         }
@@ -1480,8 +1480,8 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
         }
     }
 
-    public void startTrade(boolean orderType, boolean isQuickPlace) {
-        isLongDirection = orderType;
+    public void startTrade(boolean isLong, boolean isQuickPlace) {
+        isLongDirection = isLong;
         requestMarketStatus(isQuickPlace);
     }
 
@@ -1773,30 +1773,30 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
      * when that page contains its include (layout_buy or layout_buy_quick). Without a quote,
      * nothing changes.
      */
-    private void updateQuickViewsVolumes(View quickOrderPageView) {
+    private void updateQuickViewsVolumes(View pageView) {
         if (quotaData != null && product != null) {
 
             //普通下单界面
-            View includeBuyLong = quickOrderPageView.findViewById(R.id.layout_buy);
-            TextView tvBuyVolume = (TextView) quickOrderPageView.findViewById(R.id.tv_buy_volume);
-            TextView tvSaleVolume = (TextView) quickOrderPageView.findViewById(R.id.tv_sale_volume);
-            View vBuyVolumeBar = quickOrderPageView.findViewById(R.id.v_buy_volume);
-            View vSaleVolumeBar = quickOrderPageView.findViewById(R.id.v_sale_volume);
+            View includeBuyLong = pageView.findViewById(R.id.layout_buy);
+            TextView tvBuyVolume = (TextView) pageView.findViewById(R.id.tv_buy_volume);
+            TextView tvSaleVolume = (TextView) pageView.findViewById(R.id.tv_sale_volume);
+            View vBuyVolumeBar = pageView.findViewById(R.id.v_buy_volume);
+            View vSaleVolumeBar = pageView.findViewById(R.id.v_sale_volume);
 
 
             //快速下单界面
-            View includeQuickBuyLong = quickOrderPageView.findViewById(R.id.layout_buy_quick);
-            TextView tvBuyVolumeQuick = (TextView) quickOrderPageView.findViewById(R.id.tv_buy_volume_quick);
-            TextView tvSaleVolumeQuick = (TextView) quickOrderPageView.findViewById(R.id.tv_sale_volume_quick);
-            View vBuyVolumeBarQuick = quickOrderPageView.findViewById(R.id.v_buy_volume_quick);
-            View vSaleVolumeBarQuick = quickOrderPageView.findViewById(R.id.v_sale_volume_quick);
+            View includeQuickBuyLong = pageView.findViewById(R.id.layout_buy_quick);
+            TextView tvBuyVolumeQuick = (TextView) pageView.findViewById(R.id.tv_buy_volume_quick);
+            TextView tvSaleVolumeQuick = (TextView) pageView.findViewById(R.id.tv_sale_volume_quick);
+            View vBuyVolumeBarQuick = pageView.findViewById(R.id.v_buy_volume_quick);
+            View vSaleVolumeBarQuick = pageView.findViewById(R.id.v_sale_volume_quick);
 
 
             //价格
-            TextView tvBuyPrice = (TextView) quickOrderPageView.findViewById(R.id.buy_long_price);
-            TextView tvSalePrice = (TextView) quickOrderPageView.findViewById(R.id.buy_short_price);
-            TextView tvBuyPriceQuick = (TextView) quickOrderPageView.findViewById(R.id.buy_long_price_quick);
-            TextView tvSalePriceQuick = (TextView) quickOrderPageView.findViewById(R.id.buy_short_price_quick);
+            TextView tvBuyPrice = (TextView) pageView.findViewById(R.id.buy_long_price);
+            TextView tvSalePrice = (TextView) pageView.findViewById(R.id.buy_short_price);
+            TextView tvBuyPriceQuick = (TextView) pageView.findViewById(R.id.buy_long_price_quick);
+            TextView tvSalePriceQuick = (TextView) pageView.findViewById(R.id.buy_short_price_quick);
 
             // Both widths use the same total, so the two bars together span at most 50 dp.
             final int buyWidth = calcBarWidth(quotaData.getBidVolume1(), quotaData.getBidVolume1() + quotaData.getAskVolume1());
