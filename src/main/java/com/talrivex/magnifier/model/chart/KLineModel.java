@@ -148,7 +148,7 @@ public class KLineModel extends CandleEntry {
      * returns the previous showTime, which is null before the first call. A non-null millis value
      * takes precedence over timeStamp.
      */
-    public String getFormatTime(Long millionSeonds){
+    public String getFormatTime(Long millis){
         switch (type){
             // 分钟周期
             case 1:
@@ -156,8 +156,8 @@ public class KLineModel extends CandleEntry {
             case 15:
             case 30:
             case 60:
-                if(millionSeonds!=null){
-                    showTime=(DateUtils.format(millionSeonds,"HH:mm"));
+                if(millis!=null){
+                    showTime=(DateUtils.format(millis,"HH:mm"));
 
                 }else{
                     showTime= getFormatTimeMin();
@@ -167,8 +167,8 @@ public class KLineModel extends CandleEntry {
             case 1440:
             case 7200:
             case 31680:
-                if(millionSeonds!=null){
-                    showTime= (DateUtils.format(millionSeonds,"MM-dd"));
+                if(millis!=null){
+                    showTime= (DateUtils.format(millis,"MM-dd"));
                 }else{
                     showTime= getFormatTimeDay();
                 }
