@@ -38,7 +38,7 @@ public abstract class BaseListAdapter<E> extends BaseAdapter {
         return position;
     }
 
-    protected View inflate2(int resId, ViewGroup parent) {
+    protected View inflate(int resId, ViewGroup parent) {
         return LayoutInflater.from(context).inflate(resId, parent, false);
     }
 
@@ -46,7 +46,7 @@ public abstract class BaseListAdapter<E> extends BaseAdapter {
      * With a null parent, the layout_ attributes on the root of the layout are ignored.
      */
     protected View inflateNoParent(int resId) {
-        return inflate2(resId, null);
+        return inflate(resId, null);
     }
 
     protected int resolveColor(int colorRes) {

@@ -122,7 +122,7 @@ public class PositionOrderAdapter extends BaseListAdapter<PositionOrder> {
             // A recycled view of this type already carries a PositionViewHolder as its tag, set in
             // the holder's constructor.
             if (view == null) {
-                view = inflate2(R.layout.listitem_position_home, viewGroup);
+                view = inflate(R.layout.listitem_position_home, viewGroup);
                 viewHolder = new PositionViewHolder(view);
             } else {
                 viewHolder = (PositionViewHolder) view.getTag();
@@ -131,7 +131,7 @@ public class PositionOrderAdapter extends BaseListAdapter<PositionOrder> {
         } else {
             TextView textView;
             if (view == null) {
-                view = inflate2(R.layout.listitem_position_header_overnight, viewGroup);
+                view = inflate(R.layout.listitem_position_header_overnight, viewGroup);
                 textView = (TextView) view.findViewById(R.id.tv_header);
                 view.setTag(textView);
             } else {

@@ -36,7 +36,7 @@ public class StrikeThroughTextAdapter extends BaseListAdapter<String> {
         if (convertView != null) {
             textView = (TextView) convertView.getTag();
         } else {
-            convertView = inflate2(R.layout.dialog_grid_item, parent);
+            convertView = inflate(R.layout.dialog_grid_item, parent);
             textView = (TextView) convertView.findViewById(R.id.textView);
             convertView.setTag(textView);
         }

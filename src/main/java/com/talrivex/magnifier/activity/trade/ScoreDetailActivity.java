@@ -177,7 +177,7 @@ public class ScoreDetailActivity extends BaseActivity {
             // Inflates and caches the row's views once; recycled rows reuse the holder stored in
             // the tag.
             if (convertView == null) {
-                convertView = inflate2(R.layout.adapter_financy_flow, parent);
+                convertView = inflate(R.layout.adapter_financy_flow, parent);
                 holder = new ViewHolder();
                 holder.dateAndTimeView = (TextView) convertView.findViewById(R.id.tv_date_and_time);
                 holder.actionView = (TextView) convertView.findViewById(R.id.tv_action);

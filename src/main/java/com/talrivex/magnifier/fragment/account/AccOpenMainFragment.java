@@ -202,7 +202,7 @@ public class AccOpenMainFragment extends BaseFragment {
 
       if (convertView == null) {
         // The holder is stored as the tag so recycled rows skip the findViewById lookups.
-        convertView = inflate2(R.layout.listitem_acc_open_list, parent);
+        convertView = inflate(R.layout.listitem_acc_open_list, parent);
         holder = new BrokerViewHolder(convertView);
         convertView.setTag(holder);
       } else {

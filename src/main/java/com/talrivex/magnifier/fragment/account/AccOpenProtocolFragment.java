@@ -145,7 +145,7 @@ public class AccOpenProtocolFragment extends BaseFragment implements AdapterView
       // The row has only one view, so the TextView itself serves as the tag.
       TextView textView = null;
       if (convertView == null) {
-        convertView = inflate2(android.R.layout.simple_list_item_1, parent);
+        convertView = inflate(android.R.layout.simple_list_item_1, parent);
         textView = (TextView) convertView.findViewById(android.R.id.text1);
         convertView.setTag(textView);
       } else {
