@@ -43,7 +43,7 @@ public class RegisterActivity extends BaseActivity {
     /**
      * Reset mode: the forgotten password of this number.
      */
-    public static void startWithPhone(Activity activity, String phone) {
+    public static void startResetPassword(Activity activity, String phone) {
         activity.startActivityForResult(new Intent(activity, RegisterActivity.class)
                 .putExtra(EXTRA_PHONE, phone).putExtra(EXTRA_RESET, true), REQUEST_CODE);
     }

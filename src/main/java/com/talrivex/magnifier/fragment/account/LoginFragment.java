@@ -147,7 +147,7 @@ public class LoginFragment extends BaseFragment {
 
       @Override
       public void onClick(View v) {
-        goToRegister();
+        goToResetPassword();
       }
     });
 
@@ -409,10 +409,10 @@ public class LoginFragment extends BaseFragment {
     }
 
     /**
-     * Also used by the forgot-password link; it passes whatever is in the phone field, which may
-     * be empty.
+     * Used by the forgot-password link; it passes whatever is in the phone field, which may be
+     * empty.
      */
-    public void goToRegister(){
-      RegisterActivity.startWithPhone(getActivity(), getPhoneNumber());
+    public void goToResetPassword(){
+      RegisterActivity.startResetPassword(getActivity(), getPhoneNumber());
     }
 }
