@@ -136,7 +136,7 @@ public class AccountFragment extends BaseMainFragment implements View.OnClickLis
     /**
      * Tab id of this fragment. onCreate opens it, and onTabChanged reacts only to this value.
      */
-    private static int refreshType = 3;
+    private static int tabIndex = 3;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -146,7 +146,7 @@ public class AccountFragment extends BaseMainFragment implements View.OnClickLis
 
     @Override
     public void onTabChanged(int tabType) {
-        if (tabType == refreshType) {
+        if (tabType == tabIndex) {
             refreshUserInfo();
             loadUserHomePage();
             // refreshAll runs 300 ms after the user info and account list requests start. Errors
@@ -182,7 +182,7 @@ public class AccountFragment extends BaseMainFragment implements View.OnClickLis
 
         initViews(root);
         // Registered once the views exist: MainActivity answers at once when tab 3 is current.
-        openTab(refreshType);
+        openTab(tabIndex);
         // The host activity must be a MainActivity, or this cast throws ClassCastException. Pop-up
         // ads are handed to it later.
         return root;
@@ -308,7 +308,7 @@ public class AccountFragment extends BaseMainFragment implements View.OnClickLis
                                 showAccountList(listResponse.getData());
                                 // Auto-scroll runs only after a successful, non-empty account
                                 // list.
-                                getCurrentTab();
+                                autoScrollToAccount();
                             }
                         }
                     })
@@ -492,14 +492,13 @@ public class AccountFragment extends BaseMainFragment implements View.OnClickLis
                 NewSimulationPracticeActivity.start(getActivity());//模拟实战
                 break;
             case R.id.promotion_share_found_item:
-                // checkLoggedIn tests account activation, not just login, and shows the activation
-                // dialog when it fails.
-                if (checkLoggedIn()) {
+                // checkAccountOpened shows the activation dialog when the account is not opened.
+                if (checkAccountOpened()) {
                     WebActivity.openPromote(getActivity());//分享有奖
                 }
                 break;
             case R.id.trade_remind:
-                if (checkLoggedIn()) {
+                if (checkAccountOpened()) {
                     WebActivity.openTaskCenter(getActivity());//任务中心
                 }
                 break;
@@ -536,7 +535,7 @@ public class AccountFragment extends BaseMainFragment implements View.OnClickLis
         registerUnreadReceiver(getActivity(), unreadReceiver);
     }
 
-    private boolean checkLoggedIn() {
+    private boolean checkAccountOpened() {
         if (UserSession.getInstance().isAccountOpened()) {
             return true;
         } else {
@@ -613,7 +612,7 @@ public class AccountFragment extends BaseMainFragment implements View.OnClickLis
         loadPopupAd();
     }
 
-    public void getCurrentTab() {
+    public void autoScrollToAccount() {
         // The first auto-scroll waits 800 ms and later ones wait 100 ms. firstRun is cleared only
         // when the delayed task runs.
         int speedTime = 100;

@@ -66,7 +66,7 @@ public class AccountFragmentNew extends BaseMainFragment {
     @BindView(R.id.rl_msg_ceter)
     RelativeLayout mMsgCenter;
     @BindView(R.id.tv_simulated_practice)
-    TextView mTvUserSignature;
+    TextView mTvSimulatedPractice;
     @BindView(R.id.tv_account)
     TextView mTvAccount;
 
@@ -93,12 +93,12 @@ public class AccountFragmentNew extends BaseMainFragment {
      * Tab index this fragment answers to. It is passed to openTab in onCreate and compared in
      * onTabChanged. Being static, every instance shares it.
      */
-    private static int refreshMessage = 3;
+    private static int tabIndex = 3;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        openTab(refreshMessage);
+        openTab(tabIndex);
         // Registered on the activity in onCreate and unregistered in onDestroy. Keep the two in
         // these callbacks, because unregistering a receiver that is not registered throws
         // IllegalArgumentException.
@@ -109,7 +109,7 @@ public class AccountFragmentNew extends BaseMainFragment {
     @Override
     public void onTabChanged(int index) {
         // Other tab indices are ignored, so the page reloads only when this tab is picked.
-        if (index == refreshMessage)
+        if (index == tabIndex)
         {
             refreshUserInfo();
             loadUserHomePage();
@@ -312,9 +312,8 @@ public class AccountFragmentNew extends BaseMainFragment {
         for (int i = 0; i < list.size(); i++) {
             //模拟积分
             if (list.get(i).isScoreAcc()) {
-                // mTvUserSignature is bound to tv_simulated_practice, so the score amount lands in
-                // the practice row.
-                mTvUserSignature.setText(NumberFormatUtils.format(list.get(i).getAmt()));
+                // The score amount goes in the simulated practice row.
+                mTvSimulatedPractice.setText(NumberFormatUtils.format(list.get(i).getAmt()));
             }
             //账户
             else if (list.get(i).isCashAcc()) {

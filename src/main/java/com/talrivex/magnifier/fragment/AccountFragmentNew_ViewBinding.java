@@ -122,7 +122,7 @@ public class AccountFragmentNew_ViewBinding implements Unbinder {
       }
     });
     // These four are display-only: no listener, so no view reference is kept for them.
-    target.mTvUserSignature = Utils.findRequiredViewAsType(source, R.id.tv_simulated_practice, "field 'mTvUserSignature'", TextView.class);
+    target.mTvSimulatedPractice = Utils.findRequiredViewAsType(source, R.id.tv_simulated_practice, "field 'mTvSimulatedPractice'", TextView.class);
     target.mTvAccount = Utils.findRequiredViewAsType(source, R.id.tv_account, "field 'mTvAccount'", TextView.class);
     target.mSymbolAccount = Utils.findRequiredViewAsType(source, R.id.symbol_account, "field 'mSymbolAccount'", TextView.class);
     target.tvAccountStatus = Utils.findRequiredViewAsType(source, R.id.tv_account_status, "field 'tvAccountStatus'", TextView.class);
@@ -154,7 +154,7 @@ public class AccountFragmentNew_ViewBinding implements Unbinder {
     target.mKefu = null;
     target.mTuiGuang = null;
     target.mMsgCenter = null;
-    target.mTvUserSignature = null;
+    target.mTvSimulatedPractice = null;
     target.mTvAccount = null;
     target.mSymbolAccount = null;
     target.tvAccountStatus = null;
