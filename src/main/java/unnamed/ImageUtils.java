@@ -9,7 +9,7 @@ public class ImageUtils {
      * Told the path of an image once it is ready.
      */
     public interface OnPathListener {
-        void onStringReceived(String string);
+        void onPathReceived(String path);
     }
 
     /**

@@ -390,7 +390,7 @@ public class ProfileActivity extends BaseActivity implements ImageUtils.OnPathLi
 	private String photoPath;
 
 	@Override
-	public void onStringReceived(String string) {
+	public void onPathReceived(String path) {
 	}
 
 	/**
