@@ -298,7 +298,7 @@ public class AccountFragment extends BaseMainFragment implements View.OnClickLis
         if (isUserLoggedIn()) {
             new RequestBuilder()
                     .url(ApiUrls.buildUrl("/lt-interface/api/user/getUserHomePage"))
-                    .param("token", (Object) UserSession.getInstance().getToken())
+                    .param("token", UserSession.getInstance().getToken())
                     .type(new TypeToken<ListResponse<AccountInfoListModel>>() {
                     }.getType())
                     .callback(new HttpCallbacks.ResponseCallback<ListResponse<AccountInfoListModel>>() {
@@ -351,7 +351,7 @@ public class AccountFragment extends BaseMainFragment implements View.OnClickLis
 
     private void loadNotices() {
         new RequestBuilder().url(ApiUrls.buildUrl("/lt-interface/api/sys/getSysNotice"))
-                .param("token", (Object) UserSession.getInstance().getToken())
+                .param("token", UserSession.getInstance().getToken())
                 .type(new TypeToken<ListResponse<SysNotice>>() {
 
                 }.getType())
@@ -367,7 +367,7 @@ public class AccountFragment extends BaseMainFragment implements View.OnClickLis
 
     private void loadBanners() {
         new RequestBuilder().url(ApiUrls.buildUrl("/lt-interface/api/advertise/getAdvertistment"))
-                .param("token", (Object) UserSession.getInstance().getToken())
+                .param("token", UserSession.getInstance().getToken())
                 .param("adverType", 2)
                 .type(new TypeToken<ListResponse<Advertisement>>() {
 
@@ -384,7 +384,7 @@ public class AccountFragment extends BaseMainFragment implements View.OnClickLis
 
     private void loadPopupAd() {
         new RequestBuilder().url(ApiUrls.buildUrl("/lt-interface/api/advertise/getAdvertistment"))
-                .param("token", (Object) UserSession.getInstance().getToken())
+                .param("token", UserSession.getInstance().getToken())
                 .param("adverType", 1)
                 .type(new TypeToken<ListResponse<Advertisement>>() {
                 }.getType())
@@ -578,7 +578,7 @@ public class AccountFragment extends BaseMainFragment implements View.OnClickLis
         if (isUserLoggedIn()) {
             new RequestBuilder()
                     .url(ApiUrls.buildUrl("/lt-interface/api/user/getUserAmt"))
-                    .param("token", (Object) UserSession.getInstance().getToken())
+                    .param("token", UserSession.getInstance().getToken())
                     .type(new TypeToken<Response<UserFinances>>() {
                     }.getType())
                     .callback(new HttpCallbacks.ResponseCallback<Response<UserFinances>>() {

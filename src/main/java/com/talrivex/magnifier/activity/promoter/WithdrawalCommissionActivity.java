@@ -155,9 +155,9 @@ public class WithdrawalCommissionActivity extends BaseActivity implements View.O
 	private void submitWithdrawal() {
 		showProgressDialog();
 		// The amount is sent as the trimmed input string, not as the parsed Double.
-		new RequestBuilder().url(ApiUrls.buildUrl(ApiUrls.DeprecatedApiPaths.FINANCY_COMMISSION_TRANSFER_PATH)).param("token", (Object) UserSession.getInstance().getToken())
-				.param("version", (Object) VERSION)
-				.param("commissions", (Object) amountInput.getText().toString().trim())
+		new RequestBuilder().url(ApiUrls.buildUrl(ApiUrls.DeprecatedApiPaths.FINANCY_COMMISSION_TRANSFER_PATH)).param("token", UserSession.getInstance().getToken())
+				.param("version", VERSION)
+				.param("commissions", amountInput.getText().toString().trim())
 				.type(new TypeToken<Response<Object>>(){}.getType())
 				.callback(new HttpCallbacks.ResponseCallback<Response<Object>>() {
 					@Override

@@ -77,7 +77,7 @@ public class PromoterFragment extends BaseFragment implements View.OnClickListen
         // The TypeToken keeps the generic Response<PromoterDetailModel> type, which erasure would
         // otherwise lose for parsing.
         requestBuilder.url(ApiUrls.buildUrl(ApiUrls.DeprecatedApiPaths.PROMOTION_DETAIL_PATH))
-                .param("token", (Object) UserSession.getInstance().getToken())
+                .param("token", UserSession.getInstance().getToken())
                 .type(new TypeToken<Response<PromoterDetailModel>>(){}.getType())
                 .callback(new HttpCallbacks.ResponseCallback<Response<PromoterDetailModel>>() {
                     @Override
