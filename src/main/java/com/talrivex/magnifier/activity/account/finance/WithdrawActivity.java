@@ -552,8 +552,8 @@ public class WithdrawActivity extends BaseRequestActivity {
                 .method(1)
                 .type(new TypeToken<Response<WithDrawResult>>() {
                 }.getType())
-                .listener((HttpCallbacks.ResponseCallback) this)
-                .errorListener((HttpCallbacks.ErrorCallback) this)
+                .listener(this)
+                .errorListener(this)
                 .params(params)
                 .build());
     }
