@@ -79,12 +79,6 @@ public class AccountFragmentNew extends BaseMainFragment {
     @BindView(R.id.ll_account)
     RelativeLayout linearLayoutAccount;
     /**
-     * Same value, 901, as BaseFragment.REQUEST_CODE_OPEN_ACCOUNT, so a result handler sees one
-     * code whichever path started AccOpenActivity.
-     */
-    public static final int REQUEST_CODE_OPEN_ACCOUNT2 = 901;
-
-    /**
      * Holds "empty" until applyAccountInfo finds a cash account entry. A click on rl_account
      * before that passes "empty" to ApiUrls.buildUrl.
      */
@@ -181,11 +175,11 @@ public class AccountFragmentNew extends BaseMainFragment {
                 break;
             case R.id.rl_account:
                 // An opened account goes to the account web page built from accountUrl. Otherwise
-                // account opening starts with request code 901.
+                // account opening starts with REQUEST_CODE_OPEN_ACCOUNT.
                 if (UserSession.getInstance().isAccountOpened()) {
                     WebActivity.openAccountHome(getActivity(), ApiUrls.buildUrl(accountUrl));
                 } else {
-                    AccOpenActivity.startForResult(getActivity(), REQUEST_CODE_OPEN_ACCOUNT2);
+                    AccOpenActivity.startForResult(getActivity(), REQUEST_CODE_OPEN_ACCOUNT);
                 }
                 break;
 

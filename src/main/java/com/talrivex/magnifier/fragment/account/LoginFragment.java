@@ -353,12 +353,12 @@ public class LoginFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-    // Switches on resultCode, not requestCode. Only code 1721 carrying PHONE_NUMBER fills the
+    // Switches on resultCode, not requestCode. Only RESULT_PHONE carrying EXTRA_PHONE fills the
     // phone field.
     switch (resultCode) {
-        case 1721: {
-            if (data != null && data.hasExtra("PHONE_NUMBER")) {
-                fillPhoneNumber(data.getStringExtra("PHONE_NUMBER"));
+        case RegisterActivity.RESULT_PHONE: {
+            if (data != null && data.hasExtra(RegisterActivity.EXTRA_PHONE)) {
+                fillPhoneNumber(data.getStringExtra(RegisterActivity.EXTRA_PHONE));
             }
         }
         break;

@@ -202,7 +202,7 @@ public class PromoterFragment extends BaseFragment implements View.OnClickListen
             if (getActivity() != null && withdrawableCommission != null) {
                 Intent intent = new Intent(getActivity(), WithdrawalCommissionActivity.class);
                 // The amount is passed as a double under "withdrawalCommission".
-                intent.putExtra("withdrawalCommission",
+                intent.putExtra(WithdrawalCommissionActivity.EXTRA_WITHDRAWAL_COMMISSION,
                         withdrawableCommission.doubleValue());
                 startActivity(intent);
             }

@@ -549,7 +549,7 @@ public class WithdrawActivity extends BaseRequestActivity {
         params.put("outAmount", amount);
         params.put("externalId", externalId);
         addRequest(WithdrawApplyBuilder.create(ApiUrls.buildUrl("/lt-interface/api/fund/withdrawApply"))
-                .method(1)
+                .method(Request.Method.POST)
                 .type(new TypeToken<Response<WithDrawResult>>() {
                 }.getType())
                 .listener(this)

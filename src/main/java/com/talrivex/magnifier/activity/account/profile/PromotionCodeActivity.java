@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.google.gson.reflect.TypeToken;
 import com.google.zxing.BarcodeFormat;
@@ -65,7 +66,7 @@ public class PromotionCodeActivity extends BaseActivity implements View.OnClickL
 		Type type = new TypeToken<Response<String>>() {
 		}.getType();
 		String url = ApiUrls.getBaseUrl() + "/promote/getPromoterUrl";
-		GsonRequest request = new GsonRequest(1, url, parameters,
+		GsonRequest request = new GsonRequest(Request.Method.POST, url, parameters,
 				type, new HttpCallbacks.ResponseCallback<Response<String>>() {
 			@Override
 			public void onResponse(Response<String> response) {
