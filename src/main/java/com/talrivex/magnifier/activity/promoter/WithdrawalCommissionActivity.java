@@ -112,10 +112,9 @@ public class WithdrawalCommissionActivity extends BaseActivity implements View.O
 
 					// The credited amount echoes the trimmed input text unchanged.
 					creditedAmountView.setText(s.toString().trim());
-					String s1 = "0.00";
 					// The tax line is "0.00", a space, then 20% of the amount. For 150 that is 150
 					// * 0.2 = 30 before formatting.
-					String str = s1 + " " + NumberFormatUtils.format(amount * 0.2);
+					String str = "0.00" + " " + NumberFormatUtils.format(amount * 0.2);
 					withholdingTaxView.setText(ResourceStrings.toStyled(str));
 				}
 			}

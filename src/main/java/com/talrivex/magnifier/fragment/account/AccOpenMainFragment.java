@@ -55,8 +55,7 @@ public class AccOpenMainFragment extends BaseFragment {
   @Nullable
   @Override
   public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-    View view = inflater.inflate(R.layout.fragment_acc_open_main, container, false);
-    return view;
+    return inflater.inflate(R.layout.fragment_acc_open_main, container, false);
   }
 
   @Override

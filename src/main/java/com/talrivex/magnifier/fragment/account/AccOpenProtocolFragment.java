@@ -54,8 +54,7 @@ public class AccOpenProtocolFragment extends BaseFragment implements AdapterView
   @Nullable
   @Override
   public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-    View view = inflater.inflate(R.layout.fragment_acc_open_protocol, container, false);
-    return view;
+    return inflater.inflate(R.layout.fragment_acc_open_protocol, container, false);
   }
 
   @Override
@@ -175,8 +174,7 @@ public class AccOpenProtocolFragment extends BaseFragment implements AdapterView
   }
 
   private List<AccOpenProtocol> createEmptyProtocolList() {
-    List<AccOpenProtocol> list = new ArrayList<>();
-    return list;
+    return new ArrayList<>();
   }
 
   private void submitAccountActivation() {

@@ -17,8 +17,7 @@ public class FloatLoginFragment extends BaseFragment {
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    View view = inflater.inflate(R.layout.fragment_float_login,container,false);
-    return view;
+    return inflater.inflate(R.layout.fragment_float_login,container,false);
   }
 
   @Override

@@ -87,8 +87,7 @@ public class LoginFragment extends BaseFragment {
             return fragment;
         }
 
-        Bundle arguments = null;
-        arguments = new Bundle();
+        Bundle arguments = new Bundle();
         arguments.putString("PHONE_NUMBER", phoneNumber);
         fragment.setArguments(arguments);
 
@@ -112,8 +111,6 @@ public class LoginFragment extends BaseFragment {
             // and the password watcher and login click rely on that.
             prevLoginName = LocalPreferences.getInstance().getLastLoginName();
         }
-        if(!showPrevLoginName){
-        }
 
         backgroundDrawable = ViewUtils.loadBackground(getContext());
 
@@ -124,8 +121,7 @@ public class LoginFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_login, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_login, container, false);
     }
 
     @Override

@@ -380,8 +380,7 @@ public class WithdrawActivity extends BaseRequestActivity {
                         // Only a successful response with data updates the card. Otherwise the
                         // view keeps what showBankCard drew.
                         if (response.getData() != null && response.isSuccess()) {
-                            Bankcard bankcard = response.getData();
-                            showBankcard(bankcard);
+                            showBankcard(response.getData());
                         }
                     }
                 })
@@ -585,8 +584,7 @@ public class WithdrawActivity extends BaseRequestActivity {
         // A failed withdrawal also rotates the id, so a retry is not sent with the previous one.
         refreshExternalId();
         dismissProgressDialog();
-        LoadingErrorHandler errorHandler = new LoadingErrorHandler(true);
-        errorHandler.onError(error);
+        new LoadingErrorHandler(true).onError(error);
 
     }
 

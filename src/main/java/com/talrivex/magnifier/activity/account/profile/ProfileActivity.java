@@ -214,10 +214,8 @@ public class ProfileActivity extends BaseActivity implements ImageUtils.OnPathLi
 				LinearLayout areaChoiceOther = (LinearLayout) findViewById(R.id.area_choice_other);
 				// Index 1 of each row is hidden for VIP staff. With the tags from bindAreaButtons,
 				// those are the buttons for areas 2 and 5.
-				View firstArea = areaChoice.getChildAt(1);
-				firstArea.setVisibility(View.GONE);
-				View firstOtherArea = areaChoiceOther.getChildAt(1);
-				firstOtherArea.setVisibility(View.GONE);
+				areaChoice.getChildAt(1).setVisibility(View.GONE);
+				areaChoiceOther.getChildAt(1).setVisibility(View.GONE);
 			}
 		}
 		bindAreaButtons();
