@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,7 +25,7 @@ public class PhotoChooserPopup extends PopupWindow implements View.OnClickListen
     public PhotoChooserPopup(Activity activity) {
         super(LayoutInflater.from(activity).inflate(R.layout.popup_photo_chooser, null),
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         getContentView().findViewById(R.id.take_photo).setOnClickListener(this);
         getContentView().findViewById(R.id.pick_photo).setOnClickListener(this);
         getContentView().findViewById(R.id.cancel).setOnClickListener(this);
