@@ -60,7 +60,7 @@ public class MarketDataManager {
     private Observable dataStream;
 
     /**
-     * Only one callback at a time. subscribe2 replaces it and unsubscribe clears it.
+     * Only one callback at a time. subscribe replaces it and unsubscribe clears it.
      */
     private QuotaCallback callback;
 
@@ -136,7 +136,7 @@ public class MarketDataManager {
     /**
      * 订阅行情
      */
-    public void subscribe2(QuotaCallback callback, final String... codes) {
+    public void subscribe(QuotaCallback callback, final String... codes) {
         this.callback = callback;
 
         if (codes.length == 0) return;
@@ -392,7 +392,7 @@ public class MarketDataManager {
                 @Override
                 public void onNext(@NonNull Object o) {
                     if (callback != null) {
-                        callback.onMarketData2(marketData);
+                        callback.onMarketData(marketData);
                     }
                 }
 
@@ -485,12 +485,12 @@ public class MarketDataManager {
     }
 
     /**
-     * onMarketData2 and onCommand are delivered on the main thread.
+     * onMarketData and onCommand are delivered on the main thread.
      */
     public interface QuotaCallback {
         void onReconnect();
 
-        void onMarketData2(String marketData);
+        void onMarketData(String marketData);
 
         void onCommand(String command);
     }

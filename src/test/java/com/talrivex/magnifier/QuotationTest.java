@@ -58,13 +58,13 @@ public class QuotationTest {
         // As App.onCreate does, now that the stand-ins are up: the quote server's address, then the TCP client.
         MarketDataManager.getInstance().loadAddresses();
         final boolean[] connected = {false};
-        MarketDataManager.getInstance().subscribe2(new MarketDataManager.QuotaCallback() {
+        MarketDataManager.getInstance().subscribe(new MarketDataManager.QuotaCallback() {
             @Override
             public void onReconnect() {
             }
 
             @Override
-            public void onMarketData2(String marketData) {
+            public void onMarketData(String marketData) {
             }
 
             @Override
@@ -203,14 +203,14 @@ public class QuotationTest {
     /** Another screen takes gold's quotes: once they come, the server has had the closed page's last word. */
     private static void assertNoMoreCrudeOil() throws Exception {
         final List<String> codes = new ArrayList<>();
-        MarketDataManager.getInstance().subscribe2(new MarketDataManager.QuotaCallback() {
+        MarketDataManager.getInstance().subscribe(new MarketDataManager.QuotaCallback() {
             @Override
             public void onReconnect() {
-                MarketDataManager.getInstance().subscribe2(this, "GC");
+                MarketDataManager.getInstance().subscribe(this, "GC");
             }
 
             @Override
-            public void onMarketData2(String marketData) {
+            public void onMarketData(String marketData) {
                 codes.add(com.talrivex.magnifier.model.socket.SocketConfig.getQuotaData(marketData).getProductName());
             }
 
@@ -321,11 +321,11 @@ public class QuotationTest {
             @Override
             public void onReconnect() {
                 reconnects.incrementAndGet();
-                MarketDataManager.getInstance().subscribe2(this, wanted[0]);
+                MarketDataManager.getInstance().subscribe(this, wanted[0]);
             }
 
             @Override
-            public void onMarketData2(String marketData) {
+            public void onMarketData(String marketData) {
                 codes.add(com.talrivex.magnifier.model.socket.SocketConfig.getQuotaData(marketData).getProductName());
             }
 
@@ -334,13 +334,13 @@ public class QuotationTest {
                 codes.add(command);
             }
         };
-        MarketDataManager.getInstance().subscribe2(callback, "GC");
+        MarketDataManager.getInstance().subscribe(callback, "GC");
         TestSupport.waitUntil(() -> codes.contains("GC"));
 
         // Another code instead: only its quotes come.
         wanted[0] = "SI";
         MarketDataManager.getInstance().unsubscribe("GC");
-        MarketDataManager.getInstance().subscribe2(callback, "SI");
+        MarketDataManager.getInstance().subscribe(callback, "SI");
         TestSupport.waitUntil(() -> codes.contains("SI"));
         codes.clear();
         TestSupport.waitUntil(() -> codes.size() >= 3);

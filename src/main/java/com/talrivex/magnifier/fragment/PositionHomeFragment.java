@@ -365,7 +365,7 @@ public class PositionHomeFragment extends BaseMainFragment implements View.OnCli
     }
 
     private void subscribeQuotes() {
-        MarketDataManager.getInstance().subscribe2(quotaListener, productCodes());
+        MarketDataManager.getInstance().subscribe(quotaListener, productCodes());
     }
 
     private void unsubscribeQuotes() {
@@ -475,7 +475,7 @@ public class PositionHomeFragment extends BaseMainFragment implements View.OnCli
 
     private MarketDataManager.QuotaCallback quotaListener = new MarketDataManager.QuotaCallback() {
         @Override
-        public void onMarketData2(String msg) {
+        public void onMarketData(String msg) {
             // Prices are applied only while the list is idle, so rows are not redrawn during a
             // touch or scroll. Ticks that arrive then are not applied.
             if (listIdle && ListUtils.isNotEmpty(positionOrders)) {

@@ -617,7 +617,7 @@ public class OrderConfigureActivity extends BaseRequestActivity implements
 	private void subscribeQuota() {
 		MarketDataManager.QuotaCallback quotaCallback = new MarketDataManager.QuotaCallback() {
 			@Override
-			public void onMarketData2(String origin) {
+			public void onMarketData(String origin) {
 				if (origin != null) {
 					FuturesQuotaData quota = SocketConfig.getQuotaData(origin);
 					// Quote messages for any other product are dropped. The quote's product name
@@ -654,11 +654,11 @@ public class OrderConfigureActivity extends BaseRequestActivity implements
 			public void onReconnect() {
 				// After a reconnect the same callback is subscribed again for the same product
 				// code.
-				MarketDataManager.getInstance().subscribe2(this,
+				MarketDataManager.getInstance().subscribe(this,
 						product.getProductCode());
 			}
 		};
-		MarketDataManager.getInstance().subscribe2(quotaCallback,
+		MarketDataManager.getInstance().subscribe(quotaCallback,
 				product.getProductCode());
 	}
 

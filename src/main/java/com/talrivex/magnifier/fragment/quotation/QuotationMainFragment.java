@@ -1120,7 +1120,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
         // onDestroy clears the listener; a closed page that still hears of tab 100 (it tells
         // itself so in onDestroy) subscribes no more.
         if (socketListener != null) {
-            MarketDataManager.getInstance().subscribe2(socketListener, product.getProductCode());
+            MarketDataManager.getInstance().subscribe(socketListener, product.getProductCode());
         }
     }
 
@@ -1233,7 +1233,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
         private double lastPrice = -1.0;
 
         @Override
-        public void onMarketData2(String message) {
+        public void onMarketData(String message) {
             if (message != null) {
                 FuturesQuotaData data = SocketConfig.getQuotaData(message);
                 // Quotes for other products are ignored. The quote's product name is compared with
