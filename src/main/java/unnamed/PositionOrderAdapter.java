@@ -199,12 +199,12 @@ public class PositionOrderAdapter extends BaseListAdapter<PositionOrder> {
         double stopLossRate = order.getStopLossRate();
         if (order.isTrailStopOrder()) {
             if(!order.isMoveStopPriceNull()) {
-                double trailStopLoss2 = order.getTrailStopLoss2();
+                double trailStopLossValue = order.getTrailStopLossValue();
                 SpannableString lossProfitSpannableString = null;
                 // Shows the full-loss text once the trailing value falls below the negated
-                // stop-loss rate. For example, with stopLossRate 50, a trailStopLoss2 of -60 takes
+                // stop-loss rate. For example, with stopLossRate 50, a trailStopLossValue of -60 takes
                 // this branch and -40 does not. Both branches use the same suffix.
-                if(trailStopLoss2 <(0.0f - order.getStopLossRate())){
+                if(trailStopLossValue <(0.0f - order.getStopLossRate())){
                     //全损
                     lossProfitSpannableString = ResourceStrings.withSuffix(order.getAllStopLossShow(), 0.7f,resolveColor(R.color.txt_gary4),currencyType + "追踪止损 ");
                 }else {

@@ -325,7 +325,7 @@ public class PositionOrder implements Serializable {
 	 * 移动止损获利(浮动盈亏)
 	 * （最后平仓价-买入均价）* 1手合约单位（最后交易时需要不断更新当前移动止损价到这里，这里需要注意买涨买跌方式）
 	 */
-	public double getTrailStopLoss2() {
+	public double getTrailStopLossValue() {
 		double profit = ArithmeticUtils.divide(
 							isLongPosition() ?
 							ArithmeticUtils.subtract(getMoveStopPriceVal(), sysBuyAvgPrice).doubleValue() :
@@ -336,7 +336,7 @@ public class PositionOrder implements Serializable {
 	}
 
 	public String getTrailStopLossShow() {
-		return NumberFormatUtils.formatSigned(getTrailStopLoss2());
+		return NumberFormatUtils.formatSigned(getTrailStopLossValue());
 	}
 	
 	public boolean isDeferOrder() {
