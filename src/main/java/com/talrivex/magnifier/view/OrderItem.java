@@ -23,7 +23,7 @@ import unnamed.ResourceStrings;
 /**
  * One row of the order form: a title (android:text), the chosen value and a tip. Selecting the row
  * opens a panel with a number field and preset options. The value keeps its unit, e.g. "-$300.00"
- * or "2手"; a typed number gets the unit set by {@link #setAcount(String, int)}.
+ * or "2手"; a typed number gets the unit set by {@link #setUnit(String, int)}.
  */
 public class OrderItem extends LinearLayout {
 
@@ -75,7 +75,7 @@ public class OrderItem extends LinearLayout {
             public void afterTextChanged(Editable s) {
                 // Only what the user types changes the value; texts set from code do not.
                 if (!syncing && input.hasFocus()) {
-                    setAcountValue(withUnit(s.toString()));
+                    setValue(withUnit(s.toString()));
                     notifyValueChanged();
                 }
             }
@@ -100,12 +100,12 @@ public class OrderItem extends LinearLayout {
     /**
      * The unit a typed number gets: before it (position 0, e.g. "-$") or after it (1, e.g. "手").
      */
-    public void setAcount(String unit, int position) {
+    public void setUnit(String unit, int position) {
         this.unit = unit == null ? "" : unit;
         this.unitAfter = position == 1;
     }
 
-    public void setAcountValue(String value) {
+    public void setValue(String value) {
         valueView.setText(value);
         markOptions();
     }
@@ -114,7 +114,7 @@ public class OrderItem extends LinearLayout {
      * Shows the options, three a row. The option at checkedIndex is marked while there is no value;
      * otherwise the option equal to the value is.
      */
-    public void setGvFinancing(String[] options, int checkedIndex) {
+    public void setOptions(String[] options, int checkedIndex) {
         this.checkedIndex = checkedIndex;
         optionsLayout.removeAllViews();
         LinearLayout row = null;
@@ -135,8 +135,8 @@ public class OrderItem extends LinearLayout {
                 @Override
                 public void onClick(View v) {
                     clearInputFocus();
-                    setAcountValue(option.getText().toString());
-                    setText();
+                    setValue(option.getText().toString());
+                    syncInputText();
                     deselect();
                     notifyValueChanged();
                 }
@@ -149,7 +149,7 @@ public class OrderItem extends LinearLayout {
     /**
      * Shows the number of the value in the number field.
      */
-    public void setText() {
+    public void syncInputText() {
         String number = ResourceStrings.normalize(getValue());
         if (!number.equals(input.getText().toString())) {
             syncing = true;
@@ -229,8 +229,8 @@ public class OrderItem extends LinearLayout {
     }
 
     public void clearValue() {
-        setAcountValue("");
-        setText();
+        setValue("");
+        syncInputText();
     }
 
     public void clearInputFocus() {
@@ -242,7 +242,7 @@ public class OrderItem extends LinearLayout {
     }
 
     public void requestInputFocus() {
-        setText();
+        syncInputText();
         input.requestFocus();
         keyboard().showSoftInput(input, 0);
     }
@@ -263,8 +263,8 @@ public class OrderItem extends LinearLayout {
         float value = Float.parseFloat(number);
         float rounded = Math.max(1, Math.round(value / jumpPrice)) * jumpPrice;
         if (rounded != value) {
-            setAcountValue(withUnit(NumberFormatUtils.format(rounded)));
-            setText();
+            setValue(withUnit(NumberFormatUtils.format(rounded)));
+            syncInputText();
             notifyValueChanged();
         }
     }

@@ -215,16 +215,16 @@ public abstract class BasePayConfigFragment extends BaseFragment implements View
                     //修改跳动幅度
                     updateJumpPrice();
                     //修改预警刻度值
-                    stopProfitItem.setGvFinancing(buildProfitOptions(count),0);
-                    stopProfitItem.setText();
-                    stopProfitItem.setAcountValue(feeRangeConfig.getSign() + NumberFormatUtils.format(
+                    stopProfitItem.setOptions(buildProfitOptions(count),0);
+                    stopProfitItem.syncInputText();
+                    stopProfitItem.setValue(feeRangeConfig.getSign() + NumberFormatUtils.format(
                             feeRangeConfig.getDefaultStopProfit() *count));
 
 
                     //止损
-                    stopLossItem.setGvFinancing(buildLossOptions(count),0);
-                    stopLossItem.setText();
-                    stopLossItem.setAcountValue("-" + feeRangeConfig.getSign() + NumberFormatUtils.format(
+                    stopLossItem.setOptions(buildLossOptions(count),0);
+                    stopLossItem.syncInputText();
+                    stopLossItem.setValue("-" + feeRangeConfig.getSign() + NumberFormatUtils.format(
                             feeRangeConfig.getDefaultStopLoss() *count));
 
                 }
@@ -504,15 +504,15 @@ public abstract class BasePayConfigFragment extends BaseFragment implements View
         this.feeRangeConfig = feeRangeConfig;
         if (this.feeRangeConfig != null) {
             if (buyAmountItem != null) {
-                buyAmountItem.setAcount("手",1);
+                buyAmountItem.setUnit("手",1);
 
             }
             if (stopProfitItem != null) {
-                stopProfitItem.setAcount(feeRangeConfig.getSign(),0);
+                stopProfitItem.setUnit(feeRangeConfig.getSign(),0);
 
             }
             if (stopLossItem != null) {
-                stopLossItem.setAcount("-" + feeRangeConfig.getSign(),0);
+                stopLossItem.setUnit("-" + feeRangeConfig.getSign(),0);
 
             }
 
@@ -552,7 +552,7 @@ public abstract class BasePayConfigFragment extends BaseFragment implements View
                 items[i] = NumberFormatUtils.formatPrice(buy, 0) + "手";
 
             }
-            buyAmountItem.setGvFinancing(items,0);
+            buyAmountItem.setOptions(items,0);
         }
     }
 
@@ -564,7 +564,7 @@ public abstract class BasePayConfigFragment extends BaseFragment implements View
                 float loss = feeRangeConfig.getLosses()[i];
                 items[i] = "-" + feeRangeConfig.getSign() + NumberFormatUtils.format(loss);
             }
-            stopLossItem.setGvFinancing(items,0);
+            stopLossItem.setOptions(items,0);
         }
     }
 
@@ -576,7 +576,7 @@ public abstract class BasePayConfigFragment extends BaseFragment implements View
                 float profits = feeRangeConfig.getProfits()[i];
                 items[i] = feeRangeConfig.getSign() + NumberFormatUtils.format(profits);
             }
-            stopProfitItem.setGvFinancing(items,0);
+            stopProfitItem.setOptions(items,0);
         }
     }
 
@@ -600,10 +600,10 @@ public abstract class BasePayConfigFragment extends BaseFragment implements View
             if (feeRangeConfig != null) {
                 if (cache != null) {
                     // 请求回来且有缓存
-                    buyAmountItem.setAcountValue(cache.getCount()+"");
-                    stopProfitItem.setAcountValue(feeRangeConfig.getSign() + NumberFormatUtils
+                    buyAmountItem.setValue(cache.getCount()+"");
+                    stopProfitItem.setValue(feeRangeConfig.getSign() + NumberFormatUtils
                             .format(cache.getStopProfit()+""));
-                    stopLossItem.setAcountValue("-" + feeRangeConfig.getSign() +
+                    stopLossItem.setValue("-" + feeRangeConfig.getSign() +
                                             NumberFormatUtils.format(cache.getStopLoss()+""));
                           // The check expects the multiples to be in ascending order, so the first
                           // and last entries act as the bounds. A count outside them is replaced
@@ -611,7 +611,7 @@ public abstract class BasePayConfigFragment extends BaseFragment implements View
                           if (cache.getCount() < feeRangeConfig.getMultiples()[0] ||
                                     cache.getCount()
                                     > feeRangeConfig.getMultiples()[feeRangeConfig.getMultiples().length - 1]) {
-                                buyAmountItem.setAcountValue(feeRangeConfig.getDefaultCount()+"");
+                                buyAmountItem.setValue(feeRangeConfig.getDefaultCount()+"");
                             }
 
                             // The cache stores totals, but the configured profit and loss options
@@ -624,7 +624,7 @@ public abstract class BasePayConfigFragment extends BaseFragment implements View
                                     stopProfit
                                             > feeRangeConfig.getProfits()[feeRangeConfig.getProfits().length
                                     - 1]) {
-                                stopProfitItem.setAcountValue
+                                stopProfitItem.setValue
                                         (feeRangeConfig.getSign() +
                                                 NumberFormatUtils.format((
                                                         feeRangeConfig.getDefaultCount()
@@ -637,7 +637,7 @@ public abstract class BasePayConfigFragment extends BaseFragment implements View
                                     stopLoss
                                             > feeRangeConfig.getLosses()[feeRangeConfig.getLosses().length
                                     - 1]) {
-                                stopLossItem.setAcountValue("-" +
+                                stopLossItem.setValue("-" +
                                         feeRangeConfig.getSign() +
                                         NumberFormatUtils.format((
                                                 feeRangeConfig
@@ -649,12 +649,12 @@ public abstract class BasePayConfigFragment extends BaseFragment implements View
                 } else {
                     // With no cache, all three fields start from the default count and the
                     // defaults for that count.
-                    buyAmountItem.setAcountValue(feeRangeConfig.getDefaultCount()+"");
-                    stopProfitItem.setAcountValue(feeRangeConfig.getSign() + NumberFormatUtils
+                    buyAmountItem.setValue(feeRangeConfig.getDefaultCount()+"");
+                    stopProfitItem.setValue(feeRangeConfig.getSign() + NumberFormatUtils
                             .format((feeRangeConfig
                                     .getDefaultCount()
                                     * feeRangeConfig.getDefaultStopProfit())+""));
-                    stopLossItem.setAcountValue("-"  + feeRangeConfig.getSign() +
+                    stopLossItem.setValue("-"  + feeRangeConfig.getSign() +
                             NumberFormatUtils.format(( feeRangeConfig
                                     .getDefaultCount() *
                                     feeRangeConfig.getDefaultStopLoss())+""));
@@ -812,18 +812,18 @@ public abstract class BasePayConfigFragment extends BaseFragment implements View
         float loss = getStopLoss();
         stopLossItem.setJumpPrice(multi * feeRangeConfig.getJumpPrice());
         if (loss % multi != 0) {
-            stopLossItem.setAcountValue("-" + feeRangeConfig.getSign() + NumberFormatUtils
+            stopLossItem.setValue("-" + feeRangeConfig.getSign() + NumberFormatUtils
                     .format(loss));
-            stopLossItem.setText();
+            stopLossItem.syncInputText();
 
         }
 
         float profit = getStopProfit();
         stopProfitItem.setJumpPrice(multi * feeRangeConfig.getJumpPrice());
         if (profit % multi != 0) {
-            stopProfitItem.setAcountValue(feeRangeConfig.getSign() + NumberFormatUtils
+            stopProfitItem.setValue(feeRangeConfig.getSign() + NumberFormatUtils
                     .format(profit));
-            stopProfitItem.setText();
+            stopProfitItem.syncInputText();
 
         }
     }

@@ -142,9 +142,9 @@ public class PayConfigFragment extends BasePayConfigFragment {
             return;
         }
         // The lot count goes first: changing it resets both stops to their defaults.
-        buyAmountItem.setAcountValue(String.valueOf(payOrderData.getCount()));
-        stopProfitItem.setAcountValue(feeRangeConfig.getSign() + NumberFormatUtils.format(payOrderData.getStopProfit()));
-        stopLossItem.setAcountValue("-" + feeRangeConfig.getSign() + NumberFormatUtils.format(payOrderData.getStopLoss()));
+        buyAmountItem.setValue(String.valueOf(payOrderData.getCount()));
+        stopProfitItem.setValue(feeRangeConfig.getSign() + NumberFormatUtils.format(payOrderData.getStopProfit()));
+        stopLossItem.setValue("-" + feeRangeConfig.getSign() + NumberFormatUtils.format(payOrderData.getStopLoss()));
         deferState = payOrderData.getDeferStatus() == 1 && feeRangeConfig.isSupportDefer() ? 1 : 0;
         stayNightIcon.setImageResource(deferState == 1 ? R.drawable.ic_stay_night_on : R.drawable.ic_stay_night_off);
         stayNightFeeText.setVisibility(deferState == 1 ? View.VISIBLE : View.INVISIBLE);

@@ -450,10 +450,10 @@ public class PositionOrderEditFragment extends BaseFragment implements View.OnCl
     public void refreshFeeDisplay() {
         if (feeConfig != null) {
             if (stopProfitItem != null) {
-                stopProfitItem.setAcount(feeConfig.getSign(), 0);
+                stopProfitItem.setUnit(feeConfig.getSign(), 0);
             }
             if (stopLossItem != null) {
-                stopLossItem.setAcount("-" + feeConfig.getSign(), 0);
+                stopLossItem.setUnit("-" + feeConfig.getSign(), 0);
             }
             updateProfitItems();
             updateLossItems();
@@ -483,7 +483,7 @@ public class PositionOrderEditFragment extends BaseFragment implements View.OnCl
                 float temp2 = positionOrder.getHoldCount() * cfgData.getProfits()[i];
                 profitsData[i] = feeConfig.getSign() + NumberFormatUtils.format(temp2);
             }
-            stopProfitItem.setGvFinancing(profitsData, 0);
+            stopProfitItem.setOptions(profitsData, 0);
         }
     }
 
@@ -499,7 +499,7 @@ public class PositionOrderEditFragment extends BaseFragment implements View.OnCl
                 float temp2 = positionOrder.getHoldCount() * cfgData.getLosses()[i];
                 lossesData[i] = "-" + feeConfig.getSign() + NumberFormatUtils.format(temp2);
             }
-            stopLossItem.setGvFinancing(lossesData, 0);
+            stopLossItem.setOptions(lossesData, 0);
         }
     }
 
@@ -589,10 +589,10 @@ public class PositionOrderEditFragment extends BaseFragment implements View.OnCl
             decimalFormat = new DecimalFormat("0.00");
         }
         if (!newStoplimit.equals("")) {
-            stopProfitItem.setText();
+            stopProfitItem.syncInputText();
         }
         if (!newStopLevel.equals("")) {
-            stopLossItem.setText();
+            stopLossItem.syncInputText();
             if (!isStopLossEmpty()) {
 
             }
@@ -725,8 +725,8 @@ public class PositionOrderEditFragment extends BaseFragment implements View.OnCl
      */
     public void updateStopRateInputs() {
         if (feeConfig != null) {
-            stopProfitItem.setAcountValue(feeConfig.getSign() + NumberFormatUtils.format(positionOrder.getStopProfitRate()));
-            stopLossItem.setAcountValue("-" + feeConfig.getSign() + NumberFormatUtils.format(positionOrder.getStopLossRate()));
+            stopProfitItem.setValue(feeConfig.getSign() + NumberFormatUtils.format(positionOrder.getStopProfitRate()));
+            stopLossItem.setValue("-" + feeConfig.getSign() + NumberFormatUtils.format(positionOrder.getStopLossRate()));
             newStopLossText.setText("止损 - " + NumberFormatUtils.format(positionOrder.getStopLossRate()));
             newStopLossText.setTextColor(getResources().getColor(R.color.txt_gary4));
             newStopProfitText.setText("止盈 +" + NumberFormatUtils.format(positionOrder.getStopProfitRate()));
@@ -848,15 +848,15 @@ public class PositionOrderEditFragment extends BaseFragment implements View.OnCl
         float stopLoss = getStopLossValue();
         stopLossItem.setJumpPrice(holdCount * feeConfig.getJumpPrice());
         if (stopLoss % holdCount != 0) {
-            stopLossItem.setAcountValue("-" + feeConfig.getSign() + NumberFormatUtils.format(stopLoss));
-            stopLossItem.setText();
+            stopLossItem.setValue("-" + feeConfig.getSign() + NumberFormatUtils.format(stopLoss));
+            stopLossItem.syncInputText();
         }
 
         float stopProfit = getStopProfitValue();
         stopProfitItem.setJumpPrice(holdCount * feeConfig.getJumpPrice());
         if (stopProfit % holdCount != 0) {
-            stopProfitItem.setAcountValue(feeConfig.getSign() + NumberFormatUtils.format(stopProfit));
-            stopProfitItem.setText();
+            stopProfitItem.setValue(feeConfig.getSign() + NumberFormatUtils.format(stopProfit));
+            stopProfitItem.syncInputText();
         }
     }
 }
