@@ -39,7 +39,7 @@ public abstract class BasePayConfigFragment extends BaseFragment implements View
     protected String productCode;
     protected Product product;
     protected double basePrice;
-    protected int tradeType;
+    protected int fundType;
     protected OrderItem buyAmountItem;
     protected OrderItem stopProfitItem;
     protected OrderItem stopLossItem;
@@ -112,8 +112,11 @@ public abstract class BasePayConfigFragment extends BaseFragment implements View
     }
 
 
-    public void setTradeType(int tradeType) {
-        this.tradeType = tradeType;
+    /**
+     * The fund type keys the saved order input.
+     */
+    public void setFundType(int fundType) {
+        this.fundType = fundType;
     }
 
     public void setPriceDirection(int priceDirection) {
@@ -593,8 +596,8 @@ public abstract class BasePayConfigFragment extends BaseFragment implements View
             // 恢复默认值
             String user = UserSession.getInstance().getAccountId();
             String code = productCode;
-            int type = tradeType;
-            // Saved order input is looked up by trade type, account and product code together. A
+            int type = fundType;
+            // Saved order input is looked up by fund type, account and product code together. A
             // cache from another account or product is never used here.
             OrderDataCache cache = LocalPreferences.getInstance().loadOrderCache(type, user, code);
             if (feeRangeConfig != null) {

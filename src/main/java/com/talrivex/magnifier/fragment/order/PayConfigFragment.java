@@ -72,13 +72,6 @@ public class PayConfigFragment extends BasePayConfigFragment {
     }
 
     /**
-     * The fund type keys the saved order input (the base class holds it as tradeType).
-     */
-    public void setFundType(int fundType) {
-        setTradeType(fundType);
-    }
-
-    /**
      * Whether this form offers to turn quick orders on; the quick-order settings screen turns it off.
      */
     public void setAutoOrderEntry(boolean autoOrderEntry) {

@@ -26,7 +26,6 @@ public class PayConfigLimitFragment extends BasePayConfigFragment {
     private static final String KEY_PRODUCT_CODE = "productCode";
 
     private CheckBox trailStopCheckBox;
-    private int fundType;
     private double askPrice = -1;
     private double bidPrice = -1;
     private PayConfigDialog dialog;
@@ -44,7 +43,6 @@ public class PayConfigLimitFragment extends BasePayConfigFragment {
     @Override
     public void onArgumentsReceived(Bundle arguments) {
         fundType = arguments.getInt(KEY_FUND_TYPE);
-        setTradeType(fundType);
         setPriceDirection(arguments.getInt(KEY_ORIENTATION));
         setProductCode(arguments.getString(KEY_PRODUCT_CODE));
     }
