@@ -75,9 +75,9 @@ public class SettlementOrderAdapter extends OrderListAdapter<SettlementOrder> {
             holder.pinnedTime.setText(current.getSaleDateDay());
         } else {
             final SettlementOrder pre = items.get(position - 1);
-            String currentCreatDatetime = current.getSaleDateDay();
-            String preCreatDatetime = pre.getSaleDateDay();
-            if (currentCreatDatetime.equals(preCreatDatetime)) {
+            String currentDay = current.getSaleDateDay();
+            String previousDay = pre.getSaleDateDay();
+            if (currentDay.equals(previousDay)) {
                 holder.pinnedTime.setVisibility(View.GONE);
             } else {
                 holder.pinnedTime.setVisibility(View.VISIBLE);
@@ -163,9 +163,9 @@ public class SettlementOrderAdapter extends OrderListAdapter<SettlementOrder> {
      * is NaN and shows "--%". A nonzero profit over zero gives infinity and goes to the signed
      * branches.
      */
-    private void bindProfitRate(TextView profitRateText, float lossProfit, Float deal_hold_fund) {
-        if (deal_hold_fund != null) {
-            float profitRate = lossProfit / (float) deal_hold_fund;
+    private void bindProfitRate(TextView profitRateText, float lossProfit, Float holdFund) {
+        if (holdFund != null) {
+            float profitRate = lossProfit / (float) holdFund;
             if (Float.isNaN(profitRate)) {
                 profitRateText.setText("--%");
                 profitRateText.setTextColor(context.getResources().getColor(R.color.red_main));

@@ -163,15 +163,15 @@ public class PositionHomeFragment extends BaseMainFragment implements View.OnCli
     private void initViews(View root) {
         positionListView = (ListView) root.findViewById(R.id.listView_position);
         positionListView.setOverScrollMode(View.OVER_SCROLL_NEVER);
-        TextView mBackTextView = (TextView) root.findViewById(R.id.tv_back);
+        TextView backTextView = (TextView) root.findViewById(R.id.tv_back);
         TextView orderTextView = (TextView) root.findViewById(R.id.tv_order);
         if (!isRootPage()) {
-            mBackTextView.setVisibility(View.VISIBLE);
+            backTextView.setVisibility(View.VISIBLE);
         } else {
-            mBackTextView.setVisibility(View.GONE);
+            backTextView.setVisibility(View.GONE);
         }
-        Button mLoginButton = (Button) root.findViewById(R.id.btn_login);
-        Button mRegisterButton = (Button) root.findViewById(R.id.btn_register);
+        Button loginButton = (Button) root.findViewById(R.id.btn_login);
+        Button registerButton = (Button) root.findViewById(R.id.btn_register);
         LinearLayout layout = (LinearLayout) root.findViewById(R.id.layout_no_position);
 
         LayoutInflater inflater = LayoutInflater.from(getActivity());
@@ -188,9 +188,9 @@ public class PositionHomeFragment extends BaseMainFragment implements View.OnCli
         //加入“休市”状态布局
         layout.addView(inflater.inflate(R.layout.layout_gold_nobuy, layout, false), new LinearLayout.LayoutParams(-1, -1));
 
-        mLoginButton.setOnClickListener(this);
-        mRegisterButton.setOnClickListener(this);
-        mBackTextView.setOnClickListener(this);
+        loginButton.setOnClickListener(this);
+        registerButton.setOnClickListener(this);
+        backTextView.setOnClickListener(this);
         orderTextView.setOnClickListener(this);
 
         headerView = new PositionHeaderView(getContext());
@@ -303,7 +303,7 @@ public class PositionHomeFragment extends BaseMainFragment implements View.OnCli
         request.submitAll();
     }
 
-    public void getCurrentTab() {
+    public void updateLoginState() {
         // Returns before onCreateView or after the view is destroyed. Logged-out users see only
         // the login layout.
         if (getView() == null) {
@@ -329,7 +329,7 @@ public class PositionHomeFragment extends BaseMainFragment implements View.OnCli
         // subscribeQuotesIfNeeded.
         listIdle = true;
         super.onResume();
-        getCurrentTab();
+        updateLoginState();
         refreshData();
         scheduleMarketRefresh();
     }

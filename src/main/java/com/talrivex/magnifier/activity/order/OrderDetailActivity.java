@@ -93,9 +93,9 @@ public class OrderDetailActivity extends BaseActivity {
 			originalProfit.setVisibility(View.VISIBLE);
 			// A zero margin is replaced by 1 so the ratio never divides by zero. For example,
 			// profit 12.5 on margin 250 gives 0.05, and on margin 0 gives 12.5.
-			float floatProfit = order.getHoldFund() == 0 ? 1f : order
+			float holdFund = order.getHoldFund() == 0 ? 1f : order
 					.getHoldFund();
-			float ratio = profit / floatProfit;
+			float ratio = profit / holdFund;
 			if (profit >= 0) {
 				originalProfit.setTextColor(getResources().getColor(
 						R.color.red_main));

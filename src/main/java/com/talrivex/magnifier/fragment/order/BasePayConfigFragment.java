@@ -409,13 +409,13 @@ public abstract class BasePayConfigFragment extends BaseFragment implements View
 
     protected void updatePriceTexts() {
         int buyAmount;
-        double surcharge;
+        double stopLossPerLot;
         // An empty buy amount (-1 lots) leaves the amounts as they were.
         if (feeRangeConfig != null && getBuyAmount() > 0) {
 
             buyAmount = getBuyAmount();
             // 止损金额折算到每手价格
-            surcharge = Double.parseDouble(ResourceStrings.normalize(stopLossItem.getValue()))
+            stopLossPerLot = Double.parseDouble(ResourceStrings.normalize(stopLossItem.getValue()))
                     / buyAmount;
             // With the original rate, the amounts are shown without the converted figures in
             // parentheses, and the exchange-rate block is hidden.
@@ -425,7 +425,7 @@ public abstract class BasePayConfigFragment extends BaseFragment implements View
                 earnestFundsNightRateText.setVisibility(View.GONE);
                 serviceChargeRateText.setVisibility(View.GONE);
                 // 基础保证金
-                earnestFundsText.setText("  $" + NumberFormatUtils.format(NumberFormatUtils.round(surcharge + feeRangeConfig.getSurcharge() )* buyAmount));
+                earnestFundsText.setText("  $" + NumberFormatUtils.format(NumberFormatUtils.round(stopLossPerLot + feeRangeConfig.getSurcharge() )* buyAmount));
                 // 隔夜保证金
                 earnestFundsNightText.setText("  $" + NumberFormatUtils.format(NumberFormatUtils.round(feeRangeConfig.getDeferFund()) * buyAmount));
                 // 手续费
@@ -447,9 +447,9 @@ public abstract class BasePayConfigFragment extends BaseFragment implements View
                 serviceChargeRateText.setVisibility(View.VISIBLE);
                 // 基础保证金
                 earnestFundsText.setText("  $" + NumberFormatUtils.format(buyAmount * NumberFormatUtils.round(CurrencyUtils.convert(Double.valueOf(feeRangeConfig.getSurcharge() +
-                        surcharge), Double.valueOf(feeRangeConfig.getRate())))));
+                        stopLossPerLot), Double.valueOf(feeRangeConfig.getRate())))));
                 earnestFundsRateText.setText(" ( " + feeRangeConfig.getSign() + NumberFormatUtils.format(
-                        (surcharge + feeRangeConfig.getSurcharge())
+                        (stopLossPerLot + feeRangeConfig.getSurcharge())
                                 * buyAmount) + " )");
                 // 隔夜保证金
                 earnestFundsNightText.setText

@@ -326,8 +326,8 @@ public class PositionOrderEditFragment extends BaseFragment implements View.OnCl
     }
 
     private void bindOrder(PositionOrder order) {
-        Drawable drawable1 = getActivity().getResources().getDrawable(R.drawable.shape_gold_circle_red);
-        Drawable drawable2 = getActivity().getResources().getDrawable(R.drawable.shape_gold_circle_green);
+        Drawable redBackground = getActivity().getResources().getDrawable(R.drawable.shape_gold_circle_red);
+        Drawable greenBackground = getActivity().getResources().getDrawable(R.drawable.shape_gold_circle_green);
 
         nameText.setText(order.getProductName() != null ? order.getProductName() : "--");
 
@@ -336,11 +336,11 @@ public class PositionOrderEditFragment extends BaseFragment implements View.OnCl
         if (order.getTradeType() == 1) {
             tradeTypeText.setText("买涨");
             tradeTypeText.setTextColor(getResources().getColor(R.color.quotation_red));
-            tradeTypeText.setBackgroundDrawable(drawable1);
+            tradeTypeText.setBackgroundDrawable(redBackground);
         } else if (order.getTradeType() == 2) {
             tradeTypeText.setText("买跌");
             tradeTypeText.setTextColor(getResources().getColor(R.color.quotation_green));
-            tradeTypeText.setBackgroundDrawable(drawable2);
+            tradeTypeText.setBackgroundDrawable(greenBackground);
         }
         tradeAccountText.setText(order.getHoldCount() + "手");
         endTimeText.setText("本时段持仓时间至" + order.getClearanceTimeShow());
@@ -480,8 +480,8 @@ public class PositionOrderEditFragment extends BaseFragment implements View.OnCl
             // Exactly six entries are read, so the config's profit table must hold at least six.
             // Each option is the per-lot profit times the lot count, e.g. 50 on 2 lots gives 100.
             for (int i = 0; i < profitsData.length; i++) {
-                float temp2 = positionOrder.getHoldCount() * cfgData.getProfits()[i];
-                profitsData[i] = feeConfig.getSign() + NumberFormatUtils.format(temp2);
+                float profit = positionOrder.getHoldCount() * cfgData.getProfits()[i];
+                profitsData[i] = feeConfig.getSign() + NumberFormatUtils.format(profit);
             }
             stopProfitItem.setOptions(profitsData, 0);
         }
@@ -496,8 +496,8 @@ public class PositionOrderEditFragment extends BaseFragment implements View.OnCl
             // Same as the profit list, with at least six loss entries needed and a leading minus
             // sign on each option.
             for (int i = 0; i < lossesData.length; i++) {
-                float temp2 = positionOrder.getHoldCount() * cfgData.getLosses()[i];
-                lossesData[i] = "-" + feeConfig.getSign() + NumberFormatUtils.format(temp2);
+                float loss = positionOrder.getHoldCount() * cfgData.getLosses()[i];
+                lossesData[i] = "-" + feeConfig.getSign() + NumberFormatUtils.format(loss);
             }
             stopLossItem.setOptions(lossesData, 0);
         }
@@ -542,11 +542,11 @@ public class PositionOrderEditFragment extends BaseFragment implements View.OnCl
      * ends up expanded.
      */
     private void selectItem(int i) {
-        boolean isCanSel = true;
+        boolean canExpand = true;
         for (int j = 0; j < orderItems.length; j++) {
             if (orderItems[j].isExpanded()) {
                 orderItems[j].clearInputFocus();
-                isCanSel = false;
+                canExpand = false;
             }
         }
         for (int j = 0; j < orderItems.length; j++) {
@@ -554,7 +554,7 @@ public class PositionOrderEditFragment extends BaseFragment implements View.OnCl
                 if (orderItems[j].isExpanded()) {
                     orderItems[j].collapse();
                 } else {
-                    if (isCanSel) {
+                    if (canExpand) {
                         orderItems[j].expand();
                         orderItems[j].requestInputFocus();
                     }
@@ -583,21 +583,21 @@ public class PositionOrderEditFragment extends BaseFragment implements View.OnCl
      * Totals, fees and the defer fee are recomputed only when both stop values hold a number.
      */
     public void syncItemTexts() {
-        String newStoplimit = ResourceStrings.normalize(stopProfitItem.getValue());  //止盈
-        String newStopLevel = ResourceStrings.normalize(stopLossItem.getValue());  //止损
+        String stopProfitNumber = ResourceStrings.normalize(stopProfitItem.getValue());  //止盈
+        String stopLossNumber = ResourceStrings.normalize(stopLossItem.getValue());  //止损
         if (decimalFormat == null) {
             decimalFormat = new DecimalFormat("0.00");
         }
-        if (!newStoplimit.equals("")) {
+        if (!stopProfitNumber.equals("")) {
             stopProfitItem.syncInputText();
         }
-        if (!newStopLevel.equals("")) {
+        if (!stopLossNumber.equals("")) {
             stopLossItem.syncInputText();
             if (!isStopLossEmpty()) {
 
             }
         }
-        if ((!newStopLevel.equals("") && !newStoplimit.equals(""))) {
+        if ((!stopLossNumber.equals("") && !stopProfitNumber.equals(""))) {
             updateStopRateDisplay();
             updateFeeDisplay();
             updateDeferFeeText();
@@ -679,8 +679,8 @@ public class PositionOrderEditFragment extends BaseFragment implements View.OnCl
         // Exact float equality between the order's stored stop and the entered total decides
         // "unchanged". An unchanged value is shown once, greyed. A changed value shows both the
         // old and the new line.
-        boolean isSetStopLoss = positionOrder.getStopLossRate() == getStopLossValue() ? true : false;
-        if (isSetStopLoss) {
+        boolean stopLossUnchanged = positionOrder.getStopLossRate() == getStopLossValue() ? true : false;
+        if (stopLossUnchanged) {
             stopLossText.setVisibility(View.INVISIBLE);
             newStopLossText.setText("止损 - " + NumberFormatUtils.format(positionOrder.getStopLossRate()));
             newStopLossText.setTextColor(getResources().getColor(R.color.txt_gary4));
@@ -690,8 +690,8 @@ public class PositionOrderEditFragment extends BaseFragment implements View.OnCl
             stopLossText.setText("止损 - " + NumberFormatUtils.format(positionOrder.getStopLossRate()));
             newStopLossText.setText("修改后止损 - " + NumberFormatUtils.format(getStopLossValue()));
         }
-        boolean isSetStopProfit = positionOrder.getStopProfitRate() == getStopProfitValue() ? true : false;
-        if (isSetStopProfit) {
+        boolean stopProfitUnchanged = positionOrder.getStopProfitRate() == getStopProfitValue() ? true : false;
+        if (stopProfitUnchanged) {
             stopProfitText.setVisibility(View.INVISIBLE);
             newStopProfitText.setText("止盈 +" + NumberFormatUtils.format(positionOrder.getStopProfitRate()));
             newStopProfitText.setTextColor(getResources().getColor(R.color.txt_gary4));
@@ -703,7 +703,7 @@ public class PositionOrderEditFragment extends BaseFragment implements View.OnCl
         }
 
         // Confirm is enabled when either stop value or either checkbox differs from the order.
-        if (isSetStopLoss && isSetStopProfit && stayNightCheckBox.isChecked() == positionOrder.isDeferOrder()
+        if (stopLossUnchanged && stopProfitUnchanged && stayNightCheckBox.isChecked() == positionOrder.isDeferOrder()
                 && trailStopCheckBox.isChecked() == positionOrder.isTrailStopOrder()) {
             confirmText.setEnabled(false);
         } else {
