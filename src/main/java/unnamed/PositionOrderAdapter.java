@@ -251,8 +251,7 @@ public class PositionOrderAdapter extends BaseListAdapter<PositionOrder> {
         } else {
             viewHolder.earningsView.setTextColor(greenColor);
         }
-        // The cast to Number selects the format overload that takes a Number.
-        profitText += NumberFormatUtils.format((Number) Double.valueOf(profitOrigin));
+        profitText += NumberFormatUtils.format(Double.valueOf(profitOrigin));
         SpannableString spannableString = ResourceStrings.withSuffix(profitText, 0.5f,resolveColor(R.color.txt_gary4),currencyType);
         viewHolder.earningsView.setText(spannableString);
 

@@ -150,10 +150,10 @@ public class SettlementOrderAdapter extends OrderListAdapter<SettlementOrder> {
             // Zero counts as a gain: red with a "+". Losses are green and get no added sign.
             if (profit >= 0) {
                 profitText.setTextColor(context.getResources().getColor(R.color.red_main));
-                profitText.setText(ResourceStrings.withSuffix("+" + NumberFormatUtils.format((Number) Float.valueOf(profit)), 0.5f, context.getResources().getColor(R.color.red_main), unit));
+                profitText.setText(ResourceStrings.withSuffix("+" + NumberFormatUtils.format(Float.valueOf(profit)), 0.5f, context.getResources().getColor(R.color.red_main), unit));
             } else {
                 profitText.setTextColor(context.getResources().getColor(R.color.green_main));
-                profitText.setText(ResourceStrings.withSuffix(NumberFormatUtils.format((Number) Float.valueOf(profit)), 0.5f, context.getResources().getColor(R.color.green_main), unit));
+                profitText.setText(ResourceStrings.withSuffix(NumberFormatUtils.format(Float.valueOf(profit)), 0.5f, context.getResources().getColor(R.color.green_main), unit));
             }
         }
     }
@@ -165,7 +165,7 @@ public class SettlementOrderAdapter extends OrderListAdapter<SettlementOrder> {
      */
     private void bindProfitRate(TextView profitRateText, float lossProfit, Float holdFund) {
         if (holdFund != null) {
-            float profitRate = lossProfit / (float) holdFund;
+            float profitRate = lossProfit / holdFund;
             if (Float.isNaN(profitRate)) {
                 profitRateText.setText("--%");
                 profitRateText.setTextColor(context.getResources().getColor(R.color.red_main));

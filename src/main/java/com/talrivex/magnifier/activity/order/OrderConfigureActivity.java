@@ -1000,7 +1000,7 @@ protected void onPause() {
 				.url(
 						ApiUrls
 								.buildUrl("/lt-interface/api/product/queryStatusAndTimePeriod"))
-				.param("productCode", (Object) product.getProductCode())
+				.param("productCode", product.getProductCode())
 				.type(new TypeToken<Response<ProductMarketStatus>>() {
 				}.getType())
 				.callback(new HttpCallbacks.ResponseCallback<Response<ProductMarketStatus>>() {

@@ -776,7 +776,7 @@ public abstract class BasePayConfigFragment extends BaseFragment implements View
 
     public float getStopProfit() {
         // Returns -1 when the field is empty.
-        return isStopProfitEmpty() ? -1 : (float)
+        return isStopProfitEmpty() ? -1 :
                 Float.parseFloat(ResourceStrings.normalize(stopProfitItem.getValue()));
     }
 

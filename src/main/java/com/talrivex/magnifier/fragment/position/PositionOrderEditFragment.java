@@ -417,10 +417,10 @@ public class PositionOrderEditFragment extends BaseFragment implements View.OnCl
     private void requestFeeConfig() {
         new RequestBuilder()
                 .url(ApiUrls.buildUrl("/lt-interface/api/user/getFeeRangeConfig"))
-                .param("token", (Object) UserSession.getInstance().getToken())
-                .param("productCode", (Object) product.getProductCode())
+                .param("token", UserSession.getInstance().getToken())
+                .param("productCode", product.getProductCode())
                 .param("productId", product.getId())
-                .param("investorId", (Object) "")
+                .param("investorId", "")
                 .type(new TypeToken<Response<FeeRangConfig>>() {
                 }.getType())
                 .callback(new HttpCallbacks.ResponseCallback<Response<FeeRangConfig>>() {
