@@ -182,11 +182,10 @@ public class PositionHomeFragment extends BaseMainFragment implements View.OnCli
 
         //显示用户委托订单信息
         entrustCountView = inflater.inflate(R.layout.layout_entrust_count, layout, false);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        layout.addView(entrustCountView, new LinearLayout.LayoutParams(-1, -2));
+        layout.addView(entrustCountView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         entrustCountView.setOnClickListener(this);
         //加入“休市”状态布局
-        layout.addView(inflater.inflate(R.layout.layout_gold_nobuy, layout, false), new LinearLayout.LayoutParams(-1, -1));
+        layout.addView(inflater.inflate(R.layout.layout_gold_nobuy, layout, false), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         loginButton.setOnClickListener(this);
         registerButton.setOnClickListener(this);

@@ -1123,7 +1123,7 @@ protected void onPause() {
 						// show the cash-not-supported dialog. 44026 shows the price-limit dialog.
 						// 44031 and 44032 show the fluctuation dialog with the message. Any other
 						// code shows the message through showPayFailure.
-						if (responseError.getCode().equals(44007)) {
+						if (responseError.getCode().equals(OrderPayment.CODE_BALANCE_NOT_ENOUGH)) {
 							Logger.e("onPayFailure-ResponseError:",
 									responseError.getMessage());
 							if (getFeeRangConfig() != null) {
@@ -1201,7 +1201,7 @@ protected void onPause() {
 				ResponseError responseError = (ResponseError) error;
 				// This is the same code-to-dialog mapping as the conditional callback, without the
 				// logging.
-				if (responseError.getCode().equals(44007)) {
+				if (responseError.getCode().equals(OrderPayment.CODE_BALANCE_NOT_ENOUGH)) {
 					if (getFeeRangConfig() != null) {
 						Logger.e("onPayFailure=" + fundType);
 						if (fundType == FUND_TYPE_MONEY) {

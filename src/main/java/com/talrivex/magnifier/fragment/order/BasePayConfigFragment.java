@@ -188,7 +188,7 @@ public abstract class BasePayConfigFragment extends BaseFragment implements View
 
         // The items are reset only in normal pricing mode. In defer mode, their current state is
         // left as it is.
-        if (pricingMode == 0) {
+        if (pricingMode == modeNormal) {
             buyAmountItem.resetState();
             stopProfitItem.resetState();
             stopLossItem.resetState();

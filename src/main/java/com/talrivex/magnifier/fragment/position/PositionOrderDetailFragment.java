@@ -67,7 +67,7 @@ public class PositionOrderDetailFragment extends Fragment {
             tabRow3.setVisibility(View.GONE);
         }
         // Trade type 1 is shown as long; every other value is shown as short.
-        if(positionOrder.getTradeType()==1){
+        if(positionOrder.getTradeType()==PositionOrder.TRADE_LONG){
             tvTradeType.setText(R.string.buy_long_position);
         }else{
             tvTradeType.setText(R.string.buy_short_position);

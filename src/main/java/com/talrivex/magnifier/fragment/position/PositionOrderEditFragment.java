@@ -333,11 +333,11 @@ public class PositionOrderEditFragment extends BaseFragment implements View.OnCl
 
         // Trade type 1 gets the rise label in red and 2 the fall label in green. Any other value
         // leaves the view as laid out.
-        if (order.getTradeType() == 1) {
+        if (order.getTradeType() == PositionOrder.TRADE_LONG) {
             tradeTypeText.setText("买涨");
             tradeTypeText.setTextColor(getResources().getColor(R.color.quotation_red));
             tradeTypeText.setBackgroundDrawable(redBackground);
-        } else if (order.getTradeType() == 2) {
+        } else if (order.getTradeType() == PositionOrder.TRADE_SHORT) {
             tradeTypeText.setText("买跌");
             tradeTypeText.setTextColor(getResources().getColor(R.color.quotation_green));
             tradeTypeText.setBackgroundDrawable(greenBackground);

@@ -340,7 +340,7 @@ public class PositionOrder implements Serializable {
 	}
 	
 	public boolean isDeferOrder() {
-		return deferStatus != 0;
+		return deferStatus != DEFER_STATUS_NO;
 	}
 	
 	public boolean isDeferStatus0() {
