@@ -665,8 +665,7 @@ public class PositionHomeFragment extends BaseMainFragment implements View.OnCli
                 // The previous quotation page is removed first, since showQuotation adds a new one
                 // on every call.
                 qhf.removeQuotationMain();
-                HallFragment hfr = qhf.getHallFragment();
-                qhf.showQuotation(hfr, product);
+                qhf.showQuotation(qhf.getHallFragment(), product);
                 activity.switchTab(0, false);
             }
         } else {

@@ -3,7 +3,6 @@ package com.talrivex.magnifier.activity.order;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -43,8 +42,7 @@ public class OrderDetailActivity extends BaseActivity {
 				EXTRA_TRADE_RECORD);
 		// The order read from the extras is handed to the fragment, which renders it into
 		// fragment_container.
-		Fragment fragment = OrderRecordDetailInnerFragment.newInstance(order);
-		FragmentUtils.replace(getSupportFragmentManager(), fragment,
+		FragmentUtils.replace(getSupportFragmentManager(), OrderRecordDetailInnerFragment.newInstance(order),
 				R.id.fragment_container);
 	}
 
@@ -123,15 +121,13 @@ public class OrderDetailActivity extends BaseActivity {
 			tradeVariety.setText(order.getProductCode());
 			tradequantity.setText(order.getCount() + "手");
 			// 保证金
-			CharSequence margin = ResourceStrings.buildScaledText(
+			tradeMargin.setText(ResourceStrings.buildScaledText(
 					NumberFormatUtils.formatPrice(order.getHoldFund(), scale), 0.8f,
-					unitLabel);
-			tradeMargin.setText(margin);
+					unitLabel));
 			// 买卖手续费
-			CharSequence fee = ResourceStrings.buildScaledText(
+			tradeCost.setText(ResourceStrings.buildScaledText(
 					NumberFormatUtils.formatPrice(order.getActualCounterFee(),
-							scale), 0.8f, unitLabel);
-			tradeCost.setText(fee);
+							scale), 0.8f, unitLabel));
 			// The rate row shows only when the rate differs from 1.
 			if (order.getRate() != 1) {
 				tradeRate.setText(String.valueOf(order.getRate()));

@@ -133,10 +133,8 @@ public class QuickBuySettingActivity extends BaseRequestActivity implements
     private void updateQuickBuyState(boolean on) {
         // When quick buy is on, the label offers to turn it off and the agreement row is hidden.
         // INVISIBLE keeps its space, so the layout does not jump.
-        final String quickBuyState = on ? "关闭" : "请开启";
-
         final TextView tvQuickBuyState = (TextView) findViewById(R.id.tv_quick_buy_state);
-        tvQuickBuyState.setText(quickBuyState);
+        tvQuickBuyState.setText(on ? "关闭" : "请开启");
 
         findViewById(R.id.ll_agreement).setVisibility(on ? View.INVISIBLE : View.VISIBLE);
     }
@@ -173,9 +171,7 @@ public class QuickBuySettingActivity extends BaseRequestActivity implements
         if (payConfigFragment != null) {
             payConfigFragment.setAutoOrderChecked(false);
             payConfigFragment.setAutoOrderEntry(false);
-            final String productCode = product.getProductCode();
-            int fundType = product.getFundType();
-            LocalPreferences.getInstance().removePayOrderData(fundType, accountId, productCode);
+            LocalPreferences.getInstance().removePayOrderData(product.getFundType(), accountId, product.getProductCode());
         }
     }
 
@@ -229,9 +225,8 @@ public class QuickBuySettingActivity extends BaseRequestActivity implements
      */
     private void applyFeeConfig(FeeRangConfig config) {
         if (payConfigFragment != null) {
-            final String productCode = product.getProductCode();
-            int fundType = product.getFundType();
-            FuturesPayOrderData payData = LocalPreferences.getInstance().getQuickBuySetting(fundType, accountId, productCode);
+            FuturesPayOrderData payData = LocalPreferences.getInstance().getQuickBuySetting(product.getFundType(), accountId,
+                    product.getProductCode());
             if (payData != null) {
                 payConfigFragment.setPayOrderData(payData);
             }

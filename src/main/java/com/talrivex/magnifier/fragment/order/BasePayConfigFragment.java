@@ -399,9 +399,8 @@ public abstract class BasePayConfigFragment extends BaseFragment implements View
                 // multiplied by the lot count. For example, a fee of 5 at rate 6.8 gives 34 per
                 // lot, and 2 lots show 68.
                 double round = NumberFormatUtils.round(feeRangeConfig.getDeferFee() * feeRangeConfig.getRate());
-                String totallyFee = "递延费$" +
-                        NumberFormatUtils.format(round * getBuyAmount());
-                stayNightFeeText.setText(totallyFee);
+                stayNightFeeText.setText("递延费$" +
+                        NumberFormatUtils.format(round * getBuyAmount()));
 
             }
         }
@@ -594,12 +593,10 @@ public abstract class BasePayConfigFragment extends BaseFragment implements View
             updateJumpPrice();
         } else {
             // 恢复默认值
-            String user = UserSession.getInstance().getAccountId();
-            String code = productCode;
-            int type = fundType;
             // Saved order input is looked up by fund type, account and product code together. A
             // cache from another account or product is never used here.
-            OrderDataCache cache = LocalPreferences.getInstance().loadOrderCache(type, user, code);
+            OrderDataCache cache = LocalPreferences.getInstance().loadOrderCache(fundType,
+                    UserSession.getInstance().getAccountId(), productCode);
             if (feeRangeConfig != null) {
                 if (cache != null) {
                     // 请求回来且有缓存
@@ -853,8 +850,7 @@ public abstract class BasePayConfigFragment extends BaseFragment implements View
         String[] items = new String[6];
         for (int i = 0; i < 6; i++) {
             float profit = feeRangeConfig.getProfits()[i]*jumpCount;
-            String sproft = feeRangeConfig.getSign() + NumberFormatUtils.format(profit);
-            items[i] = sproft;
+            items[i] = feeRangeConfig.getSign() + NumberFormatUtils.format(profit);
         }
         return items;
     }

@@ -466,8 +466,7 @@ public class PositionOrderEditFragment extends BaseFragment implements View.OnCl
             Logger.e("setDatasetNightFee" + feeConfig.getDeferFee());
             // The per-lot defer fee is converted with the rate and rounded before multiplying by
             // the lot count. Example: 2.5 × 6.8 = 17 per lot, 51 for 3 lots.
-            String feeStr = "递延费$" + NumberFormatUtils.format(NumberFormatUtils.round(feeConfig.getDeferFee() * feeConfig.getRate()).floatValue() * positionOrder.getHoldCount());
-            stayNightFeeText.setText(feeStr);
+            stayNightFeeText.setText("递延费$" + NumberFormatUtils.format(NumberFormatUtils.round(feeConfig.getDeferFee() * feeConfig.getRate()).floatValue() * positionOrder.getHoldCount()));
         }
     }
 
@@ -475,12 +474,11 @@ public class PositionOrderEditFragment extends BaseFragment implements View.OnCl
         if (getActivity() != null) {
             String[] profitsData = new String[6];
             stopProfitItem.setJumpPrice(feeConfig.getJumpPrice());
-            FeeRangConfig cfgData = feeConfig;
 
             // Exactly six entries are read, so the config's profit table must hold at least six.
             // Each option is the per-lot profit times the lot count, e.g. 50 on 2 lots gives 100.
             for (int i = 0; i < profitsData.length; i++) {
-                float profit = positionOrder.getHoldCount() * cfgData.getProfits()[i];
+                float profit = positionOrder.getHoldCount() * feeConfig.getProfits()[i];
                 profitsData[i] = feeConfig.getSign() + NumberFormatUtils.format(profit);
             }
             stopProfitItem.setOptions(profitsData, 0);
@@ -491,12 +489,11 @@ public class PositionOrderEditFragment extends BaseFragment implements View.OnCl
         if (getActivity() != null) {
             stopLossItem.setJumpPrice(feeConfig.getJumpPrice());
             String[] lossesData = new String[6];
-            FeeRangConfig cfgData = feeConfig;
 
             // Same as the profit list, with at least six loss entries needed and a leading minus
             // sign on each option.
             for (int i = 0; i < lossesData.length; i++) {
-                float loss = positionOrder.getHoldCount() * cfgData.getLosses()[i];
+                float loss = positionOrder.getHoldCount() * feeConfig.getLosses()[i];
                 lossesData[i] = "-" + feeConfig.getSign() + NumberFormatUtils.format(loss);
             }
             stopLossItem.setOptions(lossesData, 0);
@@ -630,7 +627,6 @@ public class PositionOrderEditFragment extends BaseFragment implements View.OnCl
     private void updateFeeDisplay() {
         if (feeConfig != null) {
             int holdCount = positionOrder.getHoldCount();
-            FeeRangConfig rangConfig = feeConfig;
             double changeStopLoss = Float.parseFloat(ResourceStrings.normalize(stopLossItem.getValue())) / holdCount;
             if (feeConfig.isOriginRate()) {
                 exchangeRateBlock.setVisibility(View.GONE);
@@ -639,11 +635,11 @@ public class PositionOrderEditFragment extends BaseFragment implements View.OnCl
                 serviceChargeRateText.setVisibility(View.GONE);
                 // Original-rate branch: (per-lot loss + surcharge) × lots × rate, with no per-lot
                 // rounding. The rate, night-rate and exchange views are hidden.
-                earnestFundsText.setText("  $" + NumberFormatUtils.format(((changeStopLoss * holdCount) + (rangConfig.getSurcharge() * holdCount)) * rangConfig.getRate()));
-                earnestFundsNightText.setText("  $" + NumberFormatUtils.format(rangConfig.getDeferFund() * holdCount));
+                earnestFundsText.setText("  $" + NumberFormatUtils.format(((changeStopLoss * holdCount) + (feeConfig.getSurcharge() * holdCount)) * feeConfig.getRate()));
+                earnestFundsNightText.setText("  $" + NumberFormatUtils.format(feeConfig.getDeferFund() * holdCount));
                 // A counter fee of zero or less leaves whatever charge text is already shown.
-                if (rangConfig.getCounterfee() > 0) {
-                    serviceChargeText.setText("  $" + NumberFormatUtils.format(rangConfig.getCounterfee() * holdCount * rangConfig.getRate()));
+                if (feeConfig.getCounterfee() > 0) {
+                    serviceChargeText.setText("  $" + NumberFormatUtils.format(feeConfig.getCounterfee() * holdCount * feeConfig.getRate()));
                 }
                 exchangeRateTipText.setText(ResourceStrings.getString(getActivity(), R.string.exchange_rate_rmb, feeConfig.getUnit()));
                 exchangeRateRmbText.setText(ResourceStrings.getString(getActivity(), R.string.foreign_currency_to_rmb, feeConfig.getUnit(), NumberFormatUtils.format(feeConfig.getRate())));
@@ -656,15 +652,15 @@ public class PositionOrderEditFragment extends BaseFragment implements View.OnCl
                 // multiplied by the lot count. Example: loss total 300 on 3 lots gives 100 per
                 // lot. With surcharge 10 and rate 6.5 that is 715 per lot and 2145 in total. The
                 // parentheses show the unconverted 330 with the currency sign.
-                earnestFundsText.setText("  $" + NumberFormatUtils.format(holdCount * NumberFormatUtils.round((ArithmeticUtils.multiply(rangConfig.getSurcharge() + changeStopLoss, rangConfig.getRate()))).doubleValue()));
-                earnestFundsRateText.setText(" ( " + feeConfig.getSign() + NumberFormatUtils.format((changeStopLoss + rangConfig.getSurcharge()) * holdCount) + " )");
+                earnestFundsText.setText("  $" + NumberFormatUtils.format(holdCount * NumberFormatUtils.round((ArithmeticUtils.multiply(feeConfig.getSurcharge() + changeStopLoss, feeConfig.getRate()))).doubleValue()));
+                earnestFundsRateText.setText(" ( " + feeConfig.getSign() + NumberFormatUtils.format((changeStopLoss + feeConfig.getSurcharge()) * holdCount) + " )");
 
-                earnestFundsNightText.setText("  $" + NumberFormatUtils.format(NumberFormatUtils.round(rangConfig.getDeferFund() * rangConfig.getRate()).floatValue() * holdCount));
-                earnestFundsNightRateText.setText(" ( " + feeConfig.getSign() + NumberFormatUtils.format(rangConfig.getDeferFund() * holdCount) + " )");
+                earnestFundsNightText.setText("  $" + NumberFormatUtils.format(NumberFormatUtils.round(feeConfig.getDeferFund() * feeConfig.getRate()).floatValue() * holdCount));
+                earnestFundsNightRateText.setText(" ( " + feeConfig.getSign() + NumberFormatUtils.format(feeConfig.getDeferFund() * holdCount) + " )");
 
-                if (rangConfig.getCounterfee() > 0) {
-                    serviceChargeText.setText("  $" + NumberFormatUtils.format(NumberFormatUtils.round(rangConfig.getCounterfee() * rangConfig.getRate()).floatValue() * holdCount));
-                    serviceChargeRateText.setText(" ( " + feeConfig.getSign() + NumberFormatUtils.format(rangConfig.getCounterfee() * holdCount) + " )");
+                if (feeConfig.getCounterfee() > 0) {
+                    serviceChargeText.setText("  $" + NumberFormatUtils.format(NumberFormatUtils.round(feeConfig.getCounterfee() * feeConfig.getRate()).floatValue() * holdCount));
+                    serviceChargeRateText.setText(" ( " + feeConfig.getSign() + NumberFormatUtils.format(feeConfig.getCounterfee() * holdCount) + " )");
                 }
                 exchangeRateTipText.setText(ResourceStrings.getString(getActivity(), R.string.exchange_rate_rmb, feeConfig.getUnit()));
                 exchangeRateRmbText.setText(ResourceStrings.getString(getActivity(), R.string.foreign_currency_to_rmb, feeConfig.getUnit(), String.valueOf(feeConfig.getRate())));
