@@ -34,8 +34,8 @@ public class OrderConfigIntroActivity extends Activity implements View.OnClickLi
 				.putExtra("productId", productId).putExtra("plateType", plateType));
 	}
 
-	/** 启动体验金规则 */
-	public static void launchTrialLoss(Activity activity) {
+	/** 启动移动止损规则 */
+	public static void launchTrailStopRule(Activity activity) {
 		activity.startActivity(new Intent(activity, OrderConfigIntroActivity.class).putExtra(EXTRA_TYPE, 2));
 	}
 

@@ -314,7 +314,7 @@ public abstract class BasePayConfigFragment extends BaseFragment implements View
         } else if (i == R.id.tv_name_trail_stop) {
             //跳转介绍界面
 
-            OrderConfigIntroActivity.launchTrialLoss(getActivity());
+            OrderConfigIntroActivity.launchTrailStopRule(getActivity());
         } else if (i == R.id.tv_defer_name) {
             if (getActivity() instanceof OrderConfigureActivity) {
                 ((OrderConfigureActivity) getActivity()).openOrderIntro();

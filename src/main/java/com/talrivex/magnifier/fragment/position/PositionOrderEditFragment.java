@@ -165,7 +165,7 @@ public class PositionOrderEditFragment extends BaseFragment implements View.OnCl
             public void onClick(View v) {
                 // The trailing-stop intro opens on the first tap only; the flag is then stored.
                 if(LocalPreferences.getInstance().shouldShowTrailStopIntro()){
-                    OrderConfigIntroActivity.launchTrialLoss(getActivity());
+                    OrderConfigIntroActivity.launchTrailStopRule(getActivity());
                     LocalPreferences.getInstance().setTrailStopIntroShown();
                 }
             }
@@ -523,7 +523,7 @@ public class PositionOrderEditFragment extends BaseFragment implements View.OnCl
                 selectItem(1);
                 break;
             case R.id.tv_name_trail_stop:
-                OrderConfigIntroActivity.launchTrialLoss(getActivity());
+                OrderConfigIntroActivity.launchTrailStopRule(getActivity());
                 break;
             case R.id.tv_defer_name:
                 OrderConfigIntroActivity.launchRule(getActivity(),product.getId(), product.getPlate());
