@@ -138,15 +138,15 @@ public class PayConfigDialog extends Dialog {
 	 * Stores the jump settings and price and resets both fields to price. It then reapplies the
 	 * long-position ranges, whichever position is selected.
 	 */
-	public void setConfig(double mJumpValue, int mMaxJumpNumProfit,
-			int mMinJumpNumProfit, int mMaxJumpNumLoss, int mMinJumpNumLoss,
+	public void setConfig(double jumpValue, int maxJumpNumProfit,
+			int minJumpNumProfit, int maxJumpNumLoss, int minJumpNumLoss,
 			double price,int decimalPlaces) {
 
-		this.jumpValue = mJumpValue;
-		this.maxJumpNumProfit = mMaxJumpNumProfit;
-		this.minJumpNumProfit = mMinJumpNumProfit;
-		this.maxJumpNumLoss = mMaxJumpNumLoss;
-		this.minJumpNumLoss = mMinJumpNumLoss;
+		this.jumpValue = jumpValue;
+		this.maxJumpNumProfit = maxJumpNumProfit;
+		this.minJumpNumProfit = minJumpNumProfit;
+		this.maxJumpNumLoss = maxJumpNumLoss;
+		this.minJumpNumLoss = minJumpNumLoss;
 
 		this.price = price;
 		this.decimalPlaces = decimalPlaces;
@@ -170,12 +170,12 @@ public class PayConfigDialog extends Dialog {
 	 * Long ranges are less [jumpValue, price] and more [max(price, jumpValue), maxValue]. For
 	 * example, price 3500 and jump 1 give less 1–3500 and more 3500–1000000.
 	 */
-	public void applyRangeLess(double mPrice) {
+	public void applyRangeLess(double currentPrice) {
 		lessEditText.setMinValue(jumpValue);
-		lessEditText.setMaxValue(mPrice);
+		lessEditText.setMaxValue(currentPrice);
 		moreEditText.setMaxValue(maxValue);
 		// A price below one jump, including the initial 0, makes jumpValue the floor.
-		double minValue = mPrice > jumpValue ? mPrice : jumpValue;
+		double minValue = currentPrice > jumpValue ? currentPrice : jumpValue;
 		moreEditText.setMinValue(minValue);
 
 	}
@@ -184,11 +184,11 @@ public class PayConfigDialog extends Dialog {
 	 * Short ranges mirror the long ones because the tips flip (the less field shows ≥). That gives
 	 * less [max(price, jumpValue), maxValue] and more [jumpValue, price].
 	 */
-	public void applyRangeMore(double mPrice) {
-		double minValue = mPrice > jumpValue ? mPrice : jumpValue;
+	public void applyRangeMore(double currentPrice) {
+		double minValue = currentPrice > jumpValue ? currentPrice : jumpValue;
 		lessEditText.setMinValue(minValue);
 		lessEditText.setMaxValue(maxValue);
-		moreEditText.setMaxValue(mPrice);
+		moreEditText.setMaxValue(currentPrice);
 		moreEditText.setMinValue(jumpValue);
 	}
 
@@ -226,30 +226,26 @@ public class PayConfigDialog extends Dialog {
 	private NumberEditText.OnZoomListener lessZoomListener = new NumberEditText.OnZoomListener() {
 
 		@Override
-		public void onZoomUp(double mValue) {
-			// One price tick a press: with mValue 100 and jumpValue 0.2, up gives 100.2 and down 99.8.
-			double value = mValue + jumpValue;
-			lessEditText.setCurrentValue(value);
+		public void onZoomUp(double value) {
+			// One price tick a press: with value 100 and jumpValue 0.2, up gives 100.2 and down 99.8.
+			lessEditText.setCurrentValue(value + jumpValue);
 		}
 
 		@Override
-		public void onZoomDown(double mValue) {
-			double value = mValue - jumpValue;
-			lessEditText.setCurrentValue(value);
+		public void onZoomDown(double value) {
+			lessEditText.setCurrentValue(value - jumpValue);
 		}
 	};
 	private NumberEditText.OnZoomListener moreZoomListener = new NumberEditText.OnZoomListener() {
 
 		@Override
-		public void onZoomUp(double mValue) {
-			double value = mValue + jumpValue;
-			moreEditText.setCurrentValue(value);
+		public void onZoomUp(double value) {
+			moreEditText.setCurrentValue(value + jumpValue);
 		}
 
 		@Override
-		public void onZoomDown(double mValue) {
-			double value = mValue - jumpValue;
-			moreEditText.setCurrentValue(value);
+		public void onZoomDown(double value) {
+			moreEditText.setCurrentValue(value - jumpValue);
 		}
 	};
 
