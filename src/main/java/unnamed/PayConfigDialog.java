@@ -25,8 +25,8 @@ public class PayConfigDialog extends Dialog {
 	/**
 	 * These hold color resource ids, not colors; they are resolved through getColor before use.
 	 */
-	final int redColor = com.talrivex.magnifier.R.color.red_main;
-	final int greenColor = com.talrivex.magnifier.R.color.green_main;
+	final int redColor = R.color.red_main;
+	final int greenColor = R.color.green_main;
 
 	private NumberEditText moreEditText;
 	private NumberEditText lessEditText;
@@ -85,7 +85,7 @@ public class PayConfigDialog extends Dialog {
 	public static final int POSITION_SHORT = 2;
 
 	public PayConfigDialog(Context context) {
-		super(context, com.talrivex.magnifier.R.style.AppTheme_Dialog);
+		super(context, R.style.AppTheme_Dialog);
 
 		// Must be assigned before inflateContent, which runs setContentView and then bindViews,
 		// and bindViews reads context. At that point price and jumpValue are still 0.

@@ -629,7 +629,7 @@ public class OrderConfigureActivity extends BaseRequestActivity implements
 								viewPager != null) {
 							// Only the fragment on the current page gets the new base price. The
 							// limit fragment also receives the ask and the bid.
-							com.talrivex.magnifier.fragment.order.BasePayConfigFragment fragment = payConfigAdapter
+							BasePayConfigFragment fragment = payConfigAdapter
 									.getFragment(viewPager
 											.getCurrentItem());
 							fragment.setBasePrice(getCurrentBuyPrice());
@@ -746,9 +746,9 @@ protected void onPause() {
 			rl.addView(textView);
 			rl.addView(iv);
 			// The dialog cannot be cancelled, so the user must press the button. That gives up the
-			// order and finishes with RESULT_CANCELED. Tapping the content instead opens the order
+			// order and finishes with RESULT_CANCELED. Tapping the rl instead opens the order
 			// records for this fund type and finishes.
-			new com.talrivex.magnifier.dialog.AlertDialog.Builder(activity).setCustomView(rl)
+			new AlertDialog.Builder(activity).setCustomView(rl)
 					.setNegativeButton(R.string.positive, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -819,7 +819,7 @@ protected void onPause() {
 		 * 提示超过涨跌幅限制
 		 */
 		public void showPriceLimitExceeded() {
-			new com.talrivex.magnifier.dialog.AlertDialog.Builder(activity)
+			new AlertDialog.Builder(activity)
 					.setMessage("申报失败，超过涨跌幅限制")
 					.setPositiveButton(R.string.positive, new DialogInterface.OnClickListener() {
 						@Override
@@ -834,7 +834,7 @@ protected void onPause() {
 		 * 抱歉，目前暂不支持现金交易！
 		 */
 		public void showCashNotSupported() {
-			new com.talrivex.magnifier.dialog.AlertDialog.Builder(activity)
+			new AlertDialog.Builder(activity)
 					.setMessage("抱歉，目前暂不支持现金交易！")
 					.setPositiveButton(R.string.positive, new DialogInterface.OnClickListener() {
 						@Override
@@ -855,7 +855,7 @@ protected void onPause() {
 		 * 积分不够弹窗
 		 */
 		public void showPointsNotEnough() {
-			new com.talrivex.magnifier.dialog.AlertDialog.Builder(activity)
+			new AlertDialog.Builder(activity)
 					.setMessage("您当前积分余额不足，无法买入")
 					.setPositiveButton(R.string.positive, new DialogInterface.OnClickListener() {
 						@Override
@@ -882,7 +882,7 @@ protected void onPause() {
 		public void showPayFailure(String msg) {
 			// A null or empty message shows no dialog at all.
 			if (!TextUtils.isEmpty(msg)) {
-				new com.talrivex.magnifier.dialog.AlertDialog.Builder(activity).setMessage(msg)
+				new AlertDialog.Builder(activity).setMessage(msg)
 						.setNegativeButton(R.string.positive,
 								new DialogInterface.OnClickListener() {
 									@Override
@@ -1099,7 +1099,7 @@ protected void onPause() {
 				@Override
 				public void onPaySuccess(Response<ConditionPayResponse> response) {
 					dismissProgressDialog();
-					com.talrivex.magnifier.model.newmodel.ConditionPayResponse ret = response.getData();
+					ConditionPayResponse ret = response.getData();
 					// The entrust-success dialog is shown only when the response has data. A null
 					// body shows nothing.
 					if (null != ret) {
