@@ -719,17 +719,17 @@ protected void onPause() {
 		 * 弹出委托成功的提示
 		 */
 		public void showEntrustSuccess() {
-			LinearLayout rl = new LinearLayout(activity);
+			LinearLayout content = new LinearLayout(activity);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT);
-			rl
+			content
 					.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
-			rl.setLayoutParams(params);
-			rl.setOrientation(LinearLayout.VERTICAL);
-			final ImageView iv = new ImageView(activity);
-			iv.setImageResource(R.drawable.entrust_order);
-			rl.setOnClickListener(new View.OnClickListener() {
+			content.setLayoutParams(params);
+			content.setOrientation(LinearLayout.VERTICAL);
+			final ImageView image = new ImageView(activity);
+			image.setImageResource(R.drawable.entrust_order);
+			content.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					OrderRecordActivity.start(activity, fundType);
@@ -743,12 +743,12 @@ protected void onPause() {
 			textView
 					.setPadding(px, px, px, px);
 			textView.setText(R.string.entrust_success);
-			rl.addView(textView);
-			rl.addView(iv);
+			content.addView(textView);
+			content.addView(image);
 			// The dialog cannot be cancelled, so the user must press the button. That gives up the
-			// order and finishes with RESULT_CANCELED. Tapping the rl instead opens the order
+			// order and finishes with RESULT_CANCELED. Tapping the content instead opens the order
 			// records for this fund type and finishes.
-			new AlertDialog.Builder(activity).setCustomView(rl)
+			new AlertDialog.Builder(activity).setCustomView(content)
 					.setNegativeButton(R.string.positive, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
