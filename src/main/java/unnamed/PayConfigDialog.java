@@ -96,19 +96,16 @@ public class PayConfigDialog extends Dialog {
 
 	public void showLongPrice(double price){
 		int dec = decimalPlaces<0 ? 2 : decimalPlaces;
-		String showPrice =NumberFormatUtils.formatPrice(
+		longPrice.setText(NumberFormatUtils.formatPrice(
 				price,
-				dec);
-		longPrice.setText(showPrice);
+				dec));
 	}
 
 	public void showShortPrice(double price){
 		int dec = decimalPlaces<0 ? 2 : decimalPlaces;
-		String showPrice =NumberFormatUtils.formatPrice(
+		shortPrice.setText(NumberFormatUtils.formatPrice(
 				price,
-				dec);
-
-		shortPrice.setText(showPrice);
+				dec));
 	}
 
 	public void setPrice(double price) {

@@ -68,12 +68,10 @@ public class PositionOrderAdapter extends BaseListAdapter<PositionOrder> {
             }
 
 
-            int delayedSize = delayedOrders.size();
-            int immediateSize = immediateOrders.size();
-            if (immediateSize != 0) {
+            if (immediateOrders.size() != 0) {
                 items.addAll(immediateOrders);
             }
-            if (delayedSize != 0) {
+            if (delayedOrders.size() != 0) {
                 items.addAll(delayedOrders);
             }
         }
@@ -195,8 +193,6 @@ public class PositionOrderAdapter extends BaseListAdapter<PositionOrder> {
 
         // 盈亏条款
         String currencyType = order.getUnit();
-        double stopProfitRate = order.getStopProfitRate();
-        double stopLossRate = order.getStopLossRate();
         if (order.isTrailStopOrder()) {
             if(!order.isMoveStopPriceNull()) {
                 double trailStopLossValue = order.getTrailStopLossValue();
@@ -213,13 +209,12 @@ public class PositionOrderAdapter extends BaseListAdapter<PositionOrder> {
                 }
                 viewHolder.stopLossProfitView.setText(lossProfitSpannableString);
             }else {
-                SpannableString lossProfitSpannableString = ResourceStrings.withSuffix(order.getAllStopLossShow(), 0.7f, resolveColor(R.color.txt_gary4), currencyType + "追踪止损 ");
-                viewHolder.stopLossProfitView.setText(lossProfitSpannableString);
+                viewHolder.stopLossProfitView.setText(ResourceStrings.withSuffix(order.getAllStopLossShow(), 0.7f, resolveColor(R.color.txt_gary4), currencyType + "追踪止损 "));
             }
         } else {
             // The doubles are concatenated directly, so a rate of 100 prints as "100.0" followed
             // by the unit.
-            viewHolder.stopLossProfitView.setText(stopProfitRate + currencyType + "止盈 " + stopLossRate + currencyType + "止损 ");
+            viewHolder.stopLossProfitView.setText(order.getStopProfitRate() + currencyType + "止盈 " + order.getStopLossRate() + currencyType + "止损 ");
         }
 
         // 点数
@@ -252,8 +247,7 @@ public class PositionOrderAdapter extends BaseListAdapter<PositionOrder> {
             viewHolder.earningsView.setTextColor(greenColor);
         }
         profitText += NumberFormatUtils.format(Double.valueOf(profitOrigin));
-        SpannableString spannableString = ResourceStrings.withSuffix(profitText, 0.5f,resolveColor(R.color.txt_gary4),currencyType);
-        viewHolder.earningsView.setText(spannableString);
+        viewHolder.earningsView.setText(ResourceStrings.withSuffix(profitText, 0.5f,resolveColor(R.color.txt_gary4),currencyType));
 
         // 盈亏百分比=当前盈亏 / 占用资金*汇率
         if(0.0f != order.getHoldFund().doubleValue() && 0.0f != order.getRate()){
