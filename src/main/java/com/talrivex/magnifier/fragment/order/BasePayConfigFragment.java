@@ -329,17 +329,17 @@ public abstract class BasePayConfigFragment extends BaseFragment implements View
      * stop loss, 2 is stop profit.
      */
     protected void selectOrderItem(int index) {
-        boolean state = true;
+        boolean canOpen = true;
         // 若已有选中的item则全部收起
         for (OrderItem e : orderItems) {
             if (e.isItemSelected()) {
                 e.deselect();
                 e.clearInputFocus();
-                state = false;
+                canOpen = false;
 
             }
         }
-        if (state) {
+        if (canOpen) {
             orderItems[index].select();
 
             orderItems[index].requestInputFocus();//获取焦点
