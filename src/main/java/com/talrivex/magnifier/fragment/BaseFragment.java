@@ -106,7 +106,7 @@ public class BaseFragment extends Fragment {
                 .show();
     }
 
-    protected void showDialogTitle(
+    protected void showDialogMessage(
             String message,
             int positiveId,
             int negativeId,

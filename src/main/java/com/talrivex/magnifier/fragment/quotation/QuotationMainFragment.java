@@ -1655,7 +1655,7 @@ public class QuotationMainFragment extends BaseMainFragment implements View.OnCl
     }
 
     private void showRechargeDialog(String msg) {
-        showDialogTitle(msg, R.string.recharge, R.string.negative,
+        showDialogMessage(msg, R.string.recharge, R.string.negative,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
