@@ -350,7 +350,7 @@ public class PositionOrder implements Serializable {
 		return deferStatus == DEFER_STATUS_YES;
 	}
 	public boolean isDeferStatus2() {
-		return deferStatus == DEFER_STATUS_YES2;
+		return deferStatus == DEFER_STATUS_YES_FIRST;
 	}
 
 	/**
@@ -413,6 +413,6 @@ public class PositionOrder implements Serializable {
 	// 递延状态
 	public static final int DEFER_STATUS_NO = 0;//非递延
 	public static final int DEFER_STATUS_YES = 1;//是递延非第一次
-	public static final int DEFER_STATUS_YES2 = 2;//是递延第一次
+	public static final int DEFER_STATUS_YES_FIRST = 2;//是递延第一次
 	
 }
